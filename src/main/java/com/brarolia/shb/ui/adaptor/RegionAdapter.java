@@ -1,0 +1,157 @@
+package com.brarolia.shb.ui.adaptor;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.brarolia.rpc.core.common.StringUtils;
+import com.brarolia.shb.common.model.SHBRegion;
+import com.brarolia.wecare.indonesia.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Region list whose address line is filled in later by asynchronous AMap reverse geocoding.
+ * Results are matched back to a TextView through `map`.
+ */
+public class RegionAdapter extends BaseAdapter implements GeocodeSearch.OnGeocodeSearchListener{
+    
+    private ViewHolder holder = null;
+    private LayoutInflater inflater;
+    private Context context;
+    private List<SHBRegion> dataList;
+    private GeocodeSearch geocoderSearch;
+    private LatLonPoint point;
+    private SHBRegion region;
+    /**
+     * Keyed by latitude + longitude. Example: (31.2, 121.5) gives 152.7. Regions with equal sums,
+     * like (30, 120) and (20, 130), share one key, and the later put wins.
+     */
+    private Map<Double, TextView> map;
+    public class ViewHolder{
+        TextView tvRegionName;
+        TextView tvRegionAddress;
+        TextView tvMaker;
+        TextView areaText;
+    }
+    
+    public RegionAdapter(Context context,LayoutInflater inflater,List<SHBRegion> dataList){
+        this.context = context;
+        this.inflater = inflater;
+        this.dataList = dataList;
+        this.geocoderSearch = new GeocodeSearch(context);
+        this.geocoderSearch.setOnGeocodeSearchListener(this);
+        // The constructor calls dataList.size(), so it needs a non-null list even though setList
+        // and getCount accept null.
+        this.map = new HashMap<Double, TextView>(dataList.size());
+    }
+    
+    public void setList(List<SHBRegion> dataList) {
+        this.dataList = dataList;
+    }
+
+    @Override
+    public int getCount() {
+        return dataList == null ? 0 : dataList.size();
+    }
+
+    @Override
+    public SHBRegion getItem(int paramInt) {
+        return dataList == null ? null : dataList.get(paramInt);
+    }
+
+    @Override
+    public long getItemId(int paramInt) {
+        return paramInt;
+    }
+
+    @Override
+    public View getView(int paramInt, View contentView, ViewGroup paramViewGroup) {
+        region = getItem(paramInt);
+        if(contentView == null){
+            holder = new ViewHolder();
+            contentView = inflater.inflate(R.layout.fragment_region_list_item, paramViewGroup, false);
+            holder.tvRegionName = (TextView) contentView.findViewById(R.id.region_name_text);
+            holder.tvRegionAddress = (TextView) contentView.findViewById(R.id.region_address_text);
+            holder.tvMaker = (TextView) contentView.findViewById(R.id.region_maker_text);
+            holder.areaText = (TextView) contentView.findViewById(R.id.region_area_text);
+            contentView.setTag(holder);
+        }else{
+            holder = (ViewHolder) contentView.getTag();
+        }
+        
+        // The view is registered before the query starts, so the callback can find it however
+        // early it arrives.
+        map.put(region.getLat()+region.getLon(), holder.tvRegionAddress);
+        //按坐标反查地址
+        point = new LatLonPoint(region.getLat(), region.getLon());
+        // Each bind sends a new query, including when a row scrolls back into view.
+        getAddress(point);
+
+        holder.tvRegionName.setText(region.getRegionName());
+        if (StringUtils.isNotBlank(region.getMaker())) {
+            holder.tvMaker.setText( context.getResources()
+                    .getString(R.string.text_region_maker, region.getMaker()));
+            holder.tvMaker.setVisibility(View.VISIBLE);
+        } else {
+            holder.tvMaker.setVisibility(View.GONE);
+        }
+
+        holder.areaText.setText( context.getResources().getString(
+                R.string.text_region_area, region.getRadius()));
+        
+        return contentView;
+    }
+    
+    /**
+     * 响应地理编码
+     */
+    private void getAddress(final LatLonPoint latLonPoint) {
+        // It uses a 200-metre search radius, with the point given in AMap coordinates.
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
+                GeocodeSearch.AMAP);
+        geocoderSearch.getFromLocationAsyn(query);
+    }
+
+    @Override
+    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+        
+    }
+
+    @Override
+    public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        // Only rCode 0 is handled. Any other code leaves the address text as it was.
+        if (rCode == 0) {
+            if (result != null && result.getRegeocodeAddress() != null
+                    && result.getRegeocodeAddress().getFormatAddress() != null) {
+                String addressName = result.getRegeocodeAddress().getFormatAddress();
+                // The key must be rebuilt with the same lat + lon sum that getView used, or the
+                // lookup misses.
+                Double key = result.getRegeocodeQuery().getPoint().getLatitude()
+                        + result.getRegeocodeQuery().getPoint().getLongitude();
+                TextView tv = map.get(key);
+                if (tv != null) {
+                    // An empty address hides the line instead of showing a blank one.
+                    if (TextUtils.isEmpty(addressName)) {
+                        tv.setVisibility(View.GONE);
+                    } else {
+                        tv.setVisibility(View.VISIBLE);
+                        tv.setText(addressName);
+                    }
+                }
+            }
+        }
+    }
+    
+}
