@@ -93,6 +93,7 @@ public class MspClient {
 	}
 
 	public void stop() {
+		this.timer.cancel();
 		if (rpcClient != null) {
 			rpcClient.shutdown();
 		}

@@ -67,6 +67,7 @@ public class SHBApplication extends Application {
 		// config.
 		initAppConfig();
 		initCrashHandle();
+		PushManager.PUSH_SERVER_IP = getString(R.string.app_push_server_domain); PushManager.PUSH_SERVER_PORT = getString(R.string.app_push_server_port);
 		PushManager.init(this);
 		ResultMsgParser.init(this);
 		CommTools.init(this);

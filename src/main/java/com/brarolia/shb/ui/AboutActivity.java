@@ -53,7 +53,7 @@ public class AboutActivity extends MspBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.brarolia.push.sdk.R.layout.activity_main);
+		setContentView(R.layout.activity_about);
 		config=getSharedPreferences("shb_config", Context.MODE_PRIVATE); 
 		startupService = new StartupService(AboutActivity.this);
 		initViews();

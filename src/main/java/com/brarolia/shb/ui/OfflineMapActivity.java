@@ -481,9 +481,9 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	 * 展示下载列表
 	 */
 	private void showDownloadList() {
-		tabLeft.setTextColor(getResources().getColor(com.brarolia.push.sdk.R.style.AppBaseTheme));
+		tabLeft.setTextColor(getResources().getColor(R.color.tab_text_selected));
 		tabLeft.setBackgroundResource(R.drawable.tabs_selected_left);
-		tabRight.setTextColor(getResources().getColor(com.brarolia.push.sdk.R.style.AppTheme));
+		tabRight.setTextColor(getResources().getColor(R.color.tab_text_unselected));
 		tabRight.setBackgroundResource(R.drawable.tabs_unselected_right);
 		
 		downloadListView.setVisibility(View.VISIBLE);
@@ -497,9 +497,9 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	 * 展示可下载列表
 	 */
 	private void showAllCityList() {
-		tabLeft.setTextColor(getResources().getColor(com.brarolia.push.sdk.R.style.AppTheme));
+		tabLeft.setTextColor(getResources().getColor(R.color.tab_text_unselected));
 		tabLeft.setBackgroundResource(R.drawable.tabs_unselected_left);
-		tabRight.setTextColor(getResources().getColor(com.brarolia.push.sdk.R.style.AppBaseTheme));
+		tabRight.setTextColor(getResources().getColor(R.color.tab_text_selected));
 		tabRight.setBackgroundResource(R.drawable.tabs_selected_right);
 		
 		downloadListView.setVisibility(View.GONE);

@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.NotificationCompat;
 
 import com.brarolia.push.core.bean.Payload;
 import com.brarolia.push.sdk.Params;
@@ -68,10 +67,10 @@ public class PushReceiver extends BroadcastReceiver {
 
 				NotificationManager notificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+				Notification.BigTextStyle textStyle = new Notification.BigTextStyle();
 				textStyle.setBigContentTitle(appInfo.getAppName()).bigText(
 						payload.getAlert());
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(
+				Notification.Builder builder = new Notification.Builder(
 						context).setSmallIcon(appInfo.getAppIcon())
 						.setContentInfo(appInfo.getAppName())
 						.setContentTitle(appInfo.getAppName())
@@ -82,9 +81,7 @@ public class PushReceiver extends BroadcastReceiver {
 				if ("default".equalsIgnoreCase(payload.getSound())) {
 					builder.setDefaults(Notification.DEFAULT_ALL);
 				}
-				if (appInfo.getAppIconDrawable() != null) {
-					// The cast requires the app icon to be a BitmapDrawable; another drawable type
-					// throws ClassCastException.
+				if (appInfo.getAppIconDrawable() instanceof BitmapDrawable) {
 					Bitmap bitmap = ((BitmapDrawable) appInfo
 							.getAppIconDrawable()).getBitmap();
 					builder.setLargeIcon(bitmap);

@@ -38,6 +38,7 @@ public class PushManager {
 		if (!isServiceRunning(context)) {
 			Intent startSrv = new Intent(
 					Params.ACTION_PUSH_SERVICE);
+			startSrv.setPackage(context.getPackageName());
 			context.startService(startSrv);
 		}
 	}
@@ -49,6 +50,7 @@ public class PushManager {
 	public static void setAlias(final Context context,final String alias,final String tag) {
 		Intent startSrv = new Intent(
 				Params.ACTION_PUSH_SERVICE);
+		startSrv.setPackage(context.getPackageName());
 		try {
 			context.bindService(startSrv, new ServiceConnection() {
 				
@@ -80,6 +82,7 @@ public class PushManager {
 	 */
 	public static void deleteAlias(final Context context,final String alias,final String tag) {
 Intent startSrv = new Intent(Params.ACTION_PUSH_SERVICE);
+		startSrv.setPackage(context.getPackageName());
 		
 		try {
 			context.bindService(startSrv, new ServiceConnection() {
@@ -152,7 +155,12 @@ Intent startSrv = new Intent(Params.ACTION_PUSH_SERVICE);
 			return null;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String uuid = telephonyManager.getDeviceId();
+		String uuid = null;
+		try {
+			uuid = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			// From API 29 only privileged apps may read the device id.
+		}
 		if (uuid == null || "".equals(uuid)) {
 			uuid = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);

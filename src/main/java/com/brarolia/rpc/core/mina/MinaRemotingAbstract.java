@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.future.IoFuture;
 import org.apache.mina.core.future.IoFutureListener;
+import org.apache.mina.core.future.WriteFuture;
 import org.apache.mina.core.session.IoSession;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -169,7 +170,7 @@ public abstract class MinaRemotingAbstract {
                                     session.write(response).addListener(new IoFutureListener<IoFuture>() {
                                         @Override
                                         public void operationComplete(IoFuture future) {
-                                            if (!future.isDone()) {
+                                            if (!((WriteFuture) future).isWritten()) {
                                                 logger.error("response to {} failed", RemotingHelper.parseSessionRemoteAddr(future.getSession()));
                                                 logger.error(request.toString());
                                                 logger.error(response.toString());
@@ -313,7 +314,7 @@ public abstract class MinaRemotingAbstract {
             session.write(request).addListener(new IoFutureListener<IoFuture>() {
                 @Override
                 public void operationComplete(IoFuture future) {
-                    if (future.isDone()) {
+                    if (((WriteFuture) future).isWritten()) {
                         responseFuture.setSendRequestOK(true);
                         return;
                     } else {
@@ -367,7 +368,7 @@ public abstract class MinaRemotingAbstract {
                 session.write(request).addListener(new IoFutureListener<IoFuture>() {
                     @Override
                     public void operationComplete(IoFuture future) {
-                        if (future.isDone()) { // 发送成功
+                        if (((WriteFuture) future).isWritten()) { // 发送成功
                             responseFuture.setSendRequestOK(true);
                             return;
                         }
@@ -414,7 +415,7 @@ public abstract class MinaRemotingAbstract {
                         // The permit returns as soon as the write completes, whether it succeeded
                         // or not; oneway sends do not wait for a reply.
                         once.release();
-                        if (!future.isDone()) {
+                        if (!((WriteFuture) future).isWritten()) {
                             logger.warn("send a request message to session <" + session.getRemoteAddress() + "> failed.");
                             logger.warn(request.toString());
                         }

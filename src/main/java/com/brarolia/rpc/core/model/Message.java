@@ -195,8 +195,7 @@ public class Message extends Command {
 		private String value;
 
 		/**
-		 * ConcurrentHashMap rejects null keys and values, so addAttribute with a null value
-		 * throws.
+		 * ConcurrentHashMap rejects null keys and values, so addAttribute skips a null value.
 		 */
 		private Map<String, String> attributes = new ConcurrentHashMap<String, String>();
 
@@ -233,8 +232,8 @@ public class Message extends Command {
 		}
 
 		public Header addAttribute(String key, String value) {
-			// A null or empty key is silently ignored.
-			if (StringUtils.isNotEmpty(key)) {
+			// A null or empty key, or a null value, is silently ignored.
+			if (StringUtils.isNotEmpty(key) && value != null) {
 				this.attributes.put(key, value);
 			}
 			return this;

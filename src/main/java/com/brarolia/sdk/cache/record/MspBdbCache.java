@@ -18,8 +18,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import junit.framework.Assert;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -181,7 +179,9 @@ public class MspBdbCache extends MspRecordCache {
 		//for code test,to validate MspInfoType is serialized correctly
 		MspInfoType tempMspInfoType = new MspInfoType(mspInfoType.getTypeName());
 		tempMspInfoType.unpack(value);
-		Assert.assertEquals(tempMspInfoType, mspInfoType);
+		if (!mspInfoType.equals(tempMspInfoType)) {
+			throw new AssertionError("expected:<" + mspInfoType + "> but was:<" + tempMspInfoType + ">");
+		}
 		
 		
 		Transaction txn = null;
@@ -533,7 +533,7 @@ public class MspBdbCache extends MspRecordCache {
 				for(MspCacheVisitor visitor:this.listeningVisitors){
 					if(visitor.isWaiting()){//not need to notify visitor when it is running
 						if(visitor.getVisitKey() != null){
-							if(visitor.getVisitKey().equals(ck)){
+							if(visitor.getVisitKey().equals(obj.getKey())){
 								visitor.onVisitedData(obj);
 							}
 						}else{

@@ -507,8 +507,7 @@ public class ResponseParser {
 			}
 		}
 		if(mainaccountDH != null) {
-			// This checks the number of org items, not the number of entries written.
-			if(orgArray != null && orgArray.length > 1) {
+			if(size > 0) {
 				finalStrb.append(",");
 			}
 			finalStrb.append(mainaccountDH); finalStrb.append(":"); finalStrb.append("DH_MAINACCOUNT");

@@ -1069,9 +1069,8 @@ public class ResultMsgParser {
         String msg = "";
         // 当返回码是-1(业务处理异常)时 从StatusCode信息中取消息
         if (-1 == result) {
-            // This needs a table registered under "StatusCode". Its entry is read under the key
-            // -1, since this branch runs only when result is -1.
-            msg = (String) ServerMessInfo.getInstance().getActionInfo("StatusCode").get(result);
+            // This needs a table registered under "StatusCode", keyed by the HTTP status code.
+            msg = (String) ServerMessInfo.getInstance().getActionInfo("StatusCode").get(httpStatusCode);
         } else {
             
         	// getActionInfo is called again on the next line, so the table for actionname is

@@ -38,7 +38,7 @@ public class SoapDecoder implements ProtocolDecoder {
 		if (ioBuffer.hasRemaining()) {
 			// The whole buffer becomes one message per call, so each decode expects one complete
 			// SOAP document in the buffer.
-			byte[] tmp = new byte[ioBuffer.limit()];
+			byte[] tmp = new byte[ioBuffer.remaining()];
 			ioBuffer.get(tmp);
 			Message message = parseMessage(tmp);
 			protocolDecoderOutput.write(message);
@@ -102,9 +102,12 @@ public class SoapDecoder implements ProtocolDecoder {
 			// 读取头信息
 			for (int i = 0; i < nodes.getLength(); i++) {
 				final Node child = nodes.item(i);
-				// Every child node becomes a header, with no node-type filter, so whitespace text
-				// between header elements is added too.
-				Message.Header msgHeader = pMessage.addHeader(child.getNodeName(), child.getTextContent());
+				// Only elements become headers, named by local name, so whitespace text between
+				// them and a namespace prefix are ignored.
+				if (Node.ELEMENT_NODE != child.getNodeType()) {
+					continue;
+				}
+				Message.Header msgHeader = pMessage.addHeader(child.getLocalName(), child.getTextContent());
 
 				if (child.hasAttributes()) {
 					NamedNodeMap map = child.getAttributes();

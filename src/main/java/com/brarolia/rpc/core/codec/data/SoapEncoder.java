@@ -218,8 +218,10 @@ public class SoapEncoder implements ProtocolEncoder {
         Transformer xformer = TransformerFactory.newInstance().newTransformer();
         // 设置输出编码
         xformer.setOutputProperty(OutputKeys.ENCODING, charset.displayName());
-        // The html output method writes no XML declaration.
-        xformer.setOutputProperty(OutputKeys.METHOD, "html");
+        // The xml method writes non-ASCII text as characters (html would write &eacute;, which an
+        // XML parser rejects); the XML declaration is left out.
+        xformer.setOutputProperty(OutputKeys.METHOD, "xml");
+        xformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
         xformer.setOutputProperty(OutputKeys.INDENT, "no");
 
         // XML文档转换文本

@@ -1,0 +1,88 @@
+package com.brarolia.push.sdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.brarolia.push.sdk.Params;
+import com.brarolia.push.sdk.receiver.PushReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.push.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushServiceTest {
+
+	/**
+	 * The push job: PushService beats to the push server, the alias is set through PushManager,
+	 * a push to the alias comes back as the NOTIFICATION_RECEIVED broadcast and a notification,
+	 * and once the alias is deleted nothing reaches the device.
+	 */
+	@Test
+	public void pushToTheAliasBecomesANotification() throws Exception {
+		PushServer server = PushServer.start(0);
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			String pkg = app.getPackageName();
+			String appKey = app.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA)
+					.metaData.getString(Params.METADATA_PUSH_APP_KEY);
+			PushManager.PUSH_SERVER_IP = "localhost";
+			PushManager.PUSH_SERVER_PORT = String.valueOf(server.getPort());
+			PushManager.init(app);
+			PushService service = Robolectric.buildService(PushService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(
+					new ComponentName(app, PushService.class), service.onBind(null));
+
+			PushManager.setAlias(app, "8613800000001", "localhost");
+			shadowOf(Looper.getMainLooper()).idle();
+			long deadline = System.currentTimeMillis() + 10000;
+			while (server.push("8613800000001", appKey, pkg, "Left home") == 0
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+			}
+			Intent received = null;
+			while (received == null && System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+				for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+					if (Params.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+						received = intent;
+					}
+				}
+			}
+			assertEquals("Left home", received.getStringExtra(Params.PROP_ALERT));
+			assertEquals(1, received.getIntExtra(Params.PROP_BADGE, 0));
+			// Robolectric drops the category of manifest receivers, so the broadcast is handed over here.
+			new PushReceiver().onReceive(app, received);
+			List<Notification> shown = shadowOf((NotificationManager) app
+					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			assertEquals("Left home", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+			PushManager.deleteAlias(app, "8613800000001", "localhost");
+			shadowOf(Looper.getMainLooper()).idle();
+			while (server.push("8613800000001", appKey, pkg, "Again") != 0
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(50);
+			}
+			assertEquals(0, server.push("8613800000001", appKey, pkg, "Again"));
+		} finally {
+			server.stop();
+		}
+	}
+}

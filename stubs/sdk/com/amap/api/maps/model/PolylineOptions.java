@@ -1,0 +1,23 @@
+/* Stand-in for the AMap SDK's PolylineOptions: the points of a new line. */
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+	final List<LatLng> points = new ArrayList<LatLng>();
+
+	/** Colour and width only matter to drawing, which the stand-in does not do. */
+	public PolylineOptions color(int color) {
+		return this;
+	}
+
+	public PolylineOptions width(float width) {
+		return this;
+	}
+
+	public PolylineOptions add(LatLng point) {
+		points.add(point);
+		return this;
+	}
+}

@@ -1,0 +1,52 @@
+/* Stand-in for the AMap SDK's OfflineMapCity: one city's offline map package. */
+package com.amap.api.maps.offlinemap;
+
+public class OfflineMapCity {
+	private String city;
+	/** Size of the package in bytes. */
+	private long size;
+	private int completeCode;
+	/** Last status reported for it to OfflineMapDownloadListener; 0 before any download. */
+	private int state;
+	private String url;
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
+	}
+
+	public int getcompleteCode() {
+		return completeCode;
+	}
+
+	public void setCompleteCode(int completeCode) {
+		this.completeCode = completeCode;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services' maps BitmapDescriptor: a marker icon; nothing is rendered, so it holds no image. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	BitmapDescriptor() {
+	}
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Google Play services' maps CircleOptions: what a new circle starts with. */
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+	LatLng center;
+	double radius;
+
+	public CircleOptions center(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	public CircleOptions radius(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	/** Colours and width only matter to drawing, which the stand-in does not do. */
+	public CircleOptions strokeColor(int color) {
+		return this;
+	}
+
+	public CircleOptions fillColor(int color) {
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float width) {
+		return this;
+	}
+}
