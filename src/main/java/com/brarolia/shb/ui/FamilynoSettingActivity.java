@@ -22,6 +22,7 @@ import com.herily.dialog.HerilyAlertDialog;
 import com.brarolia.rpc.core.common.StringUtils;
 import com.brarolia.sdk.action.MspActionListener;
 import com.brarolia.sdk.action.MspActionResult;
+import com.brarolia.sdk.base.MspCollection;
 import com.brarolia.shb.base.service.MspBaseHandler;
 import com.brarolia.shb.base.ui.MspBaseActivity;
 import com.brarolia.shb.common.client.DataManager;
@@ -587,7 +588,7 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
                         public void onResult(long seq, MspActionResult resp) {
                             if (resp != null) {
                                 if (resp.getResult().intValue() == 0) {
-                                    Bundle outParam = resp.getParameters();
+                                    MspCollection outParam = resp.getParameters();
                                     String rshipNameFromDB = outParam.getString("RelationshipName");
                                     getBabyRelationshipHandler.sendMessage(getBabyRelationshipHandler.obtainMessage(0, rshipNameFromDB));
                                 } else {

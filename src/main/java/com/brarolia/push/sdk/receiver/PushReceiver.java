@@ -81,7 +81,9 @@ public class PushReceiver extends BroadcastReceiver {
 				if ("default".equalsIgnoreCase(payload.getSound())) {
 					builder.setDefaults(Notification.DEFAULT_ALL);
 				}
-				if (appInfo.getAppIconDrawable() instanceof BitmapDrawable) {
+				if (appInfo.getAppIconDrawable() != null) {
+					// The cast requires the app icon to be a BitmapDrawable; another drawable type
+					// throws ClassCastException.
 					Bitmap bitmap = ((BitmapDrawable) appInfo
 							.getAppIconDrawable()).getBitmap();
 					builder.setLargeIcon(bitmap);

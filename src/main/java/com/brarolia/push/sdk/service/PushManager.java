@@ -155,12 +155,7 @@ Intent startSrv = new Intent(Params.ACTION_PUSH_SERVICE);
 			return null;
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String uuid = null;
-		try {
-			uuid = telephonyManager.getDeviceId();
-		} catch (SecurityException e) {
-			// From API 29 only privileged apps may read the device id.
-		}
+		String uuid = telephonyManager.getDeviceId();
 		if (uuid == null || "".equals(uuid)) {
 			uuid = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);

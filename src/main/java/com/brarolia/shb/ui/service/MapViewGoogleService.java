@@ -328,7 +328,7 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 			if(! DateUtil.isToday(statusInfo.getReportTime())){
 				statusTime += DateUtil.date2Str(statusInfo.getReportTime(), "yyyy-MM-dd HH:mm:ss")	;
 			}else{
-				int stayin=statusInfo.getStayin();
+				long stayin=statusInfo.getStayin();
 				// The start-end range is shown only for stays over 100 seconds that also began
 				// today; otherwise the bare report time is used below.
 				if (stayin > MIN_PERIOD_SECEND ){

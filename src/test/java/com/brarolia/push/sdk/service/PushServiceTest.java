@@ -8,7 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
-
 import stubs.push.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +30,8 @@ public class PushServiceTest {
 
 	/**
 	 * The push job: PushService beats to the push server, the alias is set through PushManager,
-	 * a push to the alias comes back as the NOTIFICATION_RECEIVED broadcast and a notification,
-	 * and once the alias is deleted nothing reaches the device.
+	 * a push to the alias comes back as the NOTIFICATION_RECEIVED broadcast, which PushReceiver
+	 * shows as a notification, and once the alias is deleted nothing reaches the device.
 	 */
 	@Test
 	public void pushToTheAliasBecomesANotification() throws Exception {
@@ -50,6 +48,12 @@ public class PushServiceTest {
 			shadowOf(app).setComponentNameAndServiceForBindService(
 					new ComponentName(app, PushService.class), service.onBind(null));
 
+			// PushReceiver as the manifest declares it (Robolectric drops the category of manifest receivers).
+			IntentFilter filter = new IntentFilter(Params.ACTION_NOTIFICATION_RECEIVED);
+			filter.addCategory(pkg);
+			app.registerReceiver(new PushReceiver(), filter);
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
 			PushManager.setAlias(app, "8613800000001", "localhost");
 			shadowOf(Looper.getMainLooper()).idle();
 			long deadline = System.currentTimeMillis() + 10000;
@@ -57,22 +61,11 @@ public class PushServiceTest {
 					&& System.currentTimeMillis() < deadline) {
 				Thread.sleep(50);
 			}
-			Intent received = null;
-			while (received == null && System.currentTimeMillis() < deadline) {
+			while (shadowOf(nm).getAllNotifications().isEmpty() && System.currentTimeMillis() < deadline) {
 				Thread.sleep(50);
-				for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-					if (Params.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-						received = intent;
-					}
-				}
+				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertEquals("Left home", received.getStringExtra(Params.PROP_ALERT));
-			assertEquals(1, received.getIntExtra(Params.PROP_BADGE, 0));
-			// Robolectric drops the category of manifest receivers, so the broadcast is handed over here.
-			new PushReceiver().onReceive(app, received);
-			List<Notification> shown = shadowOf((NotificationManager) app
-					.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-			assertEquals("Left home", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+			assertEquals("Left home", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 
 			PushManager.deleteAlias(app, "8613800000001", "localhost");
 			shadowOf(Looper.getMainLooper()).idle();

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.net.URI;
 import java.nio.file.Paths;
@@ -63,6 +64,9 @@ public class GeocodeSearchTest {
 
 	@Test
 	public void placeNameIsFoundWithItsPoint() throws Exception {
+		// On a device with no Geocoder backend. (Robolectric's Geocoder would only time out here
+		// after a minute: its by-name lookup is not shadowed for the synchronous call.)
+		ShadowGeocoder.setIsPresent(false);
 		search().getFromLocationNameAsyn(new GeocodeQuery("temple of heaven", 10));
 		waitForAnswer();
 
