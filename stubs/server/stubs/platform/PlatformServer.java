@@ -8,6 +8,7 @@
  * printed on its console. The watches' reports come from a text file (WatchReports); the photos
  * and web pages are served by its HTTP side (PlatformHttp).
  * Run: PlatformServer [port, default 5080] [HTTP port, default 5082] [reports file, default stubs/reports.txt]
+ *   [newest app version, default 1 = the manifest's versionCode: no update offered]
  */
 package stubs.platform;
 
@@ -114,6 +115,7 @@ public class PlatformServer implements RequestProcessor {
 	private int nextLoginId = 1;
 	private long nextRegionId = 1;
 	private int imageVersion;
+	private int newVersionId = 1;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private MinaRemotingServer remoting;
 	private PlatformHttp http;
@@ -156,6 +158,11 @@ public class PlatformServer implements RequestProcessor {
 
 	public int getHttpPort() {
 		return http.getPort();
+	}
+
+	/** Announces versionId as the newest build of the app (GetAppProfile's NewVersionId). */
+	public synchronized void publishVersion(int versionId) {
+		newVersionId = versionId;
 	}
 
 	/** The passcode last issued to tel and not used yet, as the SMS brought it. */
@@ -212,7 +219,7 @@ public class PlatformServer implements RequestProcessor {
 			out.add("OperateBy", "Watch platform stand-in");
 			out.add("HTTP-Proxy", httpProxy);
 			out.add("LisenceUrl", "/MPS/view/serviceterms/serviceTerms.html");
-			out.add("NewVersionId", 1);
+			out.add("NewVersionId", newVersionId);
 			out.add("SplashUrl", "");
 			out.add("UploadBabyIconUrl", BABY_ICON_PATH);
 			out.add("UploadUserIconUrl", USER_ICON_PATH);
@@ -598,6 +605,9 @@ public class PlatformServer implements RequestProcessor {
 		PlatformServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
 				args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT,
 				args.length > 2 ? args[2] : "stubs/reports.txt");
+		if (args.length > 3) {
+			server.publishVersion(Integer.parseInt(args[3]));
+		}
 		System.out.println("Watch platform stand-in on port " + server.getPort() + ", HTTP side " + server.httpProxy
 				+ ", watches " + server.watches.keySet());
 	}

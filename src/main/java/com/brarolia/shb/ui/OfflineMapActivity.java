@@ -210,13 +210,13 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 				// Copies, so states written by this screen land on new objects, not on the
 				// manager's entries.
 				city.addAll(cloneCityList(offlineMapProvince.getCityList()));
+				// Keyed by the group position the province gets once the one-city provinces are
+				// taken out and the two combined groups are put first (keys 0 and 1 below).
+				cityMap.put(i + 2 - bigCityList.size(), city);
 			} else {
 				cityList.add(aMapCity);
 				bigCityList.add(offlineMapProvince);
 			}
-			// Stored even when empty. Keys start at 2 so they never collide with keys 0 and 1
-			// below.
-			cityMap.put(i + 2, city);
 		}
 		provinceList.removeAll(bigCityList);
 		//拼出直辖市

@@ -18,6 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// nothing.
 		if (PushUtil.hasNetwork(context)) {
 			Intent startSrv = new Intent(Params.ACTION_PUSH_SERVICE);
+			startSrv.setPackage(context.getPackageName());
 			startSrv.putExtra(Params.PROP_CMD, Params.CMD_TICK);
 			context.startService(startSrv);
 		}

@@ -14,6 +14,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 		// On any connectivity broadcast with a network present, asks the push service to RESET.
 		if(PushUtil.hasNetwork(context)) {
 			Intent startSrv = new Intent(Params.ACTION_PUSH_SERVICE);
+			startSrv.setPackage(context.getPackageName());
 			startSrv.putExtra(Params.PROP_CMD, Params.CMD_RESET);
 			context.startService(startSrv);
 		}

@@ -25,7 +25,7 @@ import java.util.Locale;
 public class HttpGeocoder {
 
 	/**
-	 * 按经纬度查询地址，最近的在前
+	 * Addresses for a point, nearest first.
 	 */
 	public static List<GeocodeAddress> getFromLocation(double latitude, double longitude, int maxResults)
 			throws IOException, JSONException {
@@ -33,7 +33,7 @@ public class HttpGeocoder {
 	}
 
 	/**
-	 * 按地名查询地址
+	 * Addresses whose name matches locationName.
 	 */
 	public static List<GeocodeAddress> getFromLocationName(String locationName, int maxResults)
 			throws IOException, JSONException {
