@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import stubs.geocode.GeocodeServer;
 import stubs.platform.PlatformServer;
@@ -48,6 +49,8 @@ public class AppHost {
 	private PushService pushService;
 
 	public AppHost() {
+		// This host has no platform geocoder: the app then asks its HTTP geocoder, as it is made to.
+		ShadowGeocoder.setIsPresent(false);
 		IntentFilter filter = new IntentFilter(Params.ACTION_NOTIFICATION_RECEIVED);
 		filter.addCategory(app.getPackageName());
 		app.registerReceiver(new PushReceiver(), filter);
