@@ -40,8 +40,8 @@ import stubs.platform.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
-	static final String TEL = "+6281234567890";
-	static final String WATCH = "+6281300000001";
+	public static final String TEL = "+6281234567890";
+	public static final String WATCH = "+6281300000001";
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private PlatformServer server;
@@ -62,7 +62,7 @@ public class StartupActivityTest {
 		server.stop();
 	}
 
-	static void pointAt(int port) {
+	public static void pointAt(int port) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit()
 				.putString("remote_domain", "localhost").putInt("remote_port", port).commit();
 	}
@@ -78,7 +78,7 @@ public class StartupActivityTest {
 	}
 
 	/** Registers TEL (password "secret") on the server, binding WATCH if asked, and saves it as the app's last login. */
-	static void savedAccount(PlatformServer server, boolean bindWatch) throws Exception {
+	public static void savedAccount(PlatformServer server, boolean bindWatch) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SHBClient client = SHBClientFactory.createMspClient("localhost:" + server.getPort(), app);
 		SHBClientFactory.start();
