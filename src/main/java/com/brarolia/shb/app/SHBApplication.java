@@ -67,7 +67,9 @@ public class SHBApplication extends Application {
 		// config.
 		initAppConfig();
 		initCrashHandle();
-		PushManager.PUSH_SERVER_IP = getString(R.string.app_push_server_domain); PushManager.PUSH_SERVER_PORT = getString(R.string.app_push_server_port);
+		// The push server's address is a setting.
+		PushManager.PUSH_SERVER_IP = getString(R.string.app_push_server_domain);
+		PushManager.PUSH_SERVER_PORT = getString(R.string.app_push_server_port);
 		PushManager.init(this);
 		ResultMsgParser.init(this);
 		CommTools.init(this);
