@@ -2,8 +2,10 @@
  * The app's host here, in place of an Android device and its launcher: Robolectric runs the app
  * from its manifest (SHBApplication, then the launcher activity). This class does the part of the
  * system that Robolectric leaves out, and no more: it starts the activities and the push service
- * that the app asks for, serves the service's binder to bindService, hands the push broadcast to
- * the manifest's PushReceiver, and runs the main looper. Run as a test (README), it first starts
+ * that the app asks for, hands a screen's result back to the screen that asked for it, serves the
+ * service's binder to bindService, hands the push broadcast to the manifest's PushReceiver, and
+ * runs the main looper. A request for a screen outside the app (camera, gallery, browser, home) is
+ * kept for the caller to answer as that screen would. Run as a test (README), it first starts
  * the stand-ins (platform server, push server, geocoding service) on their default ports unless
  * they already run, then launches the app and prints each screen it reaches.
  */
@@ -27,7 +29,10 @@ import com.brarolia.push.sdk.service.PushService;
 import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -47,6 +52,10 @@ public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Activity> screens = new ArrayList<Activity>();
 	private PushService pushService;
+	/** Each screen started for a result, with the screen that asked for it. */
+	private final Map<Activity, Activity> resultTo = new HashMap<Activity, Activity>();
+	private Intent outside;
+	private Activity outsideCaller;
 
 	public AppHost() {
 		// This host has no platform geocoder: the app then asks its HTTP geocoder, as it is made to.
@@ -100,6 +109,16 @@ public class AppHost {
 		return null;
 	}
 
+	/** The last request for a screen outside the app, or null. */
+	public Intent outside() {
+		return outside;
+	}
+
+	/** Answers the last request for a screen outside the app, as that screen would. */
+	public void reply(int resultCode, Intent data) {
+		shadowOf(outsideCaller).receiveResult(outside, resultCode, data);
+	}
+
 	public PushService getPushService() {
 		return pushService;
 	}
@@ -115,16 +134,34 @@ public class AppHost {
 			}
 			pushService.onStartCommand(intent, 0, 0);
 		}
+		Activity caller = current();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			int requestCode = screens.isEmpty() ? -1 : shadowOf(screens.get(0)).getNextStartedActivityForResult().requestCode;
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
-				start(intent);
+				Activity started = start(intent);
+				if (requestCode >= 0) {
+					resultTo.put(started, caller);
+				}
+			} else {
+				outside = intent;
+				outsideCaller = caller;
+			}
+		}
+		for (Iterator<Map.Entry<Activity, Activity>> i = resultTo.entrySet().iterator(); i.hasNext();) {
+			Map.Entry<Activity, Activity> e = i.next();
+			if (e.getKey().isFinishing()) {
+				i.remove();
+				shadowOf(e.getValue()).receiveResult(e.getKey().getIntent(), shadowOf(e.getKey()).getResultCode(),
+						shadowOf(e.getKey()).getResultIntent());
 			}
 		}
 	}
 
-	private void start(Intent intent) throws Exception {
+	private Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		screens.add(Robolectric.buildActivity(screen, intent).setup().get());
+		Activity started = Robolectric.buildActivity(screen, intent).setup().get();
+		screens.add(started);
+		return started;
 	}
 
 	/** The message of the dialog on screen, if one shows. */

@@ -1,0 +1,125 @@
+package com.brarolia.shb.ui;
+
+import static com.brarolia.shb.ui.StartupActivityTest.TEL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.brarolia.push.sdk.Params;
+import com.brarolia.shb.common.client.ResultMsgParser;
+import com.brarolia.shb.common.model.AccountInfo;
+import com.brarolia.shb.ui.dao.AccountDao;
+import com.brarolia.shb.ui.service.StartupService;
+import com.brarolia.wecare.indonesia.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.push.PushServer;
+
+/**
+ * Logging in: the country code picked from CountryCodeActivity, phone and password; the account
+ * saved for the next start, the push alias set; the input checks and the server's refusal; the
+ * saved accounts' drop-down list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends ScreenTest {
+
+	/** A registered account with a watch, which this install has not logged in yet. */
+	private LoginActivity loginScreen(AccountInfo... alsoSaved) throws Exception {
+		StartupActivityTest.savedAccount(server, true);
+		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().remove("last_login_account").commit();
+		for (AccountInfo account : alsoSaved) {
+			new StartupService(app).getAccountDao().insert(account);
+		}
+		host.launch();
+		return (LoginActivity) host.until(LoginActivity.class);
+	}
+
+	/** Whether a push to the alias reaches this device. */
+	private boolean pushReaches(PushServer push, String alias) {
+		try {
+			String appKey = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+					.metaData.getString(Params.METADATA_PUSH_APP_KEY);
+			return push.push(alias, appKey, app.getPackageName(), "test") > 0;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void logInWithAPickedCountryCodeOpensMain() throws Exception {
+		PushServer push = PushServer.start(0);
+		try {
+			app.getSharedPreferences("PUSH_CONFIG", Context.MODE_PRIVATE).edit()
+					.putString("serverPort", String.valueOf(push.getPort())).commit();
+			LoginActivity login = loginScreen();
+			CountryCodeActivity picker = tap(login, R.id.layout_country_code, CountryCodeActivity.class);
+			ListView list = (ListView) picker.findViewById(R.id.country_code_list);
+			int i = 0;
+			while (!"Indonesia".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+				i++;
+			}
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			host.until(LoginActivity.class);
+			// The picker gives the code without "+"; the login screen puts one "+" before it.
+			assertEquals("62", shadowOf(picker).getResultIntent().getStringExtra("RESULT_COUNTRYCODE"));
+			assertEquals("+62", text(login, R.id.editview_countrycode));
+			assertEquals("Indonesia", text(login, R.id.text_country_name));
+
+			type(login, R.id.login_telnumber_edittext, "81234567890");
+			type(login, R.id.login_password_edittext, "secret");
+			assertEquals(MainActivity.class, tap(login, R.id.login_loginbutton, MainActivity.class).getClass());
+			host.run(() -> pushReaches(push, TEL));
+			assertTrue(pushReaches(push, TEL));
+			assertEquals("secret", new StartupService(app).getAccountDao().loadByAccount(TEL).getPassword());
+			assertEquals(TEL, app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getString("last_login_account", null));
+		} finally {
+			push.stop();
+		}
+	}
+
+	@Test
+	public void missingFieldsAndAWrongPasswordAreShown() throws Exception {
+		LoginActivity login = loginScreen();
+		type(login, R.id.login_telnumber_edittext, "");
+		assertEquals(app.getString(R.string.msg_no_telnumber), tapForToast(login, R.id.login_loginbutton));
+		type(login, R.id.login_telnumber_edittext, "81234567890");
+		assertEquals(app.getString(R.string.msg_no_password), tapForToast(login, R.id.login_loginbutton));
+		type(login, R.id.editview_countrycode, "+62");
+		type(login, R.id.login_password_edittext, "wrong");
+		assertEquals(ResultMsgParser.parseSigninResult(200, 12), tapForToast(login, R.id.login_loginbutton));
+		assertEquals(login, host.current());
+	}
+
+	@Test
+	public void savedAccountsListFillsInAndDeletes() throws Exception {
+		LoginActivity login = loginScreen(new AccountInfo(null, "+8613800000000", "other", null));
+		AccountDao dao = new StartupService(app).getAccountDao();
+		login.findViewById(R.id.login_telnumber_select).performClick();
+		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		// A row's views take the row's position as their id: the account text, then the delete button.
+		((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1).performClick();
+		host.run(() -> true);
+		assertEquals("+62", text(login, R.id.editview_countrycode));
+		assertEquals("81234567890", text(login, R.id.login_telnumber_edittext));
+		assertEquals("secret", text(login, R.id.login_password_edittext));
+
+		login.findViewById(R.id.login_telnumber_select).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		list = (ListView) popup.getContentView();
+		((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(2).performClick();
+		host.run(() -> true);
+		assertEquals(1, dao.loadAll().size());
+		assertEquals(TEL, dao.loadAll().get(0).getAccount());
+	}
+}

@@ -1,0 +1,76 @@
+package com.brarolia.shb.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.brarolia.shb.common.client.SHBClientFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.AppHost;
+import stubs.platform.PlatformServer;
+
+/** What the screens' tests share: the platform server stand-in, the host, taps and typing. */
+public abstract class ScreenTest {
+	protected final Application app = RuntimeEnvironment.getApplication();
+	protected final AppHost host = new AppHost();
+	protected PlatformServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = PlatformServer.start(0, 0, "stubs/reports.txt");
+		StartupActivityTest.pointAt(server.getPort());
+	}
+
+	@After
+	public void stopServer() {
+		try {
+			SHBClientFactory.stop();
+		} catch (RuntimeException e) {
+			// A client whose connect failed cannot be stopped.
+		}
+		server.stop();
+	}
+
+	/** Starts the app with the saved account (a watch bound) and waits for the main screen. */
+	protected MainActivity main() throws Exception {
+		StartupActivityTest.savedAccount(server, true);
+		host.launch();
+		return (MainActivity) host.until(MainActivity.class);
+	}
+
+	/** Taps the view and runs the app until a screen of the given class shows. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T tap(Activity screen, int id, Class<T> next) throws Exception {
+		screen.findViewById(id).performClick();
+		return (T) host.until(next);
+	}
+
+	/** Taps the view and runs the app until a toast shows; returns its text. */
+	protected String tapForToast(Activity screen, int id) throws Exception {
+		ShadowToast.reset();
+		screen.findViewById(id).performClick();
+		host.run(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a button (AlertDialog.BUTTON_*) of the dialog on screen. */
+	protected void dialogButton(int which) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		host.run(() -> true);
+	}
+}
