@@ -34,17 +34,6 @@ import stubs.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ScreenTest {
 
-	/** A registered account with a watch, which this install has not logged in yet. */
-	private LoginActivity loginScreen(AccountInfo... alsoSaved) throws Exception {
-		StartupActivityTest.savedAccount(server, true);
-		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().remove("last_login_account").commit();
-		for (AccountInfo account : alsoSaved) {
-			new StartupService(app).getAccountDao().insert(account);
-		}
-		host.launch();
-		return (LoginActivity) host.until(LoginActivity.class);
-	}
-
 	/** Whether a push to the alias reaches this device. */
 	private boolean pushReaches(PushServer push, String alias) {
 		try {

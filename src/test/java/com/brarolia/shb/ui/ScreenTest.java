@@ -3,9 +3,12 @@ package com.brarolia.shb.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.brarolia.shb.common.client.SHBClientFactory;
+import com.brarolia.shb.common.model.AccountInfo;
+import com.brarolia.shb.ui.service.StartupService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,17 @@ public abstract class ScreenTest {
 		StartupActivityTest.savedAccount(server, true);
 		host.launch();
 		return (MainActivity) host.until(MainActivity.class);
+	}
+
+	/** A registered account with a watch, which this install has not logged in yet. */
+	protected LoginActivity loginScreen(AccountInfo... alsoSaved) throws Exception {
+		StartupActivityTest.savedAccount(server, true);
+		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().remove("last_login_account").commit();
+		for (AccountInfo account : alsoSaved) {
+			new StartupService(app).getAccountDao().insert(account);
+		}
+		host.launch();
+		return (LoginActivity) host.until(LoginActivity.class);
 	}
 
 	/** Taps the view and runs the app until a screen of the given class shows. */

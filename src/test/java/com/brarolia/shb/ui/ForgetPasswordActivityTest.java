@@ -1,0 +1,63 @@
+package com.brarolia.shb.ui;
+
+import static com.brarolia.shb.ui.StartupActivityTest.TEL;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brarolia.shb.common.client.ResultMsgParser;
+import com.brarolia.wecare.indonesia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Resetting a forgotten password with a passcode from the SMS (ForgetPasswordActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class ForgetPasswordActivityTest extends ScreenTest {
+
+	private ForgetPasswordActivity forgetScreen(LoginActivity login) throws Exception {
+		ForgetPasswordActivity forget = tap(login, R.id.login_findpassword_text, ForgetPasswordActivity.class);
+		type(forget, R.id.editview_countrycode, "+62");
+		type(forget, R.id.system_forgetpswd_tel, "81234567890");
+		assertEquals(app.getString(R.string.msg_send_sms_success), tapForToast(forget, R.id.system_forgetpswd_getsigncode));
+		assertFalse(forget.findViewById(R.id.system_forgetpswd_getsigncode).isEnabled());
+		return forget;
+	}
+
+	@Test
+	public void newPasswordWithThePasscodeLogsIn() throws Exception {
+		LoginActivity login = loginScreen();
+		ForgetPasswordActivity forget = forgetScreen(login);
+		type(forget, R.id.system_forgetpswd_code, server.passcodeOf(TEL));
+		type(forget, R.id.system_forgetpswd_resetpassword, "newpass");
+		type(forget, R.id.system_forgetpswd_confim_rsetpassword, "newpass");
+		assertEquals(app.getString(R.string.msg_modify_success), tapForToast(forget, R.id.navbar_right_btn));
+		assertTrue(forget.isFinishing());
+
+		type(login, R.id.editview_countrycode, "+62");
+		type(login, R.id.login_telnumber_edittext, "81234567890");
+		type(login, R.id.login_password_edittext, "newpass");
+		assertEquals(MainActivity.class, tap(login, R.id.login_loginbutton, MainActivity.class).getClass());
+	}
+
+	/** The fields are checked in order, first failure shown; then the server refuses a wrong passcode. */
+	@Test
+	public void checksInOrderThenAWrongPasscode() throws Exception {
+		ForgetPasswordActivity forget = forgetScreen(loginScreen());
+		type(forget, R.id.system_forgetpswd_tel, "");
+		assertEquals(app.getString(R.string.msg_no_telnumber), tapForToast(forget, R.id.navbar_right_btn));
+		type(forget, R.id.system_forgetpswd_tel, "81234567890");
+		assertEquals(app.getString(R.string.msg_no_passcode), tapForToast(forget, R.id.navbar_right_btn));
+		String wrong = "000000".equals(server.passcodeOf(TEL)) ? "111111" : "000000";
+		type(forget, R.id.system_forgetpswd_code, wrong);
+		assertEquals(app.getString(R.string.msg_no_password), tapForToast(forget, R.id.navbar_right_btn));
+		type(forget, R.id.system_forgetpswd_resetpassword, "newpass");
+		assertEquals(app.getString(R.string.msg_no_confirm_password), tapForToast(forget, R.id.navbar_right_btn));
+		type(forget, R.id.system_forgetpswd_confim_rsetpassword, "other");
+		assertEquals(app.getString(R.string.msg_unequal_password), tapForToast(forget, R.id.navbar_right_btn));
+		type(forget, R.id.system_forgetpswd_confim_rsetpassword, "newpass");
+		assertEquals(ResultMsgParser.parseResetPasswordResult(200, 2), tapForToast(forget, R.id.navbar_right_btn));
+		assertFalse(forget.isFinishing());
+	}
+}
