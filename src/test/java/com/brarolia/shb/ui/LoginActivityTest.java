@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.brarolia.push.sdk.Params;
 import com.brarolia.shb.common.client.ResultMsgParser;
 import com.brarolia.shb.common.model.AccountInfo;
 import com.brarolia.shb.ui.dao.AccountDao;
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.push.PushServer;
-
 /**
  * Logging in: the country code picked from CountryCodeActivity, phone and password; the account
  * saved for the next start, the push alias set; the input checks and the server's refusal; the
@@ -34,47 +30,30 @@ import stubs.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ScreenTest {
 
-	/** Whether a push to the alias reaches this device. */
-	private boolean pushReaches(PushServer push, String alias) {
-		try {
-			String appKey = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-					.metaData.getString(Params.METADATA_PUSH_APP_KEY);
-			return push.push(alias, appKey, app.getPackageName(), "test") > 0;
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	public void logInWithAPickedCountryCodeOpensMain() throws Exception {
-		PushServer push = PushServer.start(0);
-		try {
-			app.getSharedPreferences("PUSH_CONFIG", Context.MODE_PRIVATE).edit()
-					.putString("serverPort", String.valueOf(push.getPort())).commit();
-			LoginActivity login = loginScreen();
-			CountryCodeActivity picker = tap(login, R.id.layout_country_code, CountryCodeActivity.class);
-			ListView list = (ListView) picker.findViewById(R.id.country_code_list);
-			int i = 0;
-			while (!"Indonesia".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
-				i++;
-			}
-			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-			host.until(LoginActivity.class);
-			// The picker gives the code without "+"; the login screen puts one "+" before it.
-			assertEquals("62", shadowOf(picker).getResultIntent().getStringExtra("RESULT_COUNTRYCODE"));
-			assertEquals("+62", text(login, R.id.editview_countrycode));
-			assertEquals("Indonesia", text(login, R.id.text_country_name));
-
-			type(login, R.id.login_telnumber_edittext, "81234567890");
-			type(login, R.id.login_password_edittext, "secret");
-			assertEquals(MainActivity.class, tap(login, R.id.login_loginbutton, MainActivity.class).getClass());
-			host.run(() -> pushReaches(push, TEL));
-			assertTrue(pushReaches(push, TEL));
-			assertEquals("secret", new StartupService(app).getAccountDao().loadByAccount(TEL).getPassword());
-			assertEquals(TEL, app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getString("last_login_account", null));
-		} finally {
-			push.stop();
+		startPush();
+		LoginActivity login = loginScreen();
+		CountryCodeActivity picker = tap(login, R.id.layout_country_code, CountryCodeActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.country_code_list);
+		int i = 0;
+		while (!"Indonesia".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+			i++;
 		}
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		host.until(LoginActivity.class);
+		// The picker gives the code without "+"; the login screen puts one "+" before it.
+		assertEquals("62", shadowOf(picker).getResultIntent().getStringExtra("RESULT_COUNTRYCODE"));
+		assertEquals("+62", text(login, R.id.editview_countrycode));
+		assertEquals("Indonesia", text(login, R.id.text_country_name));
+
+		type(login, R.id.login_telnumber_edittext, "81234567890");
+		type(login, R.id.login_password_edittext, "secret");
+		assertEquals(MainActivity.class, tap(login, R.id.login_loginbutton, MainActivity.class).getClass());
+		host.run(() -> pushReaches(TEL));
+		assertTrue(pushReaches(TEL));
+		assertEquals("secret", new StartupService(app).getAccountDao().loadByAccount(TEL).getPassword());
+		assertEquals(TEL, app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getString("last_login_account", null));
 	}
 
 	@Test

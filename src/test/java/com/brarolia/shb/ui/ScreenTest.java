@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import com.brarolia.push.sdk.Params;
 import com.brarolia.shb.common.client.SHBClientFactory;
 import com.brarolia.shb.common.model.AccountInfo;
 import com.brarolia.shb.ui.service.StartupService;
+import com.brarolia.wecare.indonesia.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,12 +21,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 import stubs.platform.PlatformServer;
+import stubs.push.PushServer;
 
 /** What the screens' tests share: the platform server stand-in, the host, taps and typing. */
 public abstract class ScreenTest {
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final AppHost host = new AppHost();
 	protected PlatformServer server;
+	protected PushServer push;
 
 	@Before
 	public void startServer() throws Exception {
@@ -39,6 +44,27 @@ public abstract class ScreenTest {
 			// A client whose connect failed cannot be stopped.
 		}
 		server.stop();
+		if (push != null) {
+			push.stop();
+		}
+	}
+
+	/** Starts a push server stand-in, for the app's push client to beat to. */
+	protected void startPush() throws Exception {
+		push = PushServer.start(0);
+		app.getSharedPreferences("PUSH_CONFIG", Context.MODE_PRIVATE).edit()
+				.putString("serverPort", String.valueOf(push.getPort())).commit();
+	}
+
+	/** Whether a push to the alias reaches this device. */
+	protected boolean pushReaches(String alias) {
+		try {
+			String appKey = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+					.metaData.getString(Params.METADATA_PUSH_APP_KEY);
+			return push.push(alias, appKey, app.getPackageName(), "test") > 0;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the app with the saved account (a watch bound) and waits for the main screen. */
@@ -57,6 +83,12 @@ public abstract class ScreenTest {
 		}
 		host.launch();
 		return (LoginActivity) host.until(LoginActivity.class);
+	}
+
+	/** From the main screen's menu to the account screen. */
+	protected MyAccountActivity myAccount(MainActivity main) throws Exception {
+		SettingActivity settings = tap(main, R.id.menu_btn_setting, SettingActivity.class);
+		return tap(settings, R.id.system_setting_myaccount_layout, MyAccountActivity.class);
 	}
 
 	/** Taps the view and runs the app until a screen of the given class shows. */
