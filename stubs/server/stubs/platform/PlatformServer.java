@@ -215,7 +215,7 @@ public class PlatformServer implements RequestProcessor {
 		case "GetAppProfile":
 			out.add("AppId", in.getString("AppId"));
 			out.add("MAppId", "1020");
-			out.add("DevelopeBy", "");
+			out.add("DevelopeBy", "Watch app developer stand-in");
 			out.add("OperateBy", "Watch platform stand-in");
 			out.add("HTTP-Proxy", httpProxy);
 			out.add("LisenceUrl", "/MPS/view/serviceterms/serviceTerms.html");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brarolia.shb.common.client.ResultMsgParser;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class ForgetPasswordActivityTest extends ScreenTest {
 		type(forget, R.id.system_forgetpswd_confim_rsetpassword, "other");
 		assertEquals(app.getString(R.string.msg_unequal_password), tapForToast(forget, R.id.navbar_right_btn));
 		type(forget, R.id.system_forgetpswd_confim_rsetpassword, "newpass");
-		assertEquals(ResultMsgParser.parseResetPasswordResult(200, 2), tapForToast(forget, R.id.navbar_right_btn));
+		assertEquals(app.getString(R.string.msg_parseresetpasswordresult_c), tapForToast(forget, R.id.navbar_right_btn));
 		assertFalse(forget.isFinishing());
 	}
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.brarolia.shb.common.client.ResultMsgParser;
 import com.brarolia.shb.common.model.AccountInfo;
 import com.brarolia.shb.ui.dao.AccountDao;
 import com.brarolia.shb.ui.service.StartupService;
@@ -65,7 +64,7 @@ public class LoginActivityTest extends ScreenTest {
 		assertEquals(app.getString(R.string.msg_no_password), tapForToast(login, R.id.login_loginbutton));
 		type(login, R.id.editview_countrycode, "+62");
 		type(login, R.id.login_password_edittext, "wrong");
-		assertEquals(ResultMsgParser.parseSigninResult(200, 12), tapForToast(login, R.id.login_loginbutton));
+		assertEquals(app.getString(R.string.msg_parsesigninresult_c), tapForToast(login, R.id.login_loginbutton));
 		assertEquals(login, host.current());
 	}
 

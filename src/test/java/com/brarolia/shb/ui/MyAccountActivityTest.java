@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 
 import com.brarolia.sdk.action.MspActionResult;
 import com.brarolia.shb.common.client.DataManager;
-import com.brarolia.shb.common.client.ResultMsgParser;
 import com.brarolia.shb.common.client.SHBClientFactory;
 import com.brarolia.shb.ui.service.StartupService;
 import com.brarolia.wecare.indonesia.R;
@@ -100,7 +99,7 @@ public class MyAccountActivityTest extends ScreenTest {
 		type(change, R.id.system_changepwd_confim_newpwd, "other");
 		assertEquals(app.getString(R.string.msg_unequal_password), tapForToast(change, R.id.navbar_right_btn));
 		type(change, R.id.system_changepwd_confim_newpwd, "newpass");
-		assertEquals(ResultMsgParser.parseResetPasswordResult(200, 2), tapForToast(change, R.id.navbar_right_btn));
+		assertEquals(app.getString(R.string.msg_parseresetpasswordresult_c), tapForToast(change, R.id.navbar_right_btn));
 		assertFalse(change.isFinishing());
 	}
 

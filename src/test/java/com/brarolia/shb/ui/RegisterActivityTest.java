@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 
-import com.brarolia.shb.common.client.ResultMsgParser;
 import com.brarolia.wecare.indonesia.R;
 
 import java.time.Duration;
@@ -102,7 +101,7 @@ public class RegisterActivityTest extends ScreenTest {
 		type(detail, R.id.system_register_detail_confirm_password_edittext, "other");
 		assertEquals(app.getString(R.string.msg_unequal_password), tapForToast(detail, R.id.navbar_right_btn));
 		type(detail, R.id.system_register_detail_confirm_password_edittext, "secret");
-		assertEquals(ResultMsgParser.parseSignupResult(200, 11), tapForToast(detail, R.id.navbar_right_btn));
+		assertEquals(app.getString(R.string.msg_parsesignupresult_b), tapForToast(detail, R.id.navbar_right_btn));
 
 		detail.onBackPressed();
 		assertEquals(app.getString(R.string.msg_confirm_exit_thepage), AppHost.dialogMessage().toString());

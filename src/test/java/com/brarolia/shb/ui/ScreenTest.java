@@ -106,6 +106,11 @@ public abstract class ScreenTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Runs the app until the screen's loading dialog is gone. */
+	protected void loaded() throws Exception {
+		host.run(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	protected static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}

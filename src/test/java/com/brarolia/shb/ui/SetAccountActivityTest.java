@@ -70,6 +70,7 @@ public class SetAccountActivityTest extends ScreenTest {
 	private void editAndSave() throws Exception {
 		MyAccountActivity account = myAccount(main());
 		SetAccountActivity set = tap(account, R.id.system_setting_setAccount_layout, SetAccountActivity.class);
+		loaded();
 		type(set, R.id.system_setting_setaccount_name, "Ayu");
 		type(set, R.id.system_setting_setaccount_qq, "12345");
 		type(set, R.id.system_setting_setaccount_email, "ayu@");
@@ -98,6 +99,7 @@ public class SetAccountActivityTest extends ScreenTest {
 	@Test
 	public void photoFromTheCameraIsUploaded() throws Exception {
 		Activity set = tap(myAccount(main()), R.id.system_setting_setAccount_layout, SetAccountActivity.class);
+		loaded();
 		set.findViewById(R.id.image_account).performClick();
 		Dialog photo = ShadowDialog.getLatestDialog();
 		withText(photo.getWindow().getDecorView(), app.getString(R.string.text_take_photo)).performClick();
