@@ -3,7 +3,8 @@
  * from its manifest (SHBApplication, then the launcher activity). This class does the part of the
  * system that Robolectric leaves out, and no more: it starts the activities and the push service
  * that the app asks for, serves the service's binder to bindService, hands the push broadcast to
- * the manifest's PushReceiver, and runs the main looper. Run as a test (README), it first starts
+ * the manifest's PushReceiver, gives a screen's result back to the screen that asked for it, keeps
+ * the intents meant for other apps, and runs the main looper. Run as a test (README), it first starts
  * the stand-ins (platform server, push server, geocoding service) on their default ports unless
  * they already run, then launches the app and prints each screen it reaches.
  */
@@ -27,7 +28,9 @@ import com.brarolia.push.sdk.service.PushService;
 import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
@@ -46,6 +50,10 @@ import stubs.push.PushServer;
 public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Activity> screens = new ArrayList<Activity>();
+	/** Screens started for a result, with the screen that asked for it. */
+	private final Map<Activity, Activity> askers = new HashMap<Activity, Activity>();
+	/** Intents for other apps (a call, a dial), in the order the app sent them. */
+	public final List<Intent> others = new ArrayList<Intent>();
 	private PushService pushService;
 
 	public AppHost() {
@@ -116,8 +124,23 @@ public class AppHost {
 			pushService.onStartCommand(intent, 0, 0);
 		}
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			Activity asker = current();
+			ShadowActivity.IntentForResult started = shadowOf(screens.get(0)).getNextStartedActivityForResult();
+			boolean forResult = started != null && started.requestCode >= 0;
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(intent);
+				if (forResult && asker != null) {
+					askers.put(screens.get(screens.size() - 1), asker);
+				}
+			} else {
+				others.add(intent);
+			}
+		}
+		// A screen started for a result hands it to the screen that asked once it finishes.
+		for (Activity screen : new ArrayList<Activity>(askers.keySet())) {
+			if (screen.isFinishing()) {
+				shadowOf(askers.remove(screen)).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+						shadowOf(screen).getResultIntent());
 			}
 		}
 	}

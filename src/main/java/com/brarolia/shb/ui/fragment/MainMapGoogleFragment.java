@@ -369,7 +369,7 @@ public class MainMapGoogleFragment extends MspBaseFragment implements OnClickLis
                     }
                     break;
                 case -100:
-                    showToast(ResultMsgParser.parseGetMyBindingDetailResult(msg.arg1,msg.arg2));
+                    showToast(ResultMsgParser.parseGetPositionListResult(msg.arg1,msg.arg2));
                     break;
                 case -101:
                 case -102:
