@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -117,9 +118,12 @@ public class AppHost {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (pushService == null) {
-				pushService = Robolectric.buildService(PushService.class, intent).create().get();
+				ServiceController<PushService> service = Robolectric.buildService(PushService.class, intent);
+				pushService = service.get();
+				// Served before create() runs the looper, which may hold a bind request already.
 				shadowOf(app).setComponentNameAndServiceForBindService(
 						new ComponentName(app, PushService.class), pushService.onBind(intent));
+				service.create();
 			}
 			pushService.onStartCommand(intent, 0, 0);
 		}

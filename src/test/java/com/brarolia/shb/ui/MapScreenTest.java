@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -73,9 +74,24 @@ public abstract class MapScreenTest {
 		}
 	}
 
-	/** A DynamicText line of WATCH made minutesAgo (negative: still to come) at place, plus extra fields. */
-	protected static String report(int no, int minutesAgo, double[] place, String extra) {
-		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+	/** The time minutes ago (negative: still to come). */
+	protected static Date minutesAgo(int minutes) {
+		return new Date(System.currentTimeMillis() - minutes * 60000L);
+	}
+
+	/** Today's midnight plus seconds (negative: yesterday). */
+	protected static Date today(int seconds) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, seconds);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTime();
+	}
+
+	/** A DynamicText line of WATCH made at that time at place, plus extra fields. */
+	protected static String report(int no, Date at, double[] place, String extra) {
+		String time = new SimpleDateFormat("yyyyMMddHHmmss").format(at);
 		return String.format(Locale.US, "ID:1001;NAME:%s;TIME:%s;GPS:A,E%.6f,S%.6f,SP0,DI0,SAT7;BAT:%d;GSM:4;NO:%d%s",
 				StartupActivityTest.WATCH, time, place[1] * 100, -place[0] * 100, 90 - no, no, extra);
 	}
@@ -130,6 +146,12 @@ public abstract class MapScreenTest {
 	protected void until(BooleanSupplier done) throws Exception {
 		host.run(done);
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the app for a while, for what must not happen. */
+	protected void runFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		host.run(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Runs the app until the latest toast reads text. */

@@ -35,7 +35,7 @@ public class MainMapFragmentTest extends MapScreenTest {
 
 	@Test
 	public void showsTheLatestPositionAndLocatesNow() throws Exception {
-		servers(report(1, 20, MONAS, ""), report(2, -60, GRAND_INDONESIA, ""));
+		servers(report(1, minutesAgo(20), MONAS, ""), report(2, minutesAgo(-60), GRAND_INDONESIA, ""));
 		addRegion("School", GRAND_INDONESIA, 300);
 		MainActivity main = mainScreen(false);
 		Object service = mapService(main);
@@ -62,7 +62,7 @@ public class MainMapFragmentTest extends MapScreenTest {
 
 	@Test
 	public void listensCallsAndFollows() throws Exception {
-		servers(report(1, 20, MONAS, ""));
+		servers(report(1, minutesAgo(20), MONAS, ""));
 		MainActivity main = mainScreen(false);
 		main.findViewById(R.id.main_map_toolbar_listen_button).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);

@@ -19,7 +19,7 @@ public class MainMapGoogleFragmentTest extends MapScreenTest {
 
 	@Test
 	public void showsTheLatestPositionAndLocatesNow() throws Exception {
-		servers(report(1, 20, MONAS, ""), report(2, -60, GRAND_INDONESIA, ""));
+		servers(report(1, minutesAgo(20), MONAS, ""), report(2, minutesAgo(-60), GRAND_INDONESIA, ""));
 		addRegion("School", GRAND_INDONESIA, 300);
 		MainActivity main = mainScreen(true);
 		MainMapGoogleFragment map = (MainMapGoogleFragment) main.getSupportFragmentManager()
@@ -39,7 +39,7 @@ public class MainMapGoogleFragmentTest extends MapScreenTest {
 	/** A watch with no report yet: the error names it, as on AMap (not "unknown error code"). */
 	@Test
 	public void noReportYetSaysSo() throws Exception {
-		servers(report(1, -60, MONAS, ""));
+		servers(report(1, minutesAgo(-60), MONAS, ""));
 		mainScreen(true);
 		untilToast(R.string.msg_getpositionlistresult_mssage_c);
 	}

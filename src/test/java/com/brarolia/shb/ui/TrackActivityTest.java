@@ -1,0 +1,102 @@
+package com.brarolia.shb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.amap.api.maps.model.Marker;
+import com.brarolia.wecare.indonesia.R;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The day track: today's points from the server, another day picked in the calendar, stepping
+ * through it, points or line, and a past day read again from the local store alone.
+ */
+public class TrackActivityTest extends MapScreenTest {
+	private static final double[] ISTIQLAL = { -6.170174, 106.831389 };
+
+	/** Reports of yesterday (three) and of today (two). */
+	private void twoDays() throws Exception {
+		servers(report(1, today(-50000), MONAS, ""), report(2, today(-46400), ISTIQLAL, ""),
+				report(3, today(-42800), GRAND_INDONESIA, ""), report(4, today(5), MONAS, ""),
+				report(5, today(10), ISTIQLAL, ""));
+	}
+
+	/** Picks day in the track's calendar, a month back if it is not in the month shown. */
+	private void pickDay(Activity track, Date day) {
+		track.findViewById(R.id.navbar_calendar_btn).performClick();
+		View calendar = shadowOf(app).getLatestPopupWindow().getContentView();
+		View cell = tagged(calendar, day);
+		if (cell == null) {
+			tagged(calendar, "<").performClick();
+			cell = tagged(calendar, day);
+		}
+		cell.performClick();
+	}
+
+	/** The view tagged with that date, or the text view showing that text. */
+	private static View tagged(View view, Object key) {
+		if (key.equals(view.getTag()) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = tagged(((ViewGroup) view).getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void showsTodayAndAPastDay() throws Exception {
+		twoDays();
+		mainScreen(false).findViewById(R.id.navbar_right_btn).performClick();
+		TrackActivity track = (TrackActivity) host.until(TrackActivity.class);
+		SeekBar bar = track.findViewById(R.id.seekbar_track);
+		until(() -> bar.getMax() == 1 && bar.getProgress() == 1);
+
+		pickDay(track, today(-86400));
+		until(() -> bar.getMax() == 2 && bar.getProgress() == 0);
+		track.findViewById(R.id.baby_home_track_next).performClick();
+		Marker baby = field(field(track, "mapViewService"), "babyMarker");
+		assertEquals(ISTIQLAL[0], baby.getPosition().latitude, 1e-6);
+		TextView pointLine = track.findViewById(R.id.text_swpointline);
+		pointLine.performClick();
+		assertEquals(app.getString(R.string.text_pointer), pointLine.getText().toString());
+		assertTrue(app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getBoolean("ISPOINTER", false));
+
+		// The past day is complete once loaded: with the server gone it still shows, from the store.
+		pickDay(track, today(0));
+		until(() -> bar.getMax() == 1);
+		runFor(1000);
+		server.stop();
+		server = null;
+		int toasts = ShadowToast.shownToastCount();
+		pickDay(track, today(-86400));
+		until(() -> bar.getMax() == 2);
+		runFor(1500);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void showsTodayOnGoogleMaps() throws Exception {
+		twoDays();
+		mainScreen(true).findViewById(R.id.navbar_right_btn).performClick();
+		SeekBar bar = host.until(TrackGoogleActivity.class).findViewById(R.id.seekbar_track);
+		until(() -> bar.getMax() == 1 && bar.getProgress() == 1);
+	}
+}
