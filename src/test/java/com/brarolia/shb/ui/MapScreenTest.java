@@ -16,6 +16,7 @@ import com.brarolia.shb.common.client.ResponseParser;
 import com.brarolia.shb.common.client.SHBClient;
 import com.brarolia.shb.common.client.SHBClientFactory;
 import com.brarolia.shb.common.model.SHBRegion;
+import com.brarolia.wecare.indonesia.R;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -140,6 +141,12 @@ public abstract class MapScreenTest {
 		host = new AppHost();
 		host.launch();
 		return (MainActivity) host.until(MainActivity.class);
+	}
+
+	/** Opens a page of the main screen from its menu, as the user does. */
+	protected static void menu(MainActivity main, int item) {
+		main.findViewById(R.id.ivTitleBtnLeft).performClick();
+		main.findViewById(item).performClick();
 	}
 
 	/** Runs the app until done holds, failing when it does not within the host's time. */

@@ -315,7 +315,7 @@ public class RemindListFragment extends MspBaseFragment implements View.OnClickL
 					showToast(R.string.msg_unknown_exception);
 					break;
 				}
-				((MainActivity) getActivity()).dismissProgressDialog();
+				if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).dismissProgressDialog();
 			}
 		};
 	}
@@ -438,7 +438,7 @@ public class RemindListFragment extends MspBaseFragment implements View.OnClickL
 			}
 		}
 		
-		((MainActivity) getActivity()).dismissProgressDialog();
+		if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).dismissProgressDialog();
 	}
 
 	private void getRemindDataFromServer(final int type) {
