@@ -1,0 +1,144 @@
+package com.brarolia.shb.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarolia.shb.common.client.DataManager;
+import com.brarolia.shb.common.model.SHBRegion;
+import com.brarolia.shb.ui.MainActivity;
+import com.brarolia.shb.ui.MapScreenTest;
+import com.brarolia.shb.ui.MapSearchActivity;
+import com.brarolia.shb.ui.MapSearchGoogleActivity;
+import com.brarolia.shb.ui.RegionEditActivity;
+import com.brarolia.shb.ui.RegionEditGoogleActivity;
+import com.brarolia.shb.ui.view.RegionNameDialog;
+import com.brarolia.wecare.indonesia.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Regions: the list with each region's address, view and edit, add with place search (both map
+ * variants), delete, and the name checks.
+ */
+public class RegionListFragmentTest extends MapScreenTest {
+	private MainActivity main;
+	private ListView rows;
+
+	/** The region School at Monas on the server; opens the regions page once it lists it. */
+	private void regionsPage(boolean google) throws Exception {
+		servers(report(1, minutesAgo(20), MONAS, ""));
+		addRegion("School", MONAS, 300);
+		main = mainScreen(google);
+		menu(main, R.id.leftmenu_region_layout);
+		until(() -> main.getSupportFragmentManager().findFragmentByTag(RegionListFragment.class.getName()) != null);
+		rows = ((PullToRefreshListView) main.findViewById(R.id.region_listview)).getRefreshableView();
+		until(() -> regions().size() == 1);
+	}
+
+	private List<SHBRegion> regions() {
+		return field(main.getSupportFragmentManager().findFragmentByTag(RegionListFragment.class.getName()), "regionList");
+	}
+
+	/** The list's row at position (1 is the first region), laid out as the screen shows it. */
+	private View row(int position) {
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 800);
+		return rows.getChildAt(position - rows.getFirstVisiblePosition());
+	}
+
+	/** Names the region in the edit screen's name dialog. */
+	private static void name(Activity edit, String name) {
+		edit.findViewById(R.id.region_map_name_edit_button).performClick();
+		RegionNameDialog dialog = field(edit, "regionNameDialog");
+		dialog.getRegionNameText().setText(name);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** From "+": searches a place, picks it, widens the circle a step and saves; returns to the list. */
+	private void addBySearch(Class<? extends Activity> editScreen, Class<? extends Activity> searchScreen) throws Exception {
+		main.findViewById(R.id.navbar_right_btn).performClick();
+		Activity edit = host.until(editScreen);
+		TextView name = edit.findViewById(R.id.region_map_name_text);
+		until(() -> "Monas".equals(name.getText().toString()) || "Monumen Nasional".equals(name.getText().toString()));
+		edit.findViewById(R.id.region_map_search_text).performClick();
+		Activity search = host.until(searchScreen);
+		EditText query = search.findViewById(R.id.search_text);
+		TextView hint = search.findViewById(R.id.search_list_no_data_view);
+		query.setText("   ");
+		assertEquals(app.getString(R.string.msg_mapsearch_inputaddress), hint.getText().toString());
+		query.setText("Atlantis");
+		until(() -> app.getString(R.string.msg_mapsearch_noresult).equals(hint.getText().toString()));
+		query.setText("Grand Indonesia");
+		ListView found = search.findViewById(R.id.search_list);
+		until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		found.performItemClick(null, 0, 0);
+		host.until(editScreen);
+		until(() -> "Grand Indonesia".equals(name.getText().toString()));
+		edit.findViewById(R.id.region_map_radius_zoomout_btn).performClick();
+		edit.findViewById(R.id.navbar_right_btn).performClick();
+		untilToast(R.string.msg_setregion_success);
+		until(() -> regions().size() == 2);
+		SHBRegion added = regions().get(1);
+		assertEquals(350, added.getRadius());
+		assertEquals(GRAND_INDONESIA[0], added.getLat(), 1e-6);
+	}
+
+	@Test
+	public void viewsEditsAndDeletesARegion() throws Exception {
+		regionsPage(false);
+		TextView address = row(1).findViewById(R.id.region_address_text);
+		until(() -> address.getText().toString().startsWith("Monumen Nasional, Jl. Medan Merdeka"));
+		rows.performItemClick(row(1), 1, 1);
+		RegionEditActivity edit = (RegionEditActivity) host.until(RegionEditActivity.class);
+		assertEquals(View.GONE, edit.findViewById(R.id.region_map_radius_layout).getVisibility());
+		edit.findViewById(R.id.navbar_right_btn).performClick();
+		name(edit, "Home");
+		edit.findViewById(R.id.navbar_right_btn).performClick();
+		untilToast(R.string.msg_setregion_success);
+		until(() -> regions().size() == 1 && "Home".equals(regions().get(0).getRegionName()));
+
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(1), 1, 1);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		untilToast(R.string.msg_delete_success);
+		until(() -> regions().isEmpty());
+	}
+
+	@Test
+	public void addsARegionFoundBySearch() throws Exception {
+		regionsPage(false);
+		addBySearch(RegionEditActivity.class, MapSearchActivity.class);
+	}
+
+	@Test
+	public void addsARegionFoundBySearchOnGoogleMaps() throws Exception {
+		regionsPage(true);
+		addBySearch(RegionEditGoogleActivity.class, MapSearchGoogleActivity.class);
+	}
+
+	/** A name in use or over 30 characters is refused with its message. */
+	@Test
+	public void refusesATakenOrLongName() throws Exception {
+		regionsPage(false);
+		main.findViewById(R.id.navbar_right_btn).performClick();
+		RegionEditActivity edit = (RegionEditActivity) host.until(RegionEditActivity.class);
+		TextView name = edit.findViewById(R.id.region_map_name_text);
+		until(() -> "Monas".equals(name.getText().toString()));
+		name(edit, "School");
+		edit.findViewById(R.id.navbar_right_btn).performClick();
+		untilToast(app.getString(R.string.msg_region_name_duplicate, "School"));
+		name(edit, "A name of more than thirty letters");
+		edit.findViewById(R.id.navbar_right_btn).performClick();
+		untilToast(R.string.msg_region_name_tolong);
+		assertEquals(RegionEditActivity.class, host.current().getClass());
+	}
+}
