@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 
 import com.brarolia.sdk.action.MspActionResult;
 import com.brarolia.sdk.base.LoginInfo;
@@ -169,6 +171,14 @@ public abstract class MapScreenTest {
 
 	protected void untilToast(int text) throws Exception {
 		untilToast(app.getString(text));
+	}
+
+	/** The list's row at a position, laid out as the screen shows it. */
+	protected static View row(AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** Clicks a button (AlertDialog.BUTTON_*) of the dialog on screen. */

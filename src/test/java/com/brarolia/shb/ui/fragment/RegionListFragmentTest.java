@@ -48,14 +48,6 @@ public class RegionListFragmentTest extends MapScreenTest {
 		return field(main.getSupportFragmentManager().findFragmentByTag(RegionListFragment.class.getName()), "regionList");
 	}
 
-	/** The list's row at position (1 is the first region), laid out as the screen shows it. */
-	private View row(int position) {
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 800);
-		return rows.getChildAt(position - rows.getFirstVisiblePosition());
-	}
-
 	/** Names the region in the edit screen's name dialog. */
 	private static void name(Activity edit, String name) {
 		edit.findViewById(R.id.region_map_name_edit_button).performClick();
@@ -96,9 +88,9 @@ public class RegionListFragmentTest extends MapScreenTest {
 	@Test
 	public void viewsEditsAndDeletesARegion() throws Exception {
 		regionsPage(false);
-		TextView address = row(1).findViewById(R.id.region_address_text);
+		TextView address = row(rows, 1).findViewById(R.id.region_address_text);
 		until(() -> address.getText().toString().startsWith("Monumen Nasional, Jl. Medan Merdeka"));
-		rows.performItemClick(row(1), 1, 1);
+		rows.performItemClick(row(rows, 1), 1, 1);
 		RegionEditActivity edit = (RegionEditActivity) host.until(RegionEditActivity.class);
 		assertEquals(View.GONE, edit.findViewById(R.id.region_map_radius_layout).getVisibility());
 		edit.findViewById(R.id.navbar_right_btn).performClick();
@@ -107,7 +99,7 @@ public class RegionListFragmentTest extends MapScreenTest {
 		untilToast(R.string.msg_setregion_success);
 		until(() -> regions().size() == 1 && "Home".equals(regions().get(0).getRegionName()));
 
-		rows.getOnItemLongClickListener().onItemLongClick(rows, row(1), 1, 1);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 1), 1, 1);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		untilToast(R.string.msg_delete_success);
 		until(() -> regions().isEmpty());

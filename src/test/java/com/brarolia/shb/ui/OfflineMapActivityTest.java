@@ -1,0 +1,48 @@
+package com.brarolia.shb.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarolia.wecare.indonesia.R;
+
+import org.junit.Test;
+
+/**
+ * Offline maps, opened from the settings: a city of a province downloaded from the list of all,
+ * then deleted from the list of downloaded maps.
+ */
+public class OfflineMapActivityTest extends MapScreenTest {
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void downloadsAndDeletesACity() throws Exception {
+		servers(report(1, minutesAgo(20), MONAS, ""));
+		menu(mainScreen(false), R.id.menu_btn_setting);
+		host.until(SettingActivity.class).findViewById(R.id.system_setting_offlineMap_layout).performClick();
+		OfflineMapActivity offline = (OfflineMapActivity) host.until(OfflineMapActivity.class);
+		offline.findViewById(R.id.tab_right).performClick();
+		ExpandableListView all = offline.findViewById(R.id.list_allcity);
+		// Groups: the municipalities, Hong Kong and Macau, then the provinces, Guangdong first.
+		all.expandGroup(2);
+		View shenzhen = row(all, 5);
+		assertEquals("深圳", text(shenzhen, R.id.city_name));
+		all.performItemClick(shenzhen, 5, all.getItemIdAtPosition(5));
+		until(() -> app.getString(R.string.text_offlinemap_success).equals(text(row(all, 5), R.id.city_down)));
+
+		offline.findViewById(R.id.tab_left).performClick();
+		ListView downloaded = offline.findViewById(R.id.list_download);
+		assertEquals(1, downloaded.getCount());
+		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, row(downloaded, 0), 0, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		untilToast(R.string.msg_delete_offlinemap_success);
+		assertEquals(0, downloaded.getCount());
+	}
+}
