@@ -113,6 +113,14 @@ public abstract class MapScreenTest {
 		StartupActivityTest.savedAccount(server, true);
 	}
 
+	/** Stops the geocoding service: no address comes any more. */
+	protected void noAddresses() {
+		if (geocoder != null) {
+			geocoder.stop(0);
+			geocoder = null;
+		}
+	}
+
 	/** Adds a region to WATCH as the account's own client would. */
 	protected void addRegion(String name, double[] place, int radius) throws Exception {
 		SHBClient client = SHBClientFactory.createMspClient("localhost:" + server.getPort(), app);

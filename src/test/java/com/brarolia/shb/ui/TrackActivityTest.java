@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.amap.api.maps.model.Marker;
 import com.brarolia.wecare.indonesia.R;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -25,6 +26,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class TrackActivityTest extends MapScreenTest {
 	private static final double[] ISTIQLAL = { -6.170174, 106.831389 };
+
+	private static Date yesterday() {
+		Calendar day = Calendar.getInstance();
+		day.setTime(today(0));
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		return day.getTime();
+	}
 
 	/** Reports of yesterday (three) and of today (two). */
 	private void twoDays() throws Exception {
@@ -69,7 +77,7 @@ public class TrackActivityTest extends MapScreenTest {
 		SeekBar bar = track.findViewById(R.id.seekbar_track);
 		until(() -> bar.getMax() == 1 && bar.getProgress() == 1);
 
-		pickDay(track, today(-86400));
+		pickDay(track, yesterday());
 		until(() -> bar.getMax() == 2 && bar.getProgress() == 0);
 		track.findViewById(R.id.baby_home_track_next).performClick();
 		Marker baby = field(field(track, "mapViewService"), "babyMarker");
@@ -86,7 +94,7 @@ public class TrackActivityTest extends MapScreenTest {
 		server.stop();
 		server = null;
 		int toasts = ShadowToast.shownToastCount();
-		pickDay(track, today(-86400));
+		pickDay(track, yesterday());
 		until(() -> bar.getMax() == 2);
 		runFor(1500);
 		assertEquals(toasts, ShadowToast.shownToastCount());

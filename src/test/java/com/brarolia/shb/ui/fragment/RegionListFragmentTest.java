@@ -117,14 +117,15 @@ public class RegionListFragmentTest extends MapScreenTest {
 		addBySearch(RegionEditGoogleActivity.class, MapSearchGoogleActivity.class);
 	}
 
-	/** A name in use or over 30 characters is refused with its message. */
+	/** With no address service the name stays empty; an empty name, one in use or one over 30 characters is refused with its message. */
 	@Test
-	public void refusesATakenOrLongName() throws Exception {
+	public void refusesAnEmptyTakenOrLongName() throws Exception {
 		regionsPage(false);
+		noAddresses();
 		main.findViewById(R.id.navbar_right_btn).performClick();
 		RegionEditActivity edit = (RegionEditActivity) host.until(RegionEditActivity.class);
-		TextView name = edit.findViewById(R.id.region_map_name_text);
-		until(() -> "Monas".equals(name.getText().toString()));
+		edit.findViewById(R.id.navbar_right_btn).performClick();
+		untilToast(R.string.msg_region_name_empty);
 		name(edit, "School");
 		edit.findViewById(R.id.navbar_right_btn).performClick();
 		untilToast(app.getString(R.string.msg_region_name_duplicate, "School"));
