@@ -129,7 +129,8 @@ public class AppHost {
 		}
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			Activity asker = current();
-			ShadowActivity.IntentForResult started = shadowOf(screens.get(0)).getNextStartedActivityForResult();
+			ShadowActivity.IntentForResult started = screens.isEmpty() ? null
+					: shadowOf(screens.get(0)).getNextStartedActivityForResult();
 			boolean forResult = started != null && started.requestCode >= 0;
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(intent);
