@@ -4,8 +4,8 @@
  * system that Robolectric leaves out, and no more: it starts the activities and the push service
  * that the app asks for, hands a screen's result back to the screen that asked for it, serves the
  * service's binder to bindService, hands the push broadcast to the manifest's PushReceiver, and
- * runs the main looper. A request for a screen outside the app (camera, gallery, browser, home) is
- * kept for the caller to answer as that screen would. Run as a test (README), it first starts
+ * runs the main looper. The requests for screens outside the app (camera, gallery, browser, home,
+ * dialer) are kept for the caller to answer as that screen would. Run as a test (README), it first starts
  * the stand-ins (platform server, push server, geocoding service) on their default ports unless
  * they already run, then launches the app and prints each screen it reaches.
  */
@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
@@ -52,9 +54,13 @@ public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Activity> screens = new ArrayList<Activity>();
 	private PushService pushService;
-	/** Each screen started for a result, with the screen that asked for it. */
+	/** Started activities with their request codes, as the app asked for them. */
+	private final List<IntentForResult> requests = new ArrayList<IntentForResult>();
+	/** Each screen started for a result, with the screen that asked for it and the intent it gave. */
 	private final Map<Activity, Activity> resultTo = new HashMap<Activity, Activity>();
-	private Intent outside;
+	private final Map<Activity, Intent> askedWith = new HashMap<Activity, Intent>();
+	/** Intents for screens outside the app, in the order the app sent them. */
+	public final List<Intent> others = new ArrayList<Intent>();
 	private Activity outsideCaller;
 
 	public AppHost() {
@@ -63,6 +69,8 @@ public class AppHost {
 		IntentFilter filter = new IntentFilter(Params.ACTION_NOTIFICATION_RECEIVED);
 		filter.addCategory(app.getPackageName());
 		app.registerReceiver(new PushReceiver(), filter);
+		// The application asked for the push service as it started; a login binds it at once.
+		startServices();
 	}
 
 	/** Starts the manifest's launcher activity. */
@@ -111,12 +119,12 @@ public class AppHost {
 
 	/** The last request for a screen outside the app, or null. */
 	public Intent outside() {
-		return outside;
+		return others.isEmpty() ? null : others.get(others.size() - 1);
 	}
 
 	/** Answers the last request for a screen outside the app, as that screen would. */
 	public void reply(int resultCode, Intent data) {
-		shadowOf(outsideCaller).receiveResult(outside, resultCode, data);
+		shadowOf(outsideCaller).receiveResult(outside(), resultCode, data);
 	}
 
 	public PushService getPushService() {
@@ -125,35 +133,56 @@ public class AppHost {
 
 	/** Starts what the app asked the system for since the last call. */
 	private void hostRequests() throws Exception {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (pushService == null) {
-				pushService = Robolectric.buildService(PushService.class, intent).create().get();
-				shadowOf(app).setComponentNameAndServiceForBindService(
-						new ComponentName(app, PushService.class), pushService.onBind(intent));
-			}
-			pushService.onStartCommand(intent, 0, 0);
+		startServices();
+		IntentForResult request;
+		while (!screens.isEmpty() && (request = shadowOf(screens.get(0)).getNextStartedActivityForResult()) != null) {
+			requests.add(request);
 		}
+		Intent intent;
 		Activity caller = current();
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-			int requestCode = screens.isEmpty() ? -1 : shadowOf(screens.get(0)).getNextStartedActivityForResult().requestCode;
+			int requestCode = -1;
+			for (Iterator<IntentForResult> i = requests.iterator(); i.hasNext();) {
+				IntentForResult r = i.next();
+				if (r.intent == intent) {
+					requestCode = r.requestCode;
+					i.remove();
+				}
+			}
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				Activity started = start(intent);
-				if (requestCode >= 0) {
+				if (requestCode >= 0 && caller != null) {
 					resultTo.put(started, caller);
+					askedWith.put(started, intent);
 				}
 			} else {
-				outside = intent;
+				others.add(intent);
 				outsideCaller = caller;
 			}
 		}
-		for (Iterator<Map.Entry<Activity, Activity>> i = resultTo.entrySet().iterator(); i.hasNext();) {
-			Map.Entry<Activity, Activity> e = i.next();
-			if (e.getKey().isFinishing()) {
-				i.remove();
-				shadowOf(e.getValue()).receiveResult(e.getKey().getIntent(), shadowOf(e.getKey()).getResultCode(),
-						shadowOf(e.getKey()).getResultIntent());
+		for (Activity screen : new ArrayList<Activity>(resultTo.keySet())) {
+			if (screen.isFinishing()) {
+				Activity asker = resultTo.remove(screen);
+				Intent asked = askedWith.remove(screen);
+				if (!asker.isFinishing()) {
+					shadowOf(asker).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+				}
 			}
+		}
+	}
+
+	private void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (pushService == null) {
+				ServiceController<PushService> service = Robolectric.buildService(PushService.class, intent);
+				pushService = service.get();
+				// Served before create() runs the looper, which may hold a bind request already.
+				shadowOf(app).setComponentNameAndServiceForBindService(
+						new ComponentName(app, PushService.class), pushService.onBind(intent));
+				service.create();
+			}
+			pushService.onStartCommand(intent, 0, 0);
 		}
 	}
 
