@@ -3,7 +3,8 @@
  * from its manifest (SHBApplication, then the launcher activity). This class does the part of the
  * system that Robolectric leaves out, and no more: it starts the activities and the push service
  * that the app asks for, serves the service's binder to bindService, hands the push broadcast to
- * the manifest's PushReceiver, and runs the main looper. Run as a test (README), it first starts
+ * the manifest's PushReceiver, hands a screen's result back to the screen that started it for one,
+ * and runs the main looper. Run as a test (README), it first starts
  * the stand-ins (platform server, push server, geocoding service) on their default ports unless
  * they already run, then launches the app and prints each screen it reaches.
  */
@@ -27,7 +28,10 @@ import com.brarolia.push.sdk.service.PushService;
 import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
@@ -46,6 +51,11 @@ import stubs.push.PushServer;
 public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Activity> screens = new ArrayList<Activity>();
+	/** Started activities with their request codes, as the app asked for them. */
+	private final List<IntentForResult> requests = new ArrayList<IntentForResult>();
+	/** Screens started for a result, each with the screen that asked and the intent it gave. */
+	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+	private final Map<Activity, Intent> callerIntents = new HashMap<Activity, Intent>();
 	private PushService pushService;
 
 	public AppHost() {
@@ -115,9 +125,35 @@ public class AppHost {
 			}
 			pushService.onStartCommand(intent, 0, 0);
 		}
+		IntentForResult request;
+		while (!screens.isEmpty() && (request = shadowOf(screens.get(0)).getNextStartedActivityForResult()) != null) {
+			requests.add(request);
+		}
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			int requestCode = -1;
+			for (Iterator<IntentForResult> i = requests.iterator(); i.hasNext();) {
+				IntentForResult r = i.next();
+				if (r.intent == intent) {
+					requestCode = r.requestCode;
+					i.remove();
+				}
+			}
 			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				Activity caller = current();
 				start(intent);
+				if (requestCode >= 0 && caller != null) {
+					callers.put(screens.get(screens.size() - 1), caller);
+					callerIntents.put(screens.get(screens.size() - 1), intent);
+				}
+			}
+		}
+		for (Activity screen : new ArrayList<Activity>(callers.keySet())) {
+			if (screen.isFinishing()) {
+				Activity caller = callers.remove(screen);
+				Intent asked = callerIntents.remove(screen);
+				if (!caller.isFinishing()) {
+					shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+				}
 			}
 		}
 	}

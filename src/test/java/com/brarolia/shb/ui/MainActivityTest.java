@@ -1,0 +1,52 @@
+package com.brarolia.shb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+
+import com.brarolia.shb.common.client.DataManager;
+import com.brarolia.shb.ui.fragment.FamilyNoFragment;
+import com.brarolia.shb.ui.fragment.MainMapFragment;
+import com.brarolia.shb.ui.fragment.MybabyFragment;
+import com.brarolia.shb.ui.fragment.RegionListFragment;
+import com.brarolia.shb.ui.fragment.RemindListFragment;
+import com.brarolia.wecare.indonesia.R;
+
+import org.junit.Test;
+
+/**
+ * The main screen: the sliding menu switches the five pages, the baby pager picks the baby the
+ * pages show and the choice is remembered; the add-watch entry opens the binding screen.
+ */
+public class MainActivityTest extends ScreenTest {
+
+	@Test
+	public void menuSwitchesPagesAndBabies() throws Exception {
+		app.getSharedPreferences("selected_baby", 0).edit().putString("last_selected_baby", WATCH2).commit();
+		MainActivity main = start(MainActivity.class, true, WATCH2);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(WATCH2, DataManager.getInstance().getSelectedBinding().getTermId());
+
+		int[] items = { R.id.leftmenu_mainmap_layout, R.id.leftmenu_remind_layout, R.id.leftmenu_region_layout,
+				R.id.leftmenu_family_layout, R.id.leftmenu_addwatch_layout };
+		Class<?>[] pages = { MainMapFragment.class, RemindListFragment.class, RegionListFragment.class,
+				FamilyNoFragment.class, MybabyFragment.class };
+		click(R.id.ivTitleBtnLeft, () -> true);
+		main.findViewById(R.id.arrow_left).performClick();
+		for (int i = items.length - 1; i >= 0; i--) {
+			String tag = pages[i].getName();
+			main.showMenu();
+			click(items[i], () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+					&& main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+			assertTrue(tag, main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+		}
+		assertEquals(StartupActivityTest.WATCH, DataManager.getInstance().getSelectedBinding().getTermId());
+		assertEquals(StartupActivityTest.WATCH, app.getSharedPreferences("selected_baby", 0).getString("last_selected_baby", null));
+
+		main.showMenu();
+		click(R.id.menu_btn_addbaby, () -> host.current() instanceof BindingActivity);
+		assertTrue(host.current().getIntent().getBooleanExtra("clickAddButton", false));
+	}
+}

@@ -1,0 +1,53 @@
+package com.brarolia.shb.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.brarolia.shb.ui.BindingActivity;
+import com.brarolia.shb.ui.MainActivity;
+import com.brarolia.shb.ui.ScreenTest;
+import com.brarolia.wecare.indonesia.R;
+
+import org.junit.Test;
+
+/**
+ * Binding a watch from a fresh account: the start opens the binding screen; the sample watch is
+ * bound, then the family numbers and the baby's profile follow and lead to the main screen.
+ */
+public class AddWatchFragmentTest extends ScreenTest {
+
+	private BindingActivity enter(String number) throws Exception {
+		BindingActivity binding = (BindingActivity) host.current();
+		((TextView) binding.findViewById(R.id.editview_countrycode)).setText("+62");
+		((TextView) binding.findViewById(R.id.addwatch_edittext_watchno)).setText(number);
+		binding.findViewById(R.id.navbar_right_btn).performClick();
+		return binding;
+	}
+
+	@Test
+	public void bindsTheSampleWatchAndGoesOn() throws Exception {
+		start(BindingActivity.class, false);
+		BindingActivity binding = enter("81300000001");
+		assertEquals(app.getString(R.string.msg_binding_success), untilToast(app.getString(R.string.msg_binding_success)));
+		host.run(() -> binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof FamilyNoFragment);
+		assertTrue(binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof FamilyNoFragment);
+
+		click(R.id.navbar_right_btn, () -> binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof MybabyFragment);
+		click(R.id.navbar_right_btn, () -> host.current() instanceof MainActivity);
+		assertEquals(MainActivity.class, host.current().getClass());
+	}
+
+	@Test
+	public void refusesOwnNumberAndUnknownWatch() throws Exception {
+		start(BindingActivity.class, false);
+		enter("81234567890");
+		assertEquals(app.getString(R.string.msg_is_mainaccount, "81234567890"),
+				untilToast(app.getString(R.string.msg_is_mainaccount, "81234567890")));
+		enter("81300000009");
+		assertEquals("Binding failed: the watch does not exist, please check the number",
+				untilToast("Binding failed: the watch does not exist, please check the number"));
+		assertEquals(BindingActivity.class, host.current().getClass());
+	}
+}

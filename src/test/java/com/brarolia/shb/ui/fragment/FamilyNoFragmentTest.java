@@ -1,0 +1,77 @@
+package com.brarolia.shb.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarolia.shb.ui.FamilynoSettingActivity;
+import com.brarolia.shb.ui.MainActivity;
+import com.brarolia.shb.ui.ScreenTest;
+import com.brarolia.shb.ui.StartupActivityTest;
+import com.brarolia.wecare.indonesia.R;
+
+import org.junit.Test;
+
+/**
+ * Family numbers from the menu: the list from GetTermParams; a number added, edited and deleted
+ * on the setting screen (SetTermParams), the list reloaded after each.
+ */
+public class FamilyNoFragmentTest extends ScreenTest {
+	private ListView list;
+
+	private MainActivity openList() throws Exception {
+		MainActivity main = start(MainActivity.class, true);
+		main.showMenu();
+		click(R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
+				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getChildCount() == 1);
+		list = (ListView) main.findViewById(R.id.otherskinshipno_list);
+		return main;
+	}
+
+	/** Fills the setting screen's fields that are given (null leaves one as it is) and saves. */
+	private void save(String relation, String number) throws Exception {
+		FamilynoSettingActivity setting = (FamilynoSettingActivity) host.until(FamilynoSettingActivity.class);
+		if (relation != null) {
+			((TextView) setting.findViewById(R.id.edittext_family_reation)).setText(relation);
+		}
+		if (number != null) {
+			((TextView) setting.findViewById(R.id.editview_countrycode)).setText("+62");
+			((TextView) setting.findViewById(R.id.edittext_family_num)).setText(number);
+		}
+		setting.findViewById(R.id.navbar_right_imgbtn).performClick();
+	}
+
+	private String row(int i, int id) {
+		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+	}
+
+	private void untilRows(int rows) throws Exception {
+		host.run(() -> host.current() instanceof MainActivity && list.getChildCount() == rows);
+		assertEquals(rows, list.getChildCount());
+	}
+
+	@Test
+	public void addsEditsAndDeletesANumber() throws Exception {
+		MainActivity main = openList();
+		assertEquals(StartupActivityTest.TEL, row(0, R.id.otherskinshipno_num));
+
+		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
+		save("Mom", "81311112222");
+		untilRows(2);
+		assertEquals("+6281311112222", row(1, R.id.otherskinshipno_num));
+		assertEquals("Mom", row(1, R.id.otherskinshipno_relation));
+
+		list.getChildAt(1).findViewById(R.id.imageview_more_items).performClick();
+		save("Mother", null);
+		host.run(() -> host.current() instanceof MainActivity && "Mother".equals(row(1, R.id.otherskinshipno_relation)));
+		assertEquals("Mother", row(1, R.id.otherskinshipno_relation));
+
+		list.getChildAt(1).findViewById(R.id.imageview_more_items).performClick();
+		host.until(FamilynoSettingActivity.class).findViewById(R.id.delete_fimily_num).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		untilRows(1);
+		assertEquals(MainActivity.class, host.current().getClass());
+	}
+}
