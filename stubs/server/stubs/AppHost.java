@@ -64,6 +64,8 @@ public class AppHost {
 		IntentFilter filter = new IntentFilter(Params.ACTION_NOTIFICATION_RECEIVED);
 		filter.addCategory(app.getPackageName());
 		app.registerReceiver(new PushReceiver(), filter);
+		// The application asked for the push service as it started: it is bound as soon as a login succeeds.
+		startServices();
 	}
 
 	/** Starts the manifest's launcher activity. */
@@ -116,15 +118,8 @@ public class AppHost {
 
 	/** Starts what the app asked the system for since the last call. */
 	private void hostRequests() throws Exception {
+		startServices();
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			if (pushService == null) {
-				pushService = Robolectric.buildService(PushService.class, intent).create().get();
-				shadowOf(app).setComponentNameAndServiceForBindService(
-						new ComponentName(app, PushService.class), pushService.onBind(intent));
-			}
-			pushService.onStartCommand(intent, 0, 0);
-		}
 		IntentForResult request;
 		while (!screens.isEmpty() && (request = shadowOf(screens.get(0)).getNextStartedActivityForResult()) != null) {
 			requests.add(request);
@@ -155,6 +150,18 @@ public class AppHost {
 					shadowOf(caller).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 				}
 			}
+		}
+	}
+
+	private void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (pushService == null) {
+				pushService = Robolectric.buildService(PushService.class, intent).create().get();
+				shadowOf(app).setComponentNameAndServiceForBindService(
+						new ComponentName(app, PushService.class), pushService.onBind(intent));
+			}
+			pushService.onStartCommand(intent, 0, 0);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.fragment.FamilyNoFragment;
@@ -44,9 +45,23 @@ public class MainActivityTest extends ScreenTest {
 		}
 		assertEquals(StartupActivityTest.WATCH, DataManager.getInstance().getSelectedBinding().getTermId());
 		assertEquals(StartupActivityTest.WATCH, app.getSharedPreferences("selected_baby", 0).getString("last_selected_baby", null));
+	}
 
+	@Test
+	public void addWatchEntryBindsAnotherWatch() throws Exception {
+		MainActivity main = start(MainActivity.class, true);
 		main.showMenu();
 		click(R.id.menu_btn_addbaby, () -> host.current() instanceof BindingActivity);
 		assertTrue(host.current().getIntent().getBooleanExtra("clickAddButton", false));
+		((TextView) host.current().findViewById(R.id.editview_countrycode)).setText("+62");
+		((TextView) host.current().findViewById(R.id.addwatch_edittext_watchno)).setText("81300000002");
+		click(R.id.navbar_right_btn, () -> host.current().findViewById(R.id.text_add_id) != null);
+		click(R.id.navbar_right_btn, () -> host.current().findViewById(R.id.mybaby_layout_unbind) != null);
+		click(R.id.navbar_right_btn, () -> host.current() == main);
+
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		host.run(() -> pager.getAdapter().getCount() == 3);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, DataManager.getInstance().getBindingList().size());
 	}
 }

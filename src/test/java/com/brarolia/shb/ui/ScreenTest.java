@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
+import com.brarolia.sdk.action.MspActionListener;
 import com.brarolia.sdk.action.MspActionResult;
+import com.brarolia.sdk.base.MspCollection;
 import com.brarolia.sdk.base.LoginInfo;
 import com.brarolia.sdk.utils.SecurityUtils;
+import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.common.client.ResponseParser;
 import com.brarolia.shb.common.client.SHBClient;
 import com.brarolia.shb.common.client.SHBClientFactory;
@@ -100,6 +103,17 @@ public abstract class ScreenTest {
 	/** Clicks a button (DialogInterface.BUTTON_*) of the dialog on screen. */
 	protected static void clickDialog(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+	}
+
+	/** What the server answers now to a call of the app's logged-in client (its parameters). */
+	protected static MspCollection ask(Call call) throws Exception {
+		CompletableFuture<MspActionResult> answer = new CompletableFuture<MspActionResult>();
+		call.run(SHBClientFactory.getClient(), DataManager.getInstance().getLoginInfo(), (seq, result) -> answer.complete(result));
+		return answer.get(10, TimeUnit.SECONDS).getParameters();
+	}
+
+	protected interface Call {
+		void run(SHBClient client, LoginInfo loginInfo, MspActionListener listener) throws Exception;
 	}
 
 	/** Returns the next activity the app asked for that this app does not hold (the dialer, the camera). */

@@ -1,11 +1,13 @@
 package com.brarolia.shb.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.FamilynoSettingActivity;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ScreenTest;
@@ -13,6 +15,8 @@ import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
+
+import stubs.AppHost;
 
 /**
  * Family numbers from the menu: the list from GetTermParams; a number added, edited and deleted
@@ -73,5 +77,32 @@ public class FamilyNoFragmentTest extends ScreenTest {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		untilRows(1);
 		assertEquals(MainActivity.class, host.current().getClass());
+	}
+
+	@Test
+	public void mainNumberRelationGoesThroughTheBabyRelationship() throws Exception {
+		openList();
+		list.getChildAt(0).findViewById(R.id.imageview_more_items).performClick();
+		assertFalse(host.until(FamilynoSettingActivity.class).findViewById(R.id.edittext_family_num).isEnabled());
+		save("Father", null);
+		host.run(() -> host.current() instanceof MainActivity && "Father".equals(row(0, R.id.otherskinshipno_relation)));
+		assertEquals("Father", row(0, R.id.otherskinshipno_relation));
+		assertEquals("Father", DataManager.getInstance().getSelectedBinding().getRealation());
+	}
+
+	@Test
+	public void checkedErrorsAndLeavingUnsaved() throws Exception {
+		openList();
+		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
+		save(null, "81311112222");
+		assertEquals(app.getString(R.string.msg_select_relation), untilToast(app.getString(R.string.msg_select_relation)));
+		save("Mom", "81234567890");
+		assertEquals(app.getString(R.string.msg_phone_exist, "81234567890"),
+				untilToast(app.getString(R.string.msg_phone_exist, "81234567890")));
+
+		host.current().onBackPressed();
+		assertEquals(app.getString(R.string.msg_confirm_edit), AppHost.dialogMessage().toString());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		untilRows(1);
 	}
 }

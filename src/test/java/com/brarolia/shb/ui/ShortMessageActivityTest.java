@@ -1,0 +1,80 @@
+package com.brarolia.shb.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarolia.shb.common.client.DataManager;
+import com.brarolia.shb.ui.fragment.MainMapGoogleFragment;
+import com.brarolia.wecare.indonesia.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+
+/**
+ * Short messages to the watch, from the main map's message button: ShowText sends one, the list
+ * marks it sent and keeps it in the local history; blank and too long texts are refused; the
+ * history can be cleared.
+ */
+public class ShortMessageActivityTest extends ScreenTest {
+
+	private ListView openMessages() throws Exception {
+		host.run(() -> host.current().findViewById(R.id.main_map_toolbar_message_button) != null);
+		click(R.id.main_map_toolbar_message_button, () -> host.current() instanceof ShortMessageActivity);
+		return ((PullToRefreshListView) host.current().findViewById(R.id.message_list)).getRefreshableView();
+	}
+
+	private void send(String text) {
+		((TextView) host.current().findViewById(R.id.message_text)).setText(text);
+		host.current().findViewById(R.id.send_message_btn).performClick();
+	}
+
+	/** The messages the list shows, below its pull-to-refresh header. */
+	private int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount();
+	}
+
+	private View row(ListView list, int i) {
+		return list.getChildAt(list.getHeaderViewsCount() + i);
+	}
+
+	@Test
+	public void sendsAMessageKeptInTheHistory() throws Exception {
+		DataManager.getInstance().getAppConfig().setMapType("Google");
+		MainActivity main = start(MainActivity.class, true);
+		assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MainMapGoogleFragment.class.getName()));
+		ListView list = openMessages();
+		send("Hello");
+		host.run(() -> rows(list) == 1 && row(list, 0).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+		assertEquals("Hello", ((TextView) row(list, 0).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.progressBar1).getVisibility());
+
+		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
+		ListView again = openMessages();
+		host.run(() -> rows(again) == 1 && row(again, 0) != null);
+		assertEquals("Hello", ((TextView) row(again, 0).findViewById(R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void refusesBlankAndLongTextsAndClearsTheHistory() throws Exception {
+		start(MainActivity.class, true);
+		ListView list = openMessages();
+		send("  ");
+		assertEquals(app.getString(R.string.msg_short_msg_noempty), untilToast(app.getString(R.string.msg_short_msg_noempty)));
+		send(new String(new char[41]).replace('\0', '\u5b57'));
+		assertEquals(app.getString(R.string.msg_short_msg_tolong), untilToast(app.getString(R.string.msg_short_msg_tolong)));
+		assertEquals(0, rows(list));
+
+		send("Hi");
+		host.run(() -> rows(list) == 1);
+		click(R.id.navbar_right_imgbtn, () -> true);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		host.run(() -> rows(list) == 0);
+		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
+		assertEquals(0, rows(openMessages()));
+	}
+}
