@@ -1,11 +1,17 @@
 package com.brarolia.shb.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.brarolia.shb.base.ui.view.LoadingDialog;
 import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.fragment.FamilyNoFragment;
 import com.brarolia.shb.ui.fragment.MainMapFragment;
@@ -15,12 +21,24 @@ import com.brarolia.shb.ui.fragment.RemindListFragment;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen: the sliding menu switches the five pages, the baby pager picks the baby the
  * pages show and the choice is remembered; the add-watch entry opens the binding screen.
  */
 public class MainActivityTest extends ScreenTest {
+
+	/** Whether a loading spinner of the screen shows. */
+	private static boolean loading(Activity screen) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof LoadingDialog && dialog.isShowing()
+					&& ((ContextWrapper) dialog.getContext()).getBaseContext() == screen) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	@Test
 	public void menuSwitchesPagesAndBabies() throws Exception {
@@ -34,7 +52,8 @@ public class MainActivityTest extends ScreenTest {
 				R.id.leftmenu_family_layout, R.id.leftmenu_addwatch_layout };
 		Class<?>[] pages = { MainMapFragment.class, RemindListFragment.class, RegionListFragment.class,
 				FamilyNoFragment.class, MybabyFragment.class };
-		click(R.id.ivTitleBtnLeft, () -> true);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.getSlidingMenu().isMenuShowing());
 		main.findViewById(R.id.arrow_left).performClick();
 		for (int i = items.length - 1; i >= 0; i--) {
 			String tag = pages[i].getName();
@@ -42,6 +61,8 @@ public class MainActivityTest extends ScreenTest {
 			click(items[i], () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
 					&& main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
 			assertTrue(tag, main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
+			host.run(() -> !loading(main));
+			assertFalse(tag, loading(main));
 		}
 		assertEquals(StartupActivityTest.WATCH, DataManager.getInstance().getSelectedBinding().getTermId());
 		assertEquals(StartupActivityTest.WATCH, app.getSharedPreferences("selected_baby", 0).getString("last_selected_baby", null));

@@ -18,7 +18,7 @@ import org.junit.Test;
 /**
  * Short messages to the watch, from the main map's message button: ShowText sends one, the list
  * marks it sent and keeps it in the local history; blank and too long texts are refused; the
- * history can be cleared.
+ * history can be cleared; one the server refuses is marked failed and not kept.
  */
 public class ShortMessageActivityTest extends ScreenTest {
 
@@ -60,7 +60,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void refusesBlankAndLongTextsAndClearsTheHistory() throws Exception {
+	public void refusedClearedAndFailedMessages() throws Exception {
 		start(MainActivity.class, true);
 		ListView list = openMessages();
 		send("  ");
@@ -74,6 +74,12 @@ public class ShortMessageActivityTest extends ScreenTest {
 		click(R.id.navbar_right_imgbtn, () -> true);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.run(() -> rows(list) == 0);
+
+		ask((client, login, l) -> client.unbinding(login, DataManager.getInstance().getSelectedBinding(), l));
+		send("Hi again");
+		String notBound = app.getString(R.string.msg_unbindingresult_mssage_e);
+		assertEquals(notBound, untilToast(notBound));
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.message_state_failed).getVisibility());
 		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
 		assertEquals(0, rows(openMessages()));
 	}

@@ -15,6 +15,7 @@ import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 
@@ -25,11 +26,13 @@ import stubs.AppHost;
 public class FamilyNoFragmentTest extends ScreenTest {
 	private ListView list;
 
-	private MainActivity openList() throws Exception {
+	/** Opens the list from the menu, the watch holding the family numbers given (SOSDial) besides the main one. */
+	private MainActivity openList(String sosDial, int rows) throws Exception {
 		MainActivity main = start(MainActivity.class, true);
+		ask((client, login, l) -> client.setTermParams(login, StartupActivityTest.WATCH, "", sosDial, l));
 		main.showMenu();
 		click(R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
-				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getChildCount() == 1);
+				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getCount() == rows);
 		list = (ListView) main.findViewById(R.id.otherskinshipno_list);
 		return main;
 	}
@@ -47,18 +50,19 @@ public class FamilyNoFragmentTest extends ScreenTest {
 		setting.findViewById(R.id.navbar_right_imgbtn).performClick();
 	}
 
+	/** A field of a row as the list draws it (not all rows fit on the screen). */
 	private String row(int i, int id) {
-		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
 	private void untilRows(int rows) throws Exception {
-		host.run(() -> host.current() instanceof MainActivity && list.getChildCount() == rows);
-		assertEquals(rows, list.getChildCount());
+		host.run(() -> host.current() instanceof MainActivity && list.getCount() == rows);
+		assertEquals(rows, list.getCount());
 	}
 
 	@Test
 	public void addsEditsAndDeletesANumber() throws Exception {
-		MainActivity main = openList();
+		MainActivity main = openList("", 1);
 		assertEquals(StartupActivityTest.TEL, row(0, R.id.otherskinshipno_num));
 
 		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
@@ -81,7 +85,7 @@ public class FamilyNoFragmentTest extends ScreenTest {
 
 	@Test
 	public void mainNumberRelationGoesThroughTheBabyRelationship() throws Exception {
-		openList();
+		openList("", 1);
 		list.getChildAt(0).findViewById(R.id.imageview_more_items).performClick();
 		assertFalse(host.until(FamilynoSettingActivity.class).findViewById(R.id.edittext_family_num).isEnabled());
 		save("Father", null);
@@ -92,7 +96,7 @@ public class FamilyNoFragmentTest extends ScreenTest {
 
 	@Test
 	public void checkedErrorsAndLeavingUnsaved() throws Exception {
-		openList();
+		openList("", 1);
 		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
 		save(null, "81311112222");
 		assertEquals(app.getString(R.string.msg_select_relation), untilToast(app.getString(R.string.msg_select_relation)));
@@ -104,5 +108,16 @@ public class FamilyNoFragmentTest extends ScreenTest {
 		assertEquals(app.getString(R.string.msg_confirm_edit), AppHost.dialogMessage().toString());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		untilRows(1);
+	}
+
+	@Test
+	public void addingStopsAtFiveNumbers() throws Exception {
+		openList("+6281311110001:CH_Mom_0,+6281311110002:CH_Dad_1,+6281311110003:CH_Aunt_2,"
+				+ "+6281311110004:CH_Uncle_3,9004:DH_Uncle_3", 5);
+		assertEquals("Uncle", row(4, R.id.otherskinshipno_relation));
+		assertEquals("9004", row(4, R.id.otherskinshipno_spnum));
+		click(R.id.text_add_id, () -> true);
+		assertEquals(app.getString(R.string.msg_familynum_limit, "5"), ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class, host.current().getClass());
 	}
 }
