@@ -65,27 +65,40 @@ public abstract class ScreenTest {
 	protected <T extends Activity> T start(Class<T> screen, boolean bindWatch, String... moreWatches) throws Exception {
 		StartupActivityTest.savedAccount(server, bindWatch);
 		if (moreWatches.length > 0) {
-			SHBClient client = SHBClientFactory.createMspClient("localhost:" + server.getPort(), app);
-			SHBClientFactory.start();
-			LoginInfo loginInfo = new LoginInfo();
-			loginInfo.setAccount(StartupActivityTest.TEL);
-			loginInfo.setAccountType("tel");
-			loginInfo.setPassword(SecurityUtils.MD5.encrypt("secret"));
-			CompletableFuture<MspActionResult> signin = new CompletableFuture<MspActionResult>();
-			client.login(loginInfo, "en", (seq, result) -> signin.complete(result));
-			ResponseParser.parseLoginInfo(loginInfo, signin.get(10, TimeUnit.SECONDS));
-			for (String watch : moreWatches) {
-				SHBBinding binding = new SHBBinding();
-				binding.setTermId(watch);
-				binding.setPhone(watch);
-				CompletableFuture<Object> bound = new CompletableFuture<Object>();
-				client.binding(loginInfo, binding, (seq, result) -> bound.complete(result));
-				bound.get(10, TimeUnit.SECONDS);
-			}
-			SHBClientFactory.stop();
+			bind(StartupActivityTest.TEL, false, moreWatches);
 		}
 		host.launch();
 		return screen.cast(host.until(screen));
+	}
+
+	/** Binds the watches to the account tel (password "secret"), registering it first if asked. */
+	protected void bind(String tel, boolean register, String... watches) throws Exception {
+		SHBClient client = SHBClientFactory.createMspClient("localhost:" + server.getPort(), app);
+		SHBClientFactory.start();
+		LoginInfo loginInfo = new LoginInfo();
+		loginInfo.setAccount(tel);
+		loginInfo.setAccountType("tel");
+		loginInfo.setPassword(SecurityUtils.MD5.encrypt("secret"));
+		if (register) {
+			CompletableFuture<Object> sent = new CompletableFuture<Object>();
+			client.getPasscode(null, "en", tel, (seq, result) -> sent.complete(result));
+			sent.get(10, TimeUnit.SECONDS);
+			CompletableFuture<Object> signup = new CompletableFuture<Object>();
+			client.register(loginInfo, server.passcodeOf(tel), (seq, result) -> signup.complete(result));
+			signup.get(10, TimeUnit.SECONDS);
+		}
+		CompletableFuture<MspActionResult> signin = new CompletableFuture<MspActionResult>();
+		client.login(loginInfo, "en", (seq, result) -> signin.complete(result));
+		ResponseParser.parseLoginInfo(loginInfo, signin.get(10, TimeUnit.SECONDS));
+		for (String watch : watches) {
+			SHBBinding binding = new SHBBinding();
+			binding.setTermId(watch);
+			binding.setPhone(watch);
+			CompletableFuture<Object> bound = new CompletableFuture<Object>();
+			client.binding(loginInfo, binding, (seq, result) -> bound.complete(result));
+			bound.get(10, TimeUnit.SECONDS);
+		}
+		SHBClientFactory.stop();
 	}
 
 	/** Clicks the view of the screen on top, then runs the app until done. */

@@ -3,11 +3,14 @@ package com.brarolia.shb.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarolia.shb.ui.BindingActivity;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ScreenTest;
+import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
@@ -49,5 +52,23 @@ public class AddWatchFragmentTest extends ScreenTest {
 		assertEquals("Binding failed: the watch does not exist, please check the number",
 				untilToast("Binding failed: the watch does not exist, please check the number"));
 		assertEquals(BindingActivity.class, host.current().getClass());
+	}
+
+	@Test
+	public void secondParentGoesStraightToMainWithoutAddingNumbers() throws Exception {
+		bind("+6281299999999", true, StartupActivityTest.WATCH);
+		start(BindingActivity.class, false);
+		enter("81300000001");
+		assertEquals(app.getString(R.string.msg_binding_success), untilToast(app.getString(R.string.msg_binding_success)));
+		MainActivity main = (MainActivity) host.until(MainActivity.class);
+
+		main.showMenu();
+		click(R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
+				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getCount() == 1);
+		ListView list = (ListView) main.findViewById(R.id.otherskinshipno_list);
+		assertEquals(1, list.getCount());
+		assertEquals("+6281299999999", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.otherskinshipno_num)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.text_add_id).getVisibility());
 	}
 }
