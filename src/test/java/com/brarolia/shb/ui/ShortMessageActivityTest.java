@@ -70,7 +70,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 		assertEquals(0, rows(list));
 
 		send("Hi");
-		host.run(() -> rows(list) == 1);
+		host.run(() -> rows(list) == 1 && row(list, 0).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
 		click(R.id.navbar_right_imgbtn, () -> true);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.run(() -> rows(list) == 0);

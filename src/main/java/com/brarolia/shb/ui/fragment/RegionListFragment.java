@@ -90,6 +90,7 @@ public class RegionListFragment extends MspBaseFragment implements View.OnClickL
 		initTilteBar();
 		initHeaderViewData();
 		initHandlers();
+		getRegions();
 		initDialog();
 		return view;
 	}
@@ -122,7 +123,6 @@ public class RegionListFragment extends MspBaseFragment implements View.OnClickL
 		// The adapters built in initViews take this activity, and onAttach runs before
 		// onCreateView.
 		this.activity = activity;
-		getRegions();
 	}
 
 	@Override

@@ -70,6 +70,8 @@ public class MybabyFragmentTest extends ScreenTest {
 		ListView genders = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
 		genders.performItemClick(null, 1, 1);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		String girl = app.getResources().getStringArray(R.array.gender)[1];
+		host.run(() -> girl.equals(text(R.id.mybaby_textview_gender)));
 		click(R.id.mybaby_layout_brithday, () -> true);
 		((DatePicker) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).updateDate(2018, 4, 20);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -78,7 +80,7 @@ public class MybabyFragmentTest extends ScreenTest {
 		assertEquals("Budi", text(R.id.mybaby_textview_babyname));
 		assertEquals("120.5", text(R.id.mybaby_textview_height));
 		assertEquals("Mom", text(R.id.mybaby_textview_family));
-		assertEquals(app.getResources().getStringArray(R.array.gender)[1], text(R.id.mybaby_textview_gender));
+		assertEquals(girl, text(R.id.mybaby_textview_gender));
 		assertEquals("2018-05-20", text(R.id.mybaby_textview_brithday));
 		assertEquals("Budi", ((TextView) main.findViewById(R.id.baby_nickname_text)).getText().toString());
 		MspCollection baby = ask((client, login, l) -> client.getBabyInfo(login, StartupActivityTest.WATCH, 0, l));
