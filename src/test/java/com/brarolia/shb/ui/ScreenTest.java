@@ -1,5 +1,6 @@
 package com.brarolia.shb.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,10 +108,10 @@ public abstract class ScreenTest {
 		host.run(done);
 	}
 
-	/** Runs the app until a toast with the text shows (or 20 s pass); returns the latest toast's text. */
-	protected String untilToast(String text) throws Exception {
-		host.run(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		return ShadowToast.getTextOfLatestToast();
+	/** Runs the app until a toast with the text has shown (at most 20 s), and asserts that it did. */
+	protected void assertToast(String text) throws Exception {
+		host.run(() -> ShadowToast.showedToast(text));
+		assertTrue(text, ShadowToast.showedToast(text));
 	}
 
 	/** Clicks a button (DialogInterface.BUTTON_*) of the dialog on screen. */

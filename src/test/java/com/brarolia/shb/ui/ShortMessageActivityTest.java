@@ -64,9 +64,9 @@ public class ShortMessageActivityTest extends ScreenTest {
 		start(MainActivity.class, true);
 		ListView list = openMessages();
 		send("  ");
-		assertEquals(app.getString(R.string.msg_short_msg_noempty), untilToast(app.getString(R.string.msg_short_msg_noempty)));
+		assertToast(app.getString(R.string.msg_short_msg_noempty));
 		send(new String(new char[41]).replace('\0', '\u5b57'));
-		assertEquals(app.getString(R.string.msg_short_msg_tolong), untilToast(app.getString(R.string.msg_short_msg_tolong)));
+		assertToast(app.getString(R.string.msg_short_msg_tolong));
 		assertEquals(0, rows(list));
 
 		send("Hi");
@@ -78,7 +78,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 		ask((client, login, l) -> client.unbinding(login, DataManager.getInstance().getSelectedBinding(), l));
 		send("Hi again");
 		String notBound = app.getString(R.string.msg_unbindingresult_mssage_e);
-		assertEquals(notBound, untilToast(notBound));
+		assertToast(notBound);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.message_state_failed).getVisibility());
 		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
 		assertEquals(0, rows(openMessages()));

@@ -33,7 +33,7 @@ public class AddWatchFragmentTest extends ScreenTest {
 	public void bindsTheSampleWatchAndGoesOn() throws Exception {
 		start(BindingActivity.class, false);
 		BindingActivity binding = enter("81300000001");
-		assertEquals(app.getString(R.string.msg_binding_success), untilToast(app.getString(R.string.msg_binding_success)));
+		assertToast(app.getString(R.string.msg_binding_success));
 		host.run(() -> binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof FamilyNoFragment);
 		assertTrue(binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof FamilyNoFragment);
 
@@ -46,11 +46,9 @@ public class AddWatchFragmentTest extends ScreenTest {
 	public void refusesOwnNumberAndUnknownWatch() throws Exception {
 		start(BindingActivity.class, false);
 		enter("81234567890");
-		assertEquals(app.getString(R.string.msg_is_mainaccount, "81234567890"),
-				untilToast(app.getString(R.string.msg_is_mainaccount, "81234567890")));
+		assertToast(app.getString(R.string.msg_is_mainaccount, "81234567890"));
 		enter("81300000009");
-		assertEquals("Binding failed: the watch does not exist, please check the number",
-				untilToast("Binding failed: the watch does not exist, please check the number"));
+		assertToast("Binding failed: the watch does not exist, please check the number");
 		assertEquals(BindingActivity.class, host.current().getClass());
 	}
 
@@ -59,7 +57,7 @@ public class AddWatchFragmentTest extends ScreenTest {
 		bind("+6281299999999", true, StartupActivityTest.WATCH);
 		start(BindingActivity.class, false);
 		enter("81300000001");
-		assertEquals(app.getString(R.string.msg_binding_success), untilToast(app.getString(R.string.msg_binding_success)));
+		assertToast(app.getString(R.string.msg_binding_success));
 		MainActivity main = (MainActivity) host.until(MainActivity.class);
 
 		main.showMenu();

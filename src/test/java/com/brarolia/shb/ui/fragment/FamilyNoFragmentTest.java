@@ -15,7 +15,6 @@ import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 
@@ -99,10 +98,9 @@ public class FamilyNoFragmentTest extends ScreenTest {
 		openList("", 1);
 		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
 		save(null, "81311112222");
-		assertEquals(app.getString(R.string.msg_select_relation), untilToast(app.getString(R.string.msg_select_relation)));
+		assertToast(app.getString(R.string.msg_select_relation));
 		save("Mom", "81234567890");
-		assertEquals(app.getString(R.string.msg_phone_exist, "81234567890"),
-				untilToast(app.getString(R.string.msg_phone_exist, "81234567890")));
+		assertToast(app.getString(R.string.msg_phone_exist, "81234567890"));
 
 		host.current().onBackPressed();
 		assertEquals(app.getString(R.string.msg_confirm_edit), AppHost.dialogMessage().toString());
@@ -117,7 +115,7 @@ public class FamilyNoFragmentTest extends ScreenTest {
 		assertEquals("Uncle", row(4, R.id.otherskinshipno_relation));
 		assertEquals("9004", row(4, R.id.otherskinshipno_spnum));
 		click(R.id.text_add_id, () -> true);
-		assertEquals(app.getString(R.string.msg_familynum_limit, "5"), ShadowToast.getTextOfLatestToast());
+		assertToast(app.getString(R.string.msg_familynum_limit, "5"));
 		assertEquals(MainActivity.class, host.current().getClass());
 	}
 }

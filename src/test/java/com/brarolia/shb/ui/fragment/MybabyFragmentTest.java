@@ -31,7 +31,6 @@ import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The baby's profile, page 4 of the main screen: GetBabyInfo fills it; the dialogs edit it
@@ -96,9 +95,9 @@ public class MybabyFragmentTest extends ScreenTest {
 		openProfile();
 		edit(R.id.mybaby_layout_babyname, R.id.input_text, " ");
 		String empty = app.getString(R.string.msg_cannot_be_empty, app.getString(R.string.text_baby_nick));
-		assertEquals(empty, untilToast(empty));
+		assertToast(empty);
 		edit(R.id.mybaby_layout_height, R.id.input_text, "250");
-		assertEquals(app.getString(R.string.msg_errorheight), untilToast(app.getString(R.string.msg_errorheight)));
+		assertToast(app.getString(R.string.msg_errorheight));
 		MspCollection baby = ask((client, login, l) -> client.getBabyInfo(login, StartupActivityTest.WATCH, 0, l));
 		assertEquals("", baby.getString("BabyNickname"));
 		assertEquals("", baby.getString("BabyHeight"));
@@ -113,7 +112,7 @@ public class MybabyFragmentTest extends ScreenTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
-		assertEquals(app.getString(R.string.msg_upload_success), untilToast(app.getString(R.string.msg_upload_success)));
+		assertToast(app.getString(R.string.msg_upload_success));
 		String url = ask((client, login, l) -> client.getBabyInfo(login, StartupActivityTest.WATCH, 0, l)).getString("HeadImageUrl");
 		assertTrue(url, url.startsWith("/upload/baby/" + StartupActivityTest.WATCH));
 		host.run(() -> url.equals(DataManager.getInstance().getSelectedBinding().getBaby().getHeadImageUrl()));
@@ -138,7 +137,7 @@ public class MybabyFragmentTest extends ScreenTest {
 		click(R.id.mybaby_layout_changewatch, () -> host.current() instanceof ChangeWatchActivity);
 		host.current().findViewById(R.id.changewatch_confirm_btn).performClick();
 		String changed = app.getString(R.string.text_changewatch_success);
-		assertEquals(changed, untilToast(changed));
+		assertToast(changed);
 		assertEquals(MainActivity.class, host.current().getClass());
 	}
 
@@ -149,7 +148,7 @@ public class MybabyFragmentTest extends ScreenTest {
 		host.current().findViewById(R.id.removebinding_confirm_btn).performClick();
 		host.run(() -> DataManager.getInstance().getBindingList().size() == 1
 				&& WATCH2.equals(DataManager.getInstance().getSelectedBinding().getTermId()));
-		assertEquals(app.getString(R.string.text_unbindwatch_success), ShadowToast.getTextOfLatestToast());
+		assertToast(app.getString(R.string.text_unbindwatch_success));
 		assertEquals(WATCH2, DataManager.getInstance().getSelectedBinding().getTermId());
 		assertEquals(main, host.current());
 
