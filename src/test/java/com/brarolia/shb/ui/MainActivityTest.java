@@ -24,8 +24,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main screen: the sliding menu switches the five pages, the baby pager picks the baby the
- * pages show and the choice is remembered; the add-watch entry opens the binding screen.
+ * The main screen: Back opens the sliding menu, which switches the five pages (each ends its
+ * loading spinner); the baby pager picks the baby the pages show and the choice is remembered; the
+ * add-watch entry binds another watch, whose baby the menu then shows.
  */
 public class MainActivityTest extends ScreenTest {
 
