@@ -1,0 +1,121 @@
+package com.brarolia.shb.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarolia.shb.common.client.DataManager;
+import com.brarolia.shb.ui.FamilynoSettingActivity;
+import com.brarolia.shb.ui.MainActivity;
+import com.brarolia.shb.ui.ScreenTest;
+import com.brarolia.shb.ui.StartupActivityTest;
+import com.brarolia.wecare.indonesia.R;
+
+import org.junit.Test;
+
+import stubs.AppHost;
+
+/**
+ * Family numbers from the menu: the list from GetTermParams; a number added, edited and deleted
+ * on the setting screen (SetTermParams), the list reloaded after each.
+ */
+public class FamilyNoFragmentTest extends ScreenTest {
+	private ListView list;
+
+	/** Opens the list from the menu, the watch holding the family numbers given (SOSDial) besides the main one. */
+	private MainActivity openList(String sosDial, int rows) throws Exception {
+		MainActivity main = start(MainActivity.class, true);
+		ask((client, login, l) -> client.setTermParams(login, StartupActivityTest.WATCH, "", sosDial, l));
+		main.showMenu();
+		click(R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
+				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getCount() == rows);
+		list = (ListView) main.findViewById(R.id.otherskinshipno_list);
+		return main;
+	}
+
+	/** Fills the setting screen's fields that are given (null leaves one as it is) and saves. */
+	private void save(String relation, String number) throws Exception {
+		FamilynoSettingActivity setting = (FamilynoSettingActivity) host.until(FamilynoSettingActivity.class);
+		if (relation != null) {
+			((TextView) setting.findViewById(R.id.edittext_family_reation)).setText(relation);
+		}
+		if (number != null) {
+			((TextView) setting.findViewById(R.id.editview_countrycode)).setText("+62");
+			((TextView) setting.findViewById(R.id.edittext_family_num)).setText(number);
+		}
+		setting.findViewById(R.id.navbar_right_imgbtn).performClick();
+	}
+
+	/** A field of a row as the list draws it (not all rows fit on the screen). */
+	private String row(int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	private void untilRows(int rows) throws Exception {
+		host.run(() -> host.current() instanceof MainActivity && list.getCount() == rows);
+		assertEquals(rows, list.getCount());
+	}
+
+	@Test
+	public void addsEditsAndDeletesANumber() throws Exception {
+		MainActivity main = openList("", 1);
+		assertEquals(StartupActivityTest.TEL, row(0, R.id.otherskinshipno_num));
+
+		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
+		save("Mom", "81311112222");
+		untilRows(2);
+		assertEquals("+6281311112222", row(1, R.id.otherskinshipno_num));
+		assertEquals("Mom", row(1, R.id.otherskinshipno_relation));
+
+		list.getChildAt(1).findViewById(R.id.imageview_more_items).performClick();
+		save("Mother", null);
+		host.run(() -> host.current() instanceof MainActivity && "Mother".equals(row(1, R.id.otherskinshipno_relation)));
+		assertEquals("Mother", row(1, R.id.otherskinshipno_relation));
+
+		list.getChildAt(1).findViewById(R.id.imageview_more_items).performClick();
+		host.until(FamilynoSettingActivity.class).findViewById(R.id.delete_fimily_num).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		untilRows(1);
+		assertEquals(MainActivity.class, host.current().getClass());
+	}
+
+	@Test
+	public void mainNumberRelationGoesThroughTheBabyRelationship() throws Exception {
+		openList("", 1);
+		list.getChildAt(0).findViewById(R.id.imageview_more_items).performClick();
+		assertFalse(host.until(FamilynoSettingActivity.class).findViewById(R.id.edittext_family_num).isEnabled());
+		save("Father", null);
+		host.run(() -> host.current() instanceof MainActivity && "Father".equals(row(0, R.id.otherskinshipno_relation)));
+		assertEquals("Father", row(0, R.id.otherskinshipno_relation));
+		assertEquals("Father", DataManager.getInstance().getSelectedBinding().getRealation());
+	}
+
+	@Test
+	public void checkedErrorsAndLeavingUnsaved() throws Exception {
+		openList("", 1);
+		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
+		save(null, "81311112222");
+		assertToast(app.getString(R.string.msg_select_relation));
+		save("Mom", "81234567890");
+		assertToast(app.getString(R.string.msg_phone_exist, "81234567890"));
+
+		host.current().onBackPressed();
+		assertEquals(app.getString(R.string.msg_confirm_edit), AppHost.dialogMessage().toString());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		untilRows(1);
+	}
+
+	@Test
+	public void addingStopsAtFiveNumbers() throws Exception {
+		openList("+6281311110001:CH_Mom_0,+6281311110002:CH_Dad_1,+6281311110003:CH_Aunt_2,"
+				+ "+6281311110004:CH_Uncle_3,9004:DH_Uncle_3", 5);
+		assertEquals("Uncle", row(4, R.id.otherskinshipno_relation));
+		assertEquals("9004", row(4, R.id.otherskinshipno_spnum));
+		click(R.id.text_add_id, () -> true);
+		assertToast(app.getString(R.string.msg_familynum_limit, "5"));
+		assertEquals(MainActivity.class, host.current().getClass());
+	}
+}
