@@ -69,8 +69,6 @@ public class AppHost {
 		IntentFilter filter = new IntentFilter(Params.ACTION_NOTIFICATION_RECEIVED);
 		filter.addCategory(app.getPackageName());
 		app.registerReceiver(new PushReceiver(), filter);
-		// The application asked for the push service as it started; a login binds it at once.
-		startServices();
 	}
 
 	/** Starts the manifest's launcher activity. */
@@ -100,6 +98,8 @@ public class AppHost {
 	public Activity run(BooleanSupplier done) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
 		do {
+			// The service comes first: a reply in the looper may bind it at once.
+			startServices();
 			shadowOf(Looper.getMainLooper()).idle();
 			hostRequests();
 			Thread.sleep(20);
