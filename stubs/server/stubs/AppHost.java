@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class AppHost {
 	}
 
 	/** Runs the app until it stays on one screen for 3 s, as the first request goes out after 1 s. */
-	public Activity settle() throws Exception {
+	private Activity settle() throws Exception {
 		long[] quietSince = { System.currentTimeMillis() };
 		Activity[] last = { current() };
 		return run(() -> {
@@ -125,10 +126,6 @@ public class AppHost {
 	/** Answers the last request for a screen outside the app, as that screen would. */
 	public void reply(int resultCode, Intent data) {
 		shadowOf(outsideCaller).receiveResult(outside(), resultCode, data);
-	}
-
-	public PushService getPushService() {
-		return pushService;
 	}
 
 	/** Starts what the app asked the system for since the last call. */
@@ -202,16 +199,12 @@ public class AppHost {
 		return null;
 	}
 
-	private static void startQuietly(String name, Starter starter) throws Exception {
+	private static void startQuietly(String name, Callable<?> starter) throws Exception {
 		try {
-			starter.start();
+			starter.call();
 		} catch (BindException e) {
 			System.out.println(name + " already runs");
 		}
-	}
-
-	private interface Starter {
-		void start() throws Exception;
 	}
 
 	/** The start: the stand-ins, then the app from its launcher, printing each screen it reaches. */

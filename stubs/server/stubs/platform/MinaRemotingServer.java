@@ -49,7 +49,7 @@ public class MinaRemotingServer extends MinaRemotingAbstract implements Remoting
 	public MinaRemotingServer(MinaConfigServer serverConfig) {
 		super(serverConfig.getOnewaySemaphoreValue(), serverConfig.getAsyncSemaphoreValue());
 		this.serverConfig = serverConfig;
-		this.callbackExecutor = Executors.newFixedThreadPool(Math.max(1, serverConfig.getCallbackExecutorThreads()));
+		this.callbackExecutor = Executors.newFixedThreadPool(serverConfig.getCallbackExecutorThreads());
 	}
 
 	/**

@@ -17,8 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 class PlatformHttp {
 	private static final Map<String, String[]> PAGES = new HashMap<>();
@@ -38,7 +36,6 @@ class PlatformHttp {
 	private static final String FEEDBACK_PAGE = "/MPS/view/feedback/feedback.html";
 
 	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	PlatformHttp(PlatformServer platform, int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(port), 0);
@@ -67,7 +64,6 @@ class PlatformHttp {
 				reply(exchange, 404, "text/plain", "Not found");
 			}
 		});
-		server.setExecutor(executor);
 		server.start();
 	}
 
@@ -77,7 +73,6 @@ class PlatformHttp {
 
 	void stop() {
 		server.stop(0);
-		executor.shutdown();
 	}
 
 	/** The feedback page: a form, or the thanks once a text was sent (printed on the console). */

@@ -8,7 +8,6 @@
  * printed on its console. The watches' reports come from a text file (WatchReports); the photos
  * and web pages are served by its HTTP side (PlatformHttp).
  * Run: PlatformServer [port, default 5080] [HTTP port, default 5082] [reports file, default stubs/reports.txt]
- *   [newest app version, default 1 = the manifest's versionCode: no update offered]
  */
 package stubs.platform;
 
@@ -29,16 +28,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.apache.mina.core.session.IoSession;
 
 public class PlatformServer implements RequestProcessor {
 	public static final int DEFAULT_PORT = 5080;
 	public static final int DEFAULT_HTTP_PORT = 5082;
-	static final String BABY_ICON_PATH = "/upload/baby/";
-	static final String USER_ICON_PATH = "/upload/user/";
+	private static final String BABY_ICON_PATH = "/upload/baby/";
+	private static final String USER_ICON_PATH = "/upload/user/";
 	private static final int MAX_IMAGE_BYTES = 1024 * 1024;
 
 	/** Actions answered without a login. */
@@ -116,7 +113,6 @@ public class PlatformServer implements RequestProcessor {
 	private long nextRegionId = 1;
 	private int imageVersion;
 	private int newVersionId = 1;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private MinaRemotingServer remoting;
 	private PlatformHttp http;
 	private String httpProxy;
@@ -141,7 +137,7 @@ public class PlatformServer implements RequestProcessor {
 		MinaConfigServer config = new MinaConfigServer();
 		config.setListenPort(port);
 		server.remoting = new MinaRemotingServer(config);
-		server.remoting.registerDefaultProcessor(server, server.executor);
+		server.remoting.registerDefaultProcessor(server, null);
 		server.remoting.start();
 		return server;
 	}
@@ -149,7 +145,6 @@ public class PlatformServer implements RequestProcessor {
 	public void stop() {
 		remoting.shutdown();
 		http.stop();
-		executor.shutdown();
 	}
 
 	public int getPort() {
@@ -179,7 +174,7 @@ public class PlatformServer implements RequestProcessor {
 		String type = request.getHeaderValue("MessageType");
 		MspMessage reply = MspMessage.createResponseMessage(request,
 				MspMessage.MsgType.getMsgType(StringUtils.isNotEmpty(type) ? Integer.parseInt(type) : 0));
-		MspCollection in = new MspCollection(reply.getBody().getParameters().getMap());
+		MspCollection in = reply.getBody().getParameters();
 		MspCollection out = new MspCollection();
 		String action = request.getAction();
 		int status = 200;
@@ -605,9 +600,6 @@ public class PlatformServer implements RequestProcessor {
 		PlatformServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
 				args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT,
 				args.length > 2 ? args[2] : "stubs/reports.txt");
-		if (args.length > 3) {
-			server.publishVersion(Integer.parseInt(args[3]));
-		}
 		System.out.println("Watch platform stand-in on port " + server.getPort() + ", HTTP side " + server.httpProxy
 				+ ", watches " + server.watches.keySet());
 	}

@@ -9,6 +9,8 @@
  */
 package stubs.platform;
 
+import com.brarolia.sdk.base.MspCollection;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,8 +29,6 @@ import java.util.Map;
 import java.util.Set;
 
 class WatchReports {
-	private static final String TIME_PATTERN = "yyyyMMddHHmmss";
-
 	/** One report: its DynamicText fields in their order. */
 	static class Report {
 		final Map<String, String> fields = new LinkedHashMap<>();
@@ -50,7 +50,7 @@ class WatchReports {
 
 		void setTime(Date date) {
 			time = date;
-			fields.put("TIME", new SimpleDateFormat(TIME_PATTERN).format(date));
+			fields.put("TIME", new SimpleDateFormat(MspCollection.SIMPLE_DATE_TIME_PATTERN).format(date));
 		}
 	}
 
@@ -84,7 +84,7 @@ class WatchReports {
 				throw new ParseException(file + " line " + lineNo + ": a report needs NAME, TIME and a non-zero NO", lineNo);
 			}
 			r.no = Long.parseLong(no);
-			r.time = new SimpleDateFormat(TIME_PATTERN).parse(time);
+			r.time = new SimpleDateFormat(MspCollection.SIMPLE_DATE_TIME_PATTERN).parse(time);
 			maxNo = Math.max(maxNo, r.no);
 			byWatch.computeIfAbsent(name, k -> new ArrayList<>()).add(r);
 		}
