@@ -70,7 +70,10 @@ public class LoginActivityTest extends ScreenTest {
 
 	@Test
 	public void savedAccountsListFillsInAndDeletes() throws Exception {
-		LoginActivity login = loginScreen(new AccountInfo(null, "+8613800000000", "other", null));
+		AccountInfo other = new AccountInfo();
+		other.setAccount("+8613800000000");
+		other.setPassword("other");
+		LoginActivity login = loginScreen(other);
 		AccountDao dao = new StartupService(app).getAccountDao();
 		login.findViewById(R.id.login_telnumber_select).performClick();
 		ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();

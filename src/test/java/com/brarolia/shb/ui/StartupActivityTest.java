@@ -99,7 +99,10 @@ public class StartupActivityTest {
 			await(l -> client.binding(loginInfo, binding, l));
 		}
 		SHBClientFactory.stop();
-		new StartupService(app).getAccountDao().insert(new AccountInfo(null, TEL, "secret", null));
+		AccountInfo account = new AccountInfo();
+		account.setAccount(TEL);
+		account.setPassword("secret");
+		new StartupService(app).getAccountDao().insert(account);
 		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().putString("last_login_account", TEL).commit();
 	}
 

@@ -36,16 +36,14 @@ public class MspBaseActivity extends Activity {
 	}
 
 	/**
-	 * 显示Toast消息
-	 * @param msg
+	 * Shows the text in a short toast.
 	 */
 	public void showToast(String msg) {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
-	 * 显示Toast消息
-	 * @param msgId
+	 * Shows the string resource in a short toast.
 	 */
 	public void showToast(int msgId) {
 		Toast.makeText(this, msgId, Toast.LENGTH_SHORT).show();
@@ -60,7 +58,7 @@ public class MspBaseActivity extends Activity {
 	}
 
 	/**
-	 * 显示waiting
+	 * Shows the loading dialog.
 	 */
 	public void showProgressDialog() {
 		// The isShowing checks make repeated show and dismiss calls do nothing.
@@ -70,7 +68,7 @@ public class MspBaseActivity extends Activity {
 	}
 
 	/**
-	 * 隐藏waiting
+	 * Hides the loading dialog.
 	 */
 	public void dismissProgressDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -102,7 +102,7 @@ public class MspBaseFragmentActivity extends FragmentActivity implements Sliding
 	}
 
 	/**
-	 * 显示waiting
+	 * Shows the loading dialog.
 	 */
 	public void showProgressDialog() {
 		// The isShowing checks make repeated show and dismiss calls do nothing.
@@ -112,7 +112,7 @@ public class MspBaseFragmentActivity extends FragmentActivity implements Sliding
 	}
 
 	/**
-	 * 隐藏waiting
+	 * Hides the loading dialog.
 	 */
 	public void dismissProgressDialog() {
 		if (loadingDialog != null && loadingDialog.isShowing()) {

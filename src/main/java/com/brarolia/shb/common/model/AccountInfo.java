@@ -9,16 +9,6 @@ public class AccountInfo {
 	private String password;
 	private String headImageUrl;
 
-	public AccountInfo() {
-	}
-
-	public AccountInfo(Long id, String account, String password, String headImageUrl) {
-		this.id = id;
-		this.account = account;
-		this.password = password;
-		this.headImageUrl = headImageUrl;
-	}
-
 	public Long getId() {
 		return id;
 	}

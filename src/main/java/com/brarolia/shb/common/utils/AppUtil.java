@@ -5,14 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import com.brarolia.push.sdk.PushUtil;
 import com.brarolia.wecare.indonesia.R;
 
 /**
- * 网络相关的公用方法
+ * Network helpers.
  */
 public class AppUtil {
 
@@ -20,10 +19,7 @@ public class AppUtil {
 	 * True when the device has a connected network.
 	 */
 	public static boolean checkNetWork(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return PushUtil.hasNetwork(context);
 	}
 
 	/**

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 /**
- * 图片处理的公用方法
+ * Bitmap helpers.
  */
 public class BitmapUtils {
 

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 日期相关的公用方法
+ * Date helpers.
  */
 public class DateUtil {
 	/**

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 二维码生成
+ * Makes QR codes.
  */
 public class QRCodeUtil {
 

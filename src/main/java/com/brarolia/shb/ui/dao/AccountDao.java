@@ -29,10 +29,6 @@ public class AccountDao extends AbstractDao<AccountInfo, Long> {
 		public final static Property HeadImageUrl = new Property(3, String.class, "headImageUrl", false, "HEAD_IMAGE_URL");
 	};
 
-	public AccountDao(DaoConfig config) {
-		super(config);
-	}
-
 	public AccountDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}

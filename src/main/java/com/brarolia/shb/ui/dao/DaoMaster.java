@@ -26,9 +26,10 @@ public class DaoMaster extends AbstractDaoMaster {
 		AccountDao.dropTable(db, ifExists);
 	}
 
-	public static abstract class OpenHelper extends SQLiteOpenHelper {
+	/** Opens "common-db"; drops and recreates the tables on a schema upgrade. */
+	public static class DevOpenHelper extends SQLiteOpenHelper {
 
-		public OpenHelper(Context context, String name, CursorFactory factory) {
+		public DevOpenHelper(Context context, String name, CursorFactory factory) {
 			super(context, name, factory, SCHEMA_VERSION);
 		}
 
@@ -44,14 +45,6 @@ public class DaoMaster extends AbstractDaoMaster {
 		public void onOpen(SQLiteDatabase db) {
 			super.onOpen(db);
 			createAllTables(db, true);
-		}
-	}
-
-	/** Drops and recreates the tables on a schema upgrade. */
-	public static class DevOpenHelper extends OpenHelper {
-
-		public DevOpenHelper(Context context, String name, CursorFactory factory) {
-			super(context, name, factory);
 		}
 
 		@Override

@@ -1,12 +1,9 @@
 package com.brarolia.shb.base.ui.view.crouton;
 
 /**
- * How a crouton behaves once shown: for now only how long it stays.
+ * How a crouton behaves once shown: how long it stays.
  */
 public class Configuration {
-	/** Milliseconds a crouton stays when no duration is set. */
-	private static final int DURATION_SHORT = 3000;
-
 	final int durationInMilliseconds;
 
 	private Configuration(Builder builder) {
@@ -14,7 +11,7 @@ public class Configuration {
 	}
 
 	public static class Builder {
-		private int durationInMilliseconds = DURATION_SHORT;
+		private int durationInMilliseconds;
 
 		/**
 		 * Sets how long, in milliseconds, the crouton stays before it is removed.

@@ -42,9 +42,7 @@ public class Crouton {
 		view.setTextColor(style.textColorValue);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
 		view.setGravity(style.gravity);
-		if (style.backgroundDrawableResourceId != 0) {
-			view.setBackgroundResource(style.backgroundDrawableResourceId);
-		}
+		view.setBackgroundResource(style.backgroundDrawableResourceId);
 		group.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.postDelayed(new Runnable() {

@@ -1,7 +1,5 @@
 package com.brarolia.shb.base.ui.view.crouton;
 
-import android.view.Gravity;
-
 /**
  * How a crouton looks: background, text colour, size and gravity, and its Configuration.
  */
@@ -22,13 +20,13 @@ public class Style {
 
 	public static class Builder {
 		private int backgroundDrawableResourceId;
-		private int textColorValue = 0xFFFFFFFF;
-		private int textSize = 14;
-		private int gravity = Gravity.CENTER;
-		private Configuration configuration = new Configuration.Builder().build();
+		private int textColorValue;
+		private int textSize;
+		private int gravity;
+		private Configuration configuration;
 
 		/**
-		 * Sets the background drawable resource; 0 leaves the background empty.
+		 * Sets the background drawable resource.
 		 */
 		public Builder setBackgroundDrawable(int resId) {
 			this.backgroundDrawableResourceId = resId;
