@@ -7,6 +7,9 @@ import android.net.NetworkInfo;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/**
+ * Helpers of the push client.
+ */
 public class PushUtil {
 
 	private static final String HEX = "0123456789ABCDEF";
