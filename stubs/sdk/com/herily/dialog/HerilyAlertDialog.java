@@ -1,6 +1,7 @@
 /*
  * Stand-in for the herily dialog library's HerilyAlertDialog: a plain platform AlertDialog (the
- * library restyles it); the Builder hands what it is given to the dialog it creates.
+ * library restyles it); the Builder keeps what it is given and hands it to a new dialog on each
+ * create(), as screens call create() again to apply new choices.
  */
 package com.herily.dialog;
 

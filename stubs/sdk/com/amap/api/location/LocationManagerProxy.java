@@ -1,7 +1,6 @@
 /*
  * Stand-in for the AMap SDK's LocationManagerProxy: each request gets one fix, posted on the main
- * looper: the platform's last known location if it has one, else the default point of the
- * stand-ins' places data.
+ * looper: the platform's last known location; none while the platform knows no location.
  */
 package com.amap.api.location;
 
@@ -15,10 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationManagerProxy {
-	/** Monas, Jakarta: the default point of the places data. */
-	private static final double DEFAULT_LATITUDE = -6.175392;
-	private static final double DEFAULT_LONGITUDE = 106.827153;
-
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<AMapLocationListener> listeners = new ArrayList<AMapLocationListener>();
@@ -31,15 +26,16 @@ public class LocationManagerProxy {
 		return new LocationManagerProxy(context);
 	}
 
-	public void requestLocationData(final String provider, long minTime, float minDistance,
+	public void requestLocationData(String provider, long minTime, float minDistance,
 			final AMapLocationListener listener) {
 		listeners.add(listener);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				Location fix = lastFix();
 				// Skipped when the listener was removed before the fix came.
-				if (listeners.contains(listener)) {
-					listener.onLocationChanged(new AMapLocation(lastFix(provider)));
+				if (fix != null && listeners.contains(listener)) {
+					listener.onLocationChanged(new AMapLocation(fix));
 				}
 			}
 		});
@@ -53,7 +49,8 @@ public class LocationManagerProxy {
 		listeners.clear();
 	}
 
-	private Location lastFix(String provider) {
+	/** The last known location of an enabled platform provider, or null. */
+	private Location lastFix() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
 			for (String name : manager.getProviders(true)) {
@@ -63,12 +60,8 @@ public class LocationManagerProxy {
 				}
 			}
 		} catch (SecurityException e) {
-			// No location permission: the default point is used.
+			// No location permission: no fix.
 		}
-		Location location = new Location(provider);
-		location.setLatitude(DEFAULT_LATITUDE);
-		location.setLongitude(DEFAULT_LONGITUDE);
-		location.setTime(System.currentTimeMillis());
-		return location;
+		return null;
 	}
 }

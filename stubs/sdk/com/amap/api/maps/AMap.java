@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AMap {
-	/** Where the camera starts: the default point of the stand-ins' places data (Monas, Jakarta). */
+	/** Where the camera starts: Monas, Jakarta (the first place of stubs/places.txt). */
 	private static final LatLng DEFAULT_TARGET = new LatLng(-6.175392, 106.827153);
 	private static final float DEFAULT_ZOOM = 10;
 

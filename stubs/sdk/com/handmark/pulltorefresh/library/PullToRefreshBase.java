@@ -1,7 +1,7 @@
 /*
  * Stand-in for the handmark pull-to-refresh library's PullToRefreshBase: a frame holding the
  * refreshable view and a loading header. There is no pull gesture: setRefreshing() starts a
- * refresh as a pull would, and onRefreshComplete() ends it.
+ * refresh as a pull would.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -18,7 +18,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 	private final LoadingLayout loadingLayout;
 	private final T refreshableView;
 	private OnRefreshListener<T> onRefreshListener;
-	private boolean refreshing;
 
 	public interface OnRefreshListener<V extends View> {
 		void onRefresh(PullToRefreshBase<V> refreshView);
@@ -52,18 +51,13 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
 
 	/** Starts a refresh, as a pull would. */
 	public final void setRefreshing() {
-		refreshing = true;
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
 		}
 	}
 
-	public final boolean isRefreshing() {
-		return refreshing;
-	}
-
+	/** The loading header is not uncovered, so there is nothing to hide. */
 	public final void onRefreshComplete() {
-		refreshing = false;
 	}
 
 	/** The header that a pull uncovers: the loading image and the last-updated label. */

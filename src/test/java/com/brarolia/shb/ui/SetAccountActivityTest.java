@@ -3,11 +3,15 @@ package com.brarolia.shb.ui;
 import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +81,13 @@ public class SetAccountActivityTest extends ScreenTest {
 		assertEquals(app.getString(R.string.msg_mail_invalid), tapForToast(set, R.id.navbar_right_btn));
 		type(set, R.id.system_setting_setaccount_email, "ayu@example.com");
 
+		// The phone's fix, where ChooseMapActivity centres.
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(MapScreenTest.MONAS[0]);
+		fix.setLongitude(MapScreenTest.MONAS[1]);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		ChooseMapActivity map = tap(set, R.id.btn_system_setting_mapselsect, ChooseMapActivity.class);
 		host.run(() -> text(map, R.id.choose_map_address_text).length() > 0);
 		String address = text(map, R.id.choose_map_address_text);

@@ -9,7 +9,6 @@ public class OfflineMapProvince {
 	int completeCode;
 	/** Last status reported for it to OfflineMapDownloadListener; 0 before any download. */
 	int state;
-	private String url;
 
 	public String getProvinceName() {
 		return provinceName;
@@ -40,7 +39,8 @@ public class OfflineMapProvince {
 		return state;
 	}
 
+	/** The stand-in's packages have no download address. */
 	public String getUrl() {
-		return url;
+		return null;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' FusedLocationProviderApi: each request gets one fix, posted
- * on the main looper while the client stays connected: the platform's last known location if it
- * has one, else the default point of the stand-ins' places data.
+ * on the main looper while the client stays connected: the platform's last known location; none
+ * while the platform knows no location.
  */
 package com.google.android.gms.location;
 
@@ -14,10 +14,6 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class FusedLocationProviderApi {
-	/** Monas, Jakarta: the default point of the places data. */
-	private static final double DEFAULT_LATITUDE = -6.175392;
-	private static final double DEFAULT_LONGITUDE = 106.827153;
-
 	FusedLocationProviderApi() {
 	}
 
@@ -26,13 +22,15 @@ public class FusedLocationProviderApi {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (client.isConnected()) {
-					listener.onLocationChanged(lastFix(client.getContext()));
+				Location fix = lastFix(client.getContext());
+				if (fix != null && client.isConnected()) {
+					listener.onLocationChanged(fix);
 				}
 			}
 		});
 	}
 
+	/** The last known location of an enabled platform provider, or null. */
 	private static Location lastFix(Context context) {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
@@ -43,12 +41,8 @@ public class FusedLocationProviderApi {
 				}
 			}
 		} catch (SecurityException e) {
-			// No location permission: the default point is used.
+			// No location permission: no fix.
 		}
-		Location location = new Location("fused");
-		location.setLatitude(DEFAULT_LATITUDE);
-		location.setLongitude(DEFAULT_LONGITUDE);
-		location.setTime(System.currentTimeMillis());
-		return location;
+		return null;
 	}
 }
