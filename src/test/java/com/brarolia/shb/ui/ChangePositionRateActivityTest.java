@@ -26,24 +26,23 @@ public class ChangePositionRateActivityTest extends ScreenTest {
 		return -1;
 	}
 
-	private void tap(ListView list, int row, String mode, String freq) throws Exception {
+	private void pick(ListView list, int row, String mode, String freq) throws Exception {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		host.run(() -> checkedRow(list) == row);
 		assertEquals(row, checkedRow(list));
-		MspCollection rate = ask((client, login, l) -> client.getPosRate(login, StartupActivityTest.WATCH, l));
+		MspCollection rate = ask((client, login, l) -> client.getPosRate(login, WATCH, l)).getParameters();
 		assertEquals(mode + "/" + freq, rate.getString("Mode") + "/" + rate.getString("Freq"));
 	}
 
 	@Test
 	public void setsTheLocateRate() throws Exception {
-		MainActivity main = start(MainActivity.class, true);
-		main.showMenu();
-		click(R.id.leftmenu_addwatch_layout, () -> main.findViewById(R.id.mybaby_layout_op_rate) != null);
-		click(R.id.mybaby_layout_op_rate, () -> host.current() instanceof ChangePositionRateActivity);
+		MainActivity main = start(MainActivity.class, WATCH);
+		menu(main, R.id.leftmenu_addwatch_layout, () -> main.findViewById(R.id.mybaby_layout_op_rate) != null);
+		tap(host.current(), R.id.mybaby_layout_op_rate, ChangePositionRateActivity.class);
 		ListView list = (ListView) host.current().findViewById(R.id.list_data_view);
 		host.run(() -> checkedRow(list) == 4);
 		assertEquals(4, checkedRow(list));
-		tap(list, 3, "2", "5");
-		tap(list, 0, "4", "10");
+		pick(list, 3, "2", "5");
+		pick(list, 0, "4", "10");
 	}
 }

@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Resetting a forgotten password with a passcode from the SMS (ForgetPasswordActivity). */
-@RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest extends ScreenTest {
 
 	private ForgetPasswordActivity forgetScreen(LoginActivity login) throws Exception {
@@ -34,10 +30,7 @@ public class ForgetPasswordActivityTest extends ScreenTest {
 		assertEquals(app.getString(R.string.msg_modify_success), tapForToast(forget, R.id.navbar_right_btn));
 		assertTrue(forget.isFinishing());
 
-		type(login, R.id.editview_countrycode, "+62");
-		type(login, R.id.login_telnumber_edittext, "81234567890");
-		type(login, R.id.login_password_edittext, "newpass");
-		assertEquals(MainActivity.class, tap(login, R.id.login_loginbutton, MainActivity.class).getClass());
+		assertEquals(MainActivity.class, logIn(login, "newpass", MainActivity.class).getClass());
 	}
 
 	/** The fields are checked in order, first failure shown; then the server refuses a wrong passcode. */

@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +17,12 @@ import com.brarolia.wecare.indonesia.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Logging in: the country code picked from CountryCodeActivity, phone and password; the account
  * saved for the next start, the push alias set; the input checks and the server's refusal; the
  * saved accounts' drop-down list.
  */
-@RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ScreenTest {
 
 	@Test

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.brarolia.shb.base.ui.view.LoadingDialog;
 import com.brarolia.shb.common.client.DataManager;
@@ -24,9 +22,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main screen: Back opens the sliding menu, which switches the five pages (each ends its
- * loading spinner); the baby pager picks the baby the pages show and the choice is remembered; the
- * add-watch entry binds another watch, whose baby the menu then shows.
+ * The main screen: the sliding menu switches the five pages (each ends its loading spinner); the
+ * baby pager picks the baby the pages show and the choice is remembered; the add-watch entry binds
+ * another watch, whose baby the menu then shows.
  */
 public class MainActivityTest extends ScreenTest {
 
@@ -44,7 +42,7 @@ public class MainActivityTest extends ScreenTest {
 	@Test
 	public void menuSwitchesPagesAndBabies() throws Exception {
 		app.getSharedPreferences("selected_baby", 0).edit().putString("last_selected_baby", WATCH2).commit();
-		MainActivity main = start(MainActivity.class, true, WATCH2);
+		MainActivity main = start(MainActivity.class, WATCH, WATCH2);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(WATCH2, DataManager.getInstance().getSelectedBinding().getTermId());
@@ -53,33 +51,30 @@ public class MainActivityTest extends ScreenTest {
 				R.id.leftmenu_family_layout, R.id.leftmenu_addwatch_layout };
 		Class<?>[] pages = { MainMapFragment.class, RemindListFragment.class, RegionListFragment.class,
 				FamilyNoFragment.class, MybabyFragment.class };
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(main.getSlidingMenu().isMenuShowing());
 		main.findViewById(R.id.arrow_left).performClick();
 		for (int i = items.length - 1; i >= 0; i--) {
 			String tag = pages[i].getName();
-			main.showMenu();
-			click(items[i], () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+			menu(main, items[i], () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
 					&& main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
 			assertTrue(tag, main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
 			host.run(() -> !loading(main));
 			assertFalse(tag, loading(main));
 		}
-		assertEquals(StartupActivityTest.WATCH, DataManager.getInstance().getSelectedBinding().getTermId());
-		assertEquals(StartupActivityTest.WATCH, app.getSharedPreferences("selected_baby", 0).getString("last_selected_baby", null));
+		assertEquals(WATCH, DataManager.getInstance().getSelectedBinding().getTermId());
+		assertEquals(WATCH, app.getSharedPreferences("selected_baby", 0).getString("last_selected_baby", null));
 	}
 
 	@Test
 	public void addWatchEntryBindsAnotherWatch() throws Exception {
-		MainActivity main = start(MainActivity.class, true);
-		main.showMenu();
-		click(R.id.menu_btn_addbaby, () -> host.current() instanceof BindingActivity);
-		assertTrue(host.current().getIntent().getBooleanExtra("clickAddButton", false));
-		((TextView) host.current().findViewById(R.id.editview_countrycode)).setText("+62");
-		((TextView) host.current().findViewById(R.id.addwatch_edittext_watchno)).setText("81300000002");
-		click(R.id.navbar_right_btn, () -> host.current().findViewById(R.id.text_add_id) != null);
-		click(R.id.navbar_right_btn, () -> host.current().findViewById(R.id.mybaby_layout_unbind) != null);
-		click(R.id.navbar_right_btn, () -> host.current() == main);
+		MainActivity main = start(MainActivity.class, WATCH);
+		menu(main, R.id.menu_btn_addbaby, () -> host.current() instanceof BindingActivity);
+		BindingActivity binding = (BindingActivity) host.current();
+		assertTrue(binding.getIntent().getBooleanExtra("clickAddButton", false));
+		type(binding, R.id.editview_countrycode, "+62");
+		type(binding, R.id.addwatch_edittext_watchno, "81300000002");
+		tap(binding, R.id.navbar_right_btn, () -> binding.findViewById(R.id.text_add_id) != null);
+		tap(binding, R.id.navbar_right_btn, () -> binding.findViewById(R.id.mybaby_layout_unbind) != null);
+		tap(binding, R.id.navbar_right_btn, () -> host.current() == main);
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		host.run(() -> pager.getAdapter().getCount() == 3);

@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import com.brarolia.sdk.action.MspActionResult;
-import com.brarolia.shb.common.client.DataManager;
-import com.brarolia.shb.common.client.SHBClientFactory;
 import com.brarolia.shb.ui.service.StartupService;
 import com.brarolia.wecare.indonesia.R;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
@@ -30,25 +21,22 @@ import stubs.AppHost;
  * The account screen (MyAccountActivity) and what it opens: log out (also by a double Back on the
  * main screen), change the password, the quick-login switches and their effect on the next start.
  */
-@RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest extends ScreenTest {
 
 	/** The status code the server gives the app's next call with the login it holds. */
 	private static int nextCallStatus() throws Exception {
-		CompletableFuture<MspActionResult> done = new CompletableFuture<MspActionResult>();
-		SHBClientFactory.getClient().getUserInfo(DataManager.getInstance().getLoginInfo(), (seq, resp) -> done.complete(resp));
-		return done.get(10, TimeUnit.SECONDS).getStatusCode();
+		return ask((client, login, l) -> client.getUserInfo(login, l)).getStatusCode();
 	}
 
 	@Test
 	public void logOutAfterConfirmingOpensLogin() throws Exception {
 		startPush();
-		MyAccountActivity account = myAccount(main());
+		MyAccountActivity account = myAccount(start(MainActivity.class, WATCH));
 		host.run(() -> pushReaches(TEL));
 		assertTrue(pushReaches(TEL));
 		account.findViewById(R.id.menu_btn_quit).performClick();
 		assertEquals(app.getString(R.string.msg_confirm_logout), AppHost.dialogMessage().toString());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class, host.until(LoginActivity.class).getClass());
 		host.run(() -> !pushReaches(TEL));
 		assertFalse(pushReaches(TEL));
@@ -57,7 +45,7 @@ public class MyAccountActivityTest extends ScreenTest {
 
 	@Test
 	public void doubleBackOnMainLogsOutAndGoesHome() throws Exception {
-		MainActivity main = main();
+		MainActivity main = start(MainActivity.class, WATCH);
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		ShadowToast.reset();
@@ -73,8 +61,8 @@ public class MyAccountActivityTest extends ScreenTest {
 
 	@Test
 	public void changedPasswordLogsInAgain() throws Exception {
-		ChangePasswordActivity change = tap(myAccount(main()), R.id.system_setting_changePassword_layout,
-				ChangePasswordActivity.class);
+		MyAccountActivity account = myAccount(start(MainActivity.class, WATCH));
+		ChangePasswordActivity change = tap(account, R.id.system_setting_changePassword_layout, ChangePasswordActivity.class);
 		type(change, R.id.system_changepwd_oldpwd, "secret");
 		type(change, R.id.system_changepwd_newpwd, "newpass");
 		type(change, R.id.system_changepwd_confim_newpwd, "newpass");
@@ -89,8 +77,8 @@ public class MyAccountActivityTest extends ScreenTest {
 
 	@Test
 	public void changePasswordChecksThenAWrongOldPassword() throws Exception {
-		ChangePasswordActivity change = tap(myAccount(main()), R.id.system_setting_changePassword_layout,
-				ChangePasswordActivity.class);
+		MyAccountActivity account = myAccount(start(MainActivity.class, WATCH));
+		ChangePasswordActivity change = tap(account, R.id.system_setting_changePassword_layout, ChangePasswordActivity.class);
 		assertEquals(app.getString(R.string.msg_old_pwd), tapForToast(change, R.id.navbar_right_btn));
 		type(change, R.id.system_changepwd_oldpwd, "wrong");
 		assertEquals(app.getString(R.string.msg_new_pwd), tapForToast(change, R.id.navbar_right_btn));
@@ -105,7 +93,8 @@ public class MyAccountActivityTest extends ScreenTest {
 
 	@Test
 	public void autoLoginOffOpensLoginFilledInAtTheNextStart() throws Exception {
-		QuickLoginActivity quick = tap(myAccount(main()), R.id.system_setting_quicklyLogin_layout, QuickLoginActivity.class);
+		MyAccountActivity account = myAccount(start(MainActivity.class, WATCH));
+		QuickLoginActivity quick = tap(account, R.id.system_setting_quicklyLogin_layout, QuickLoginActivity.class);
 		quick.findViewById(R.id.switch_auto_login).performClick();
 		assertFalse(app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getBoolean("QUIT_AUTOLOGIN", true));
 

@@ -25,9 +25,8 @@ public class OfflineMapActivityTest extends MapScreenTest {
 	@Test
 	public void downloadsAndDeletesACity() throws Exception {
 		servers(report(1, minutesAgo(20), MONAS, ""));
-		menu(mainScreen(false), R.id.menu_btn_setting);
-		host.until(SettingActivity.class).findViewById(R.id.system_setting_offlineMap_layout).performClick();
-		OfflineMapActivity offline = (OfflineMapActivity) host.until(OfflineMapActivity.class);
+		SettingActivity settings = tap(mainScreen(false), R.id.menu_btn_setting, SettingActivity.class);
+		OfflineMapActivity offline = tap(settings, R.id.system_setting_offlineMap_layout, OfflineMapActivity.class);
 		offline.findViewById(R.id.tab_right).performClick();
 		ExpandableListView all = offline.findViewById(R.id.list_allcity);
 		// Groups: the municipalities, Hong Kong and Macau, then the provinces, Guangdong first.
@@ -42,7 +41,7 @@ public class OfflineMapActivityTest extends MapScreenTest {
 		assertEquals(1, downloaded.getCount());
 		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, row(downloaded, 0), 0, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		untilToast(R.string.msg_delete_offlinemap_success);
+		assertToast(app.getString(R.string.msg_delete_offlinemap_success));
 		assertEquals(0, downloaded.getCount());
 	}
 }

@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,8 +15,6 @@ import com.brarolia.wecare.indonesia.R;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
@@ -26,7 +23,6 @@ import stubs.AppHost;
  * Registering from the login screen: the passcode request (RegisterActivity), then the sign-up
  * with the passcode of the SMS (RegisterDetailActivity) and its resend countdown.
  */
-@RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest extends ScreenTest {
 
 	/** From a fresh install's login screen to the passcode request. */
@@ -55,10 +51,7 @@ public class RegisterActivityTest extends ScreenTest {
 		assertEquals(app.getString(R.string.msg_register_success), ShadowToast.getTextOfLatestToast());
 
 		// The server now knows the account: it logs in, and has no watch yet.
-		type(login, R.id.editview_countrycode, "+62");
-		type(login, R.id.login_telnumber_edittext, "81234567890");
-		type(login, R.id.login_password_edittext, "secret");
-		assertEquals(BindingActivity.class, tap(login, R.id.login_loginbutton, BindingActivity.class).getClass());
+		assertEquals(BindingActivity.class, logIn(login, "secret", BindingActivity.class).getClass());
 	}
 
 	@Test
@@ -105,7 +98,7 @@ public class RegisterActivityTest extends ScreenTest {
 
 		detail.onBackPressed();
 		assertEquals(app.getString(R.string.msg_confirm_exit_thepage), AppHost.dialogMessage().toString());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(detail.isFinishing());
 	}
 }

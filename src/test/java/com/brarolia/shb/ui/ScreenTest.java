@@ -6,15 +6,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarolia.push.sdk.Params;
 import com.brarolia.sdk.action.MspActionListener;
 import com.brarolia.sdk.action.MspActionResult;
 import com.brarolia.sdk.base.LoginInfo;
-import com.brarolia.sdk.base.MspCollection;
 import com.brarolia.sdk.utils.SecurityUtils;
 import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.common.client.ResponseParser;
@@ -24,9 +24,13 @@ import com.brarolia.shb.common.model.AccountInfo;
 import com.brarolia.shb.common.model.SHBBinding;
 import com.brarolia.shb.ui.service.StartupService;
 import com.brarolia.wecare.indonesia.R;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.BindException;
+import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,40 +41,63 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
+import stubs.geocode.GeocodeServer;
 import stubs.platform.PlatformServer;
 import stubs.push.PushServer;
 
 /**
- * What the screens' tests share: the platform server stand-in, the saved account of
- * StartupActivityTest, the app's host, and the user's hands (taps, typing, dialog buttons, toasts).
+ * What the screens' tests share: the platform server stand-in (the push server and the geocoding
+ * service where a test asks for them), the account TEL saved by the app with its watches, the app's
+ * host, and the user's hands (taps, typing, dialog buttons, toasts).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
-	/** The second watch of the reports file. */
+	/** The test account; its password is "secret". */
+	public static final String TEL = "+6281234567890";
+	/** The watches of stubs/reports.txt. */
+	public static final String WATCH = "+6281300000001";
 	public static final String WATCH2 = "+6281300000002";
 
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final AppHost host = new AppHost();
 	protected PlatformServer server;
 	protected PushServer push;
+	private HttpServer geocoder;
 
 	@Before
 	public void startServer() throws Exception {
-		server = PlatformServer.start(0, 0, "stubs/reports.txt");
-		StartupActivityTest.pointAt(server.getPort());
+		startServer("stubs/reports.txt");
+	}
+
+	/** Starts the platform server with the watches' reports file, in place of the one running, and points the app at it. */
+	protected void startServer(String reports) throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = PlatformServer.start(0, 0, reports);
+		pointAt(server.getPort());
+	}
+
+	/** Sets the server address of the app's settings to this machine's port. */
+	protected void pointAt(int port) {
+		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit()
+				.putString("remote_domain", "localhost").putInt("remote_port", port).commit();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServers() {
 		try {
 			SHBClientFactory.stop();
 		} catch (RuntimeException e) {
 			// A client whose connect failed cannot be stopped.
 		}
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 		if (push != null) {
 			push.stop();
 		}
+		noAddresses();
 	}
 
 	/** Starts a push server stand-in, for the app's push client to beat to. */
@@ -91,16 +118,89 @@ public abstract class ScreenTest {
 		}
 	}
 
-	/** Starts the app with the saved account (a watch bound) and waits for the main screen. */
-	protected MainActivity main() throws Exception {
-		StartupActivityTest.savedAccount(server, true);
-		host.launch();
-		return (MainActivity) host.until(MainActivity.class);
+	/** Starts the geocoding service on the port of the app's setting, unless one already serves the same places there. */
+	protected void startGeocoder() throws Exception {
+		try {
+			geocoder = GeocodeServer.start(GeocodeServer.DEFAULT_PORT, Paths.get(GeocodeServer.DEFAULT_PLACES));
+		} catch (BindException e) {
+			// Another run already serves them.
+		}
 	}
 
-	/** A registered account with a watch, which this install has not logged in yet. */
+	/** Stops the geocoding service: no address comes any more. */
+	protected void noAddresses() {
+		if (geocoder != null) {
+			geocoder.stop(0);
+			geocoder = null;
+		}
+	}
+
+	/** A call of the platform's client, made with an account's login. */
+	protected interface Call {
+		void run(SHBClient client, LoginInfo loginInfo, MspActionListener listener) throws Exception;
+	}
+
+	private static MspActionResult answer(SHBClient client, LoginInfo loginInfo, Call call) throws Exception {
+		CompletableFuture<MspActionResult> answer = new CompletableFuture<MspActionResult>();
+		call.run(client, loginInfo, (seq, result) -> answer.complete(result));
+		return answer.get(10, TimeUnit.SECONDS);
+	}
+
+	/** What the server answers now to a call of the app's logged-in client. */
+	protected static MspActionResult ask(Call call) throws Exception {
+		return answer(SHBClientFactory.getClient(), DataManager.getInstance().getLoginInfo(), call);
+	}
+
+	/** Logs tel (password "secret") in with a client of its own, registering it first if asked, and makes the calls. */
+	protected void asAccount(String tel, boolean register, Call... calls) throws Exception {
+		SHBClient client = SHBClientFactory.createMspClient("localhost:" + server.getPort(), app);
+		SHBClientFactory.start();
+		LoginInfo loginInfo = new LoginInfo();
+		loginInfo.setAccount(tel);
+		loginInfo.setAccountType("tel");
+		loginInfo.setPassword(SecurityUtils.MD5.encrypt("secret"));
+		if (register) {
+			answer(client, loginInfo, (c, login, l) -> c.getPasscode(null, "en", tel, l));
+			answer(client, loginInfo, (c, login, l) -> c.register(login, server.passcodeOf(tel), l));
+		}
+		ResponseParser.parseLoginInfo(loginInfo, answer(client, loginInfo, (c, login, l) -> c.login(login, "en", l)));
+		for (Call call : calls) {
+			answer(client, loginInfo, call);
+		}
+		SHBClientFactory.stop();
+	}
+
+	/** Binds the watch to the account. */
+	protected static Call binding(String watch) {
+		return (client, loginInfo, listener) -> {
+			SHBBinding binding = new SHBBinding();
+			binding.setTermId(watch);
+			binding.setPhone(watch);
+			client.binding(loginInfo, binding, listener);
+		};
+	}
+
+	/** Registers TEL with the watches bound, and saves it as the app's last login. */
+	protected void savedAccount(String... watches) throws Exception {
+		Call[] bindings = new Call[watches.length];
+		for (int i = 0; i < watches.length; i++) {
+			bindings[i] = binding(watches[i]);
+		}
+		asAccount(TEL, true, bindings);
+		new StartupService(app).getAccountDao().insert(new AccountInfo(null, TEL, "secret", null));
+		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().putString("last_login_account", TEL).commit();
+	}
+
+	/** Saves TEL with the watches bound, starts the app and runs it until a screen of the class shows. */
+	protected <T extends Activity> T start(Class<T> screen, String... watches) throws Exception {
+		savedAccount(watches);
+		host.launch();
+		return screen.cast(host.until(screen));
+	}
+
+	/** TEL registered with WATCH, which this install has not logged in yet; the other accounts saved too. */
 	protected LoginActivity loginScreen(AccountInfo... alsoSaved) throws Exception {
-		StartupActivityTest.savedAccount(server, true);
+		savedAccount(WATCH);
 		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().remove("last_login_account").commit();
 		for (AccountInfo account : alsoSaved) {
 			new StartupService(app).getAccountDao().insert(account);
@@ -109,25 +209,55 @@ public abstract class ScreenTest {
 		return (LoginActivity) host.until(LoginActivity.class);
 	}
 
+	/** Logs TEL in on the login screen with the password; returns the screen that follows. */
+	protected <T extends Activity> T logIn(LoginActivity login, String password, Class<T> next) throws Exception {
+		type(login, R.id.editview_countrycode, "+62");
+		type(login, R.id.login_telnumber_edittext, "81234567890");
+		type(login, R.id.login_password_edittext, password);
+		return tap(login, R.id.login_loginbutton, next);
+	}
+
 	/** From the main screen's menu to the account screen. */
 	protected MyAccountActivity myAccount(MainActivity main) throws Exception {
 		SettingActivity settings = tap(main, R.id.menu_btn_setting, SettingActivity.class);
 		return tap(settings, R.id.system_setting_myaccount_layout, MyAccountActivity.class);
 	}
 
-	/** Taps the view and runs the app until a screen of the given class shows. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T tap(Activity screen, int id, Class<T> next) throws Exception {
+	/** Opens the main screen's menu by its title button, taps the item and runs the app until done holds. */
+	protected void menu(MainActivity main, int item, BooleanSupplier done) throws Exception {
+		main.findViewById(R.id.ivTitleBtnLeft).performClick();
+		tap(main, item, done);
+	}
+
+	/** Taps the view of the screen and runs the app until done holds. */
+	protected void tap(Activity screen, int id, BooleanSupplier done) throws Exception {
 		screen.findViewById(id).performClick();
-		return (T) host.until(next);
+		host.run(done);
+	}
+
+	/** Taps the view of the screen and runs the app until a screen of the class shows; returns that screen. */
+	protected <T extends Activity> T tap(Activity screen, int id, Class<T> next) throws Exception {
+		tap(screen, id, () -> next.isInstance(host.current()));
+		return next.cast(host.current());
 	}
 
 	/** Taps the view and runs the app until a toast shows; returns its text. */
 	protected String tapForToast(Activity screen, int id) throws Exception {
 		ShadowToast.reset();
-		screen.findViewById(id).performClick();
-		host.run(() -> ShadowToast.getTextOfLatestToast() != null);
+		tap(screen, id, () -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the app until a toast with the text has shown (at most 20 s), and asserts that it did. */
+	protected void assertToast(String text) throws Exception {
+		host.run(() -> ShadowToast.showedToast(text));
+		assertTrue(text, ShadowToast.showedToast(text));
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_*) of the dialog on screen. */
+	protected void clickDialog(int which) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		host.run(() -> true);
 	}
 
 	/** Runs the app until the screen's loading dialog is gone. */
@@ -143,77 +273,17 @@ public abstract class ScreenTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Taps a button (AlertDialog.BUTTON_*) of the dialog on screen. */
-	protected void dialogButton(int which) throws Exception {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		host.run(() -> true);
-	}
-
-	/** Saves the account (with WATCH bound and then the other watches given), starts the app and runs it to screen. */
-	protected <T extends Activity> T start(Class<T> screen, boolean bindWatch, String... moreWatches) throws Exception {
-		StartupActivityTest.savedAccount(server, bindWatch);
-		if (moreWatches.length > 0) {
-			bind(StartupActivityTest.TEL, false, moreWatches);
+	/** The view under root tagged with the key or showing it as its text, or null. */
+	protected static View find(View root, Object key) {
+		if (key.equals(root.getTag()) || root instanceof TextView && key.equals(((TextView) root).getText().toString())) {
+			return root;
 		}
-		host.launch();
-		return screen.cast(host.until(screen));
-	}
-
-	/** Binds the watches to the account tel (password "secret"), registering it first if asked. */
-	protected void bind(String tel, boolean register, String... watches) throws Exception {
-		SHBClient client = SHBClientFactory.createMspClient("localhost:" + server.getPort(), app);
-		SHBClientFactory.start();
-		LoginInfo loginInfo = new LoginInfo();
-		loginInfo.setAccount(tel);
-		loginInfo.setAccountType("tel");
-		loginInfo.setPassword(SecurityUtils.MD5.encrypt("secret"));
-		if (register) {
-			CompletableFuture<Object> sent = new CompletableFuture<Object>();
-			client.getPasscode(null, "en", tel, (seq, result) -> sent.complete(result));
-			sent.get(10, TimeUnit.SECONDS);
-			CompletableFuture<Object> signup = new CompletableFuture<Object>();
-			client.register(loginInfo, server.passcodeOf(tel), (seq, result) -> signup.complete(result));
-			signup.get(10, TimeUnit.SECONDS);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), key);
+			if (found != null) {
+				return found;
+			}
 		}
-		CompletableFuture<MspActionResult> signin = new CompletableFuture<MspActionResult>();
-		client.login(loginInfo, "en", (seq, result) -> signin.complete(result));
-		ResponseParser.parseLoginInfo(loginInfo, signin.get(10, TimeUnit.SECONDS));
-		for (String watch : watches) {
-			SHBBinding binding = new SHBBinding();
-			binding.setTermId(watch);
-			binding.setPhone(watch);
-			CompletableFuture<Object> bound = new CompletableFuture<Object>();
-			client.binding(loginInfo, binding, (seq, result) -> bound.complete(result));
-			bound.get(10, TimeUnit.SECONDS);
-		}
-		SHBClientFactory.stop();
-	}
-
-	/** Clicks the view of the screen on top, then runs the app until done. */
-	protected void click(int id, java.util.function.BooleanSupplier done) throws Exception {
-		host.current().findViewById(id).performClick();
-		host.run(done);
-	}
-
-	/** Runs the app until a toast with the text has shown (at most 20 s), and asserts that it did. */
-	protected void assertToast(String text) throws Exception {
-		host.run(() -> ShadowToast.showedToast(text));
-		assertTrue(text, ShadowToast.showedToast(text));
-	}
-
-	/** Clicks a button (DialogInterface.BUTTON_*) of the dialog on screen. */
-	protected static void clickDialog(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-	}
-
-	/** What the server answers now to a call of the app's logged-in client (its parameters). */
-	protected static MspCollection ask(Call call) throws Exception {
-		CompletableFuture<MspActionResult> answer = new CompletableFuture<MspActionResult>();
-		call.run(SHBClientFactory.getClient(), DataManager.getInstance().getLoginInfo(), (seq, result) -> answer.complete(result));
-		return answer.get(10, TimeUnit.SECONDS).getParameters();
-	}
-
-	protected interface Call {
-		void run(SHBClient client, LoginInfo loginInfo, MspActionListener listener) throws Exception;
+		return null;
 	}
 }

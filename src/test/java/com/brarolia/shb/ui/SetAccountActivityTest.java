@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,66 +8,26 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.service.StartupService;
 import com.brarolia.wecare.indonesia.R;
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.BindException;
-import java.nio.file.Paths;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.geocode.GeocodeServer;
-
 /**
  * The account details (SetAccountActivity): user info loaded, edited and saved, the address taken
- * from ChooseMapActivity, the avatar uploaded to the server's HTTP side.
+ * from ChooseMapActivity (the place named at the phone's location), the avatar uploaded to the
+ * server's HTTP side.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SetAccountActivityTest extends ScreenTest {
-
-	/** The view under root that shows the text, or null. */
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void editedInfoWithAChosenAddressIsSaved() throws Exception {
-		HttpServer geocoder = null;
-		try {
-			geocoder = GeocodeServer.start(GeocodeServer.DEFAULT_PORT, Paths.get(GeocodeServer.DEFAULT_PLACES));
-		} catch (BindException e) {
-			// Another run already serves the same places.
-		}
-		try {
-			editAndSave();
-		} finally {
-			if (geocoder != null) {
-				geocoder.stop(0);
-			}
-		}
-	}
-
-	private void editAndSave() throws Exception {
-		MyAccountActivity account = myAccount(main());
+		startGeocoder();
+		MyAccountActivity account = myAccount(start(MainActivity.class, WATCH));
 		SetAccountActivity set = tap(account, R.id.system_setting_setAccount_layout, SetAccountActivity.class);
 		loaded();
 		type(set, R.id.system_setting_setaccount_name, "Ayu");
@@ -98,11 +57,12 @@ public class SetAccountActivityTest extends ScreenTest {
 
 	@Test
 	public void photoFromTheCameraIsUploaded() throws Exception {
-		Activity set = tap(myAccount(main()), R.id.system_setting_setAccount_layout, SetAccountActivity.class);
+		MyAccountActivity account = myAccount(start(MainActivity.class, WATCH));
+		Activity set = tap(account, R.id.system_setting_setAccount_layout, SetAccountActivity.class);
 		loaded();
 		set.findViewById(R.id.image_account).performClick();
 		Dialog photo = ShadowDialog.getLatestDialog();
-		withText(photo.getWindow().getDecorView(), app.getString(R.string.text_take_photo)).performClick();
+		find(photo.getWindow().getDecorView(), app.getString(R.string.text_take_photo)).performClick();
 		host.run(() -> host.outside() != null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.outside().getAction());
 

@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +17,6 @@ import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +28,6 @@ import stubs.platform.PlatformServer;
  * code, the update offered when the server publishes a newer version, the hidden server-address
  * edit); the web pages the app opens, each at the URL built from the app profile and settings.
  */
-@RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends ScreenTest {
 
 	private static String url(Activity screen, int webView) {
@@ -40,7 +36,7 @@ public class SettingActivityTest extends ScreenTest {
 
 	@Test
 	public void settingsAndAboutShowTheAccountAndTheApp() throws Exception {
-		MainActivity main = main();
+		MainActivity main = start(MainActivity.class, WATCH);
 		SettingActivity settings = tap(main, R.id.menu_btn_setting, SettingActivity.class);
 		assertEquals(TEL, text(settings, R.id.system_setting_account));
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.system_setting_offlineMap_layout).getVisibility());
@@ -60,11 +56,11 @@ public class SettingActivityTest extends ScreenTest {
 	@Test
 	public void newerVersionIsOfferedAtTheStartAndInAbout() throws Exception {
 		server.publishVersion(2);
-		StartupActivityTest.savedAccount(server, true);
+		savedAccount(WATCH);
 		host.launch();
 		host.run(() -> AppHost.dialogMessage() != null);
 		assertEquals(app.getString(R.string.msg_app_update), AppHost.dialogMessage().toString());
-		dialogButton(AlertDialog.BUTTON_NEGATIVE);
+		clickDialog(AlertDialog.BUTTON_NEGATIVE);
 		MainActivity main = (MainActivity) host.until(MainActivity.class);
 
 		SettingActivity settings = tap(main, R.id.menu_btn_setting, SettingActivity.class);
@@ -72,14 +68,14 @@ public class SettingActivityTest extends ScreenTest {
 		assertEquals(View.VISIBLE, about.findViewById(R.id.system_about_new).getVisibility());
 		about.findViewById(R.id.system_about_appVersion_layout).performClick();
 		assertEquals(app.getString(R.string.msg_app_update), AppHost.dialogMessage().toString());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Intent.ACTION_VIEW, host.outside().getAction());
 		assertEquals("http://localhost:" + server.getHttpPort() + "/download/", host.outside().getDataString());
 	}
 
 	@Test
 	public void hiddenServerAddressEditStartsAgainOnTheNewServer() throws Exception {
-		SettingActivity settings = tap(main(), R.id.menu_btn_setting, SettingActivity.class);
+		SettingActivity settings = tap(start(MainActivity.class, WATCH), R.id.menu_btn_setting, SettingActivity.class);
 		AboutActivity about = tap(settings, R.id.system_setting_about_layout, AboutActivity.class);
 		for (int i = 0; i < 5; i++) {
 			about.findViewById(R.id.system_about_developer_layout).performClick();
@@ -88,7 +84,7 @@ public class SettingActivityTest extends ScreenTest {
 		EditText address = (EditText) edit.findViewById(R.id.input_text);
 		assertEquals("localhost:" + server.getPort(), address.getText().toString());
 		address.setText("localhost");
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(app.getString(R.string.msg_domainorport_error), ShadowToast.getTextOfLatestToast());
 
 		// Only the new server runs now: the start that follows reaches it.
@@ -96,7 +92,7 @@ public class SettingActivityTest extends ScreenTest {
 		server = PlatformServer.start(0, 0, "stubs/reports.txt");
 		old.stop();
 		address.setText("localhost:" + server.getPort());
-		dialogButton(AlertDialog.BUTTON_POSITIVE);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(server.getPort(), app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getInt("remote_port", 0));
 		assertEquals(LoginActivity.class, host.until(LoginActivity.class).getClass());
 	}
@@ -114,10 +110,7 @@ public class SettingActivityTest extends ScreenTest {
 		terms.finish();
 		register.finish();
 
-		type(login, R.id.editview_countrycode, "+62");
-		type(login, R.id.login_telnumber_edittext, "81234567890");
-		type(login, R.id.login_password_edittext, "secret");
-		MainActivity main = tap(login, R.id.login_loginbutton, MainActivity.class);
+		MainActivity main = logIn(login, "secret", MainActivity.class);
 		SettingActivity settings = tap(main, R.id.menu_btn_setting, SettingActivity.class);
 		SuggestionActivity suggestion = tap(settings, R.id.system_setting_suggestion_layout, SuggestionActivity.class);
 		assertEquals(proxy + "/MPS/view/feedback/feedback.html?account=%2B6281234567890&domain=localhost",

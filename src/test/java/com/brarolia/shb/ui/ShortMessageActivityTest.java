@@ -24,12 +24,12 @@ public class ShortMessageActivityTest extends ScreenTest {
 
 	private ListView openMessages() throws Exception {
 		host.run(() -> host.current().findViewById(R.id.main_map_toolbar_message_button) != null);
-		click(R.id.main_map_toolbar_message_button, () -> host.current() instanceof ShortMessageActivity);
+		tap(host.current(), R.id.main_map_toolbar_message_button, ShortMessageActivity.class);
 		return ((PullToRefreshListView) host.current().findViewById(R.id.message_list)).getRefreshableView();
 	}
 
 	private void send(String text) {
-		((TextView) host.current().findViewById(R.id.message_text)).setText(text);
+		type(host.current(), R.id.message_text, text);
 		host.current().findViewById(R.id.send_message_btn).performClick();
 	}
 
@@ -45,7 +45,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 	@Test
 	public void sendsAMessageKeptInTheHistory() throws Exception {
 		DataManager.getInstance().getAppConfig().setMapType("Google");
-		MainActivity main = start(MainActivity.class, true);
+		MainActivity main = start(MainActivity.class, WATCH);
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag(MainMapGoogleFragment.class.getName()));
 		ListView list = openMessages();
 		send("Hello");
@@ -53,7 +53,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 		assertEquals("Hello", ((TextView) row(list, 0).findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.progressBar1).getVisibility());
 
-		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
+		tap(host.current(), R.id.navbar_back_btn, MainActivity.class);
 		ListView again = openMessages();
 		host.run(() -> rows(again) == 1 && row(again, 0) != null);
 		assertEquals("Hello", ((TextView) row(again, 0).findViewById(R.id.tv_content)).getText().toString());
@@ -61,7 +61,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 
 	@Test
 	public void refusedClearedAndFailedMessages() throws Exception {
-		start(MainActivity.class, true);
+		start(MainActivity.class, WATCH);
 		ListView list = openMessages();
 		send("  ");
 		assertToast(app.getString(R.string.msg_short_msg_noempty));
@@ -71,7 +71,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 
 		send("Hi");
 		host.run(() -> rows(list) == 1 && row(list, 0).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
-		click(R.id.navbar_right_imgbtn, () -> true);
+		tap(host.current(), R.id.navbar_right_imgbtn, () -> true);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.run(() -> rows(list) == 0);
 
@@ -80,7 +80,7 @@ public class ShortMessageActivityTest extends ScreenTest {
 		String notBound = app.getString(R.string.msg_unbindingresult_mssage_e);
 		assertToast(notBound);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.message_state_failed).getVisibility());
-		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
+		tap(host.current(), R.id.navbar_back_btn, MainActivity.class);
 		assertEquals(0, rows(openMessages()));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -45,28 +44,12 @@ public class TrackActivityTest extends MapScreenTest {
 	private void pickDay(Activity track, Date day) {
 		track.findViewById(R.id.navbar_calendar_btn).performClick();
 		View calendar = shadowOf(app).getLatestPopupWindow().getContentView();
-		View cell = tagged(calendar, day);
+		View cell = find(calendar, day);
 		if (cell == null) {
-			tagged(calendar, "<").performClick();
-			cell = tagged(calendar, day);
+			find(calendar, "<").performClick();
+			cell = find(calendar, day);
 		}
 		cell.performClick();
-	}
-
-	/** The view tagged with that date, or the text view showing that text. */
-	private static View tagged(View view, Object key) {
-		if (key.equals(view.getTag()) || view instanceof TextView && key.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = tagged(((ViewGroup) view).getChildAt(i), key);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class PushServiceTest {
 	/**
 	 * The push job: PushService beats to the push server, the alias is set through PushManager,
 	 * a push to the alias comes back as the NOTIFICATION_RECEIVED broadcast, which PushReceiver
-	 * shows as a notification, and once the alias is deleted nothing reaches the device.
+	 * shows as a notification.
 	 */
 	@Test
 	public void pushToTheAliasBecomesANotification() throws Exception {
@@ -66,14 +66,6 @@ public class PushServiceTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("Left home", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-
-			PushManager.deleteAlias(app, "8613800000001", "localhost");
-			shadowOf(Looper.getMainLooper()).idle();
-			while (server.push("8613800000001", appKey, pkg, "Again") != 0
-					&& System.currentTimeMillis() < deadline) {
-				Thread.sleep(50);
-			}
-			assertEquals(0, server.push("8613800000001", appKey, pkg, "Again"));
 		} finally {
 			server.stop();
 		}

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.brarolia.shb.ui.BindingActivity;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ScreenTest;
-import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
@@ -23,28 +22,29 @@ public class AddWatchFragmentTest extends ScreenTest {
 
 	private BindingActivity enter(String number) throws Exception {
 		BindingActivity binding = (BindingActivity) host.current();
-		((TextView) binding.findViewById(R.id.editview_countrycode)).setText("+62");
-		((TextView) binding.findViewById(R.id.addwatch_edittext_watchno)).setText(number);
+		type(binding, R.id.editview_countrycode, "+62");
+		type(binding, R.id.addwatch_edittext_watchno, number);
 		binding.findViewById(R.id.navbar_right_btn).performClick();
 		return binding;
 	}
 
 	@Test
 	public void bindsTheSampleWatchAndGoesOn() throws Exception {
-		start(BindingActivity.class, false);
+		start(BindingActivity.class);
 		BindingActivity binding = enter("81300000001");
 		assertToast(app.getString(R.string.msg_binding_success));
 		host.run(() -> binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof FamilyNoFragment);
 		assertTrue(binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof FamilyNoFragment);
 
-		click(R.id.navbar_right_btn, () -> binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof MybabyFragment);
-		click(R.id.navbar_right_btn, () -> host.current() instanceof MainActivity);
+		tap(binding, R.id.navbar_right_btn,
+				() -> binding.getSupportFragmentManager().findFragmentById(R.id.activity_bingding) instanceof MybabyFragment);
+		tap(binding, R.id.navbar_right_btn, MainActivity.class);
 		assertEquals(MainActivity.class, host.current().getClass());
 	}
 
 	@Test
 	public void refusesOwnNumberAndUnknownWatch() throws Exception {
-		start(BindingActivity.class, false);
+		start(BindingActivity.class);
 		enter("81234567890");
 		assertToast(app.getString(R.string.msg_is_mainaccount, "81234567890"));
 		enter("81300000009");
@@ -54,14 +54,13 @@ public class AddWatchFragmentTest extends ScreenTest {
 
 	@Test
 	public void secondParentGoesStraightToMainWithoutAddingNumbers() throws Exception {
-		bind("+6281299999999", true, StartupActivityTest.WATCH);
-		start(BindingActivity.class, false);
+		asAccount("+6281299999999", true, binding(WATCH));
+		start(BindingActivity.class);
 		enter("81300000001");
 		assertToast(app.getString(R.string.msg_binding_success));
 		MainActivity main = (MainActivity) host.until(MainActivity.class);
 
-		main.showMenu();
-		click(R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
+		menu(main, R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
 				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getCount() == 1);
 		ListView list = (ListView) main.findViewById(R.id.otherskinshipno_list);
 		assertEquals(1, list.getCount());

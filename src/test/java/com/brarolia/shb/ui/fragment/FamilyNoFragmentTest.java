@@ -11,7 +11,6 @@ import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.FamilynoSettingActivity;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ScreenTest;
-import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
@@ -27,10 +26,9 @@ public class FamilyNoFragmentTest extends ScreenTest {
 
 	/** Opens the list from the menu, the watch holding the family numbers given (SOSDial) besides the main one. */
 	private MainActivity openList(String sosDial, int rows) throws Exception {
-		MainActivity main = start(MainActivity.class, true);
-		ask((client, login, l) -> client.setTermParams(login, StartupActivityTest.WATCH, "", sosDial, l));
-		main.showMenu();
-		click(R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
+		MainActivity main = start(MainActivity.class, WATCH);
+		ask((client, login, l) -> client.setTermParams(login, WATCH, "", sosDial, l));
+		menu(main, R.id.leftmenu_family_layout, () -> main.findViewById(R.id.otherskinshipno_list) != null
 				&& ((ListView) main.findViewById(R.id.otherskinshipno_list)).getCount() == rows);
 		list = (ListView) main.findViewById(R.id.otherskinshipno_list);
 		return main;
@@ -40,11 +38,11 @@ public class FamilyNoFragmentTest extends ScreenTest {
 	private void save(String relation, String number) throws Exception {
 		FamilynoSettingActivity setting = (FamilynoSettingActivity) host.until(FamilynoSettingActivity.class);
 		if (relation != null) {
-			((TextView) setting.findViewById(R.id.edittext_family_reation)).setText(relation);
+			type(setting, R.id.edittext_family_reation, relation);
 		}
 		if (number != null) {
-			((TextView) setting.findViewById(R.id.editview_countrycode)).setText("+62");
-			((TextView) setting.findViewById(R.id.edittext_family_num)).setText(number);
+			type(setting, R.id.editview_countrycode, "+62");
+			type(setting, R.id.edittext_family_num, number);
 		}
 		setting.findViewById(R.id.navbar_right_imgbtn).performClick();
 	}
@@ -62,9 +60,9 @@ public class FamilyNoFragmentTest extends ScreenTest {
 	@Test
 	public void addsEditsAndDeletesANumber() throws Exception {
 		MainActivity main = openList("", 1);
-		assertEquals(StartupActivityTest.TEL, row(0, R.id.otherskinshipno_num));
+		assertEquals(TEL, row(0, R.id.otherskinshipno_num));
 
-		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
+		tap(host.current(), R.id.text_add_id, FamilynoSettingActivity.class);
 		save("Mom", "81311112222");
 		untilRows(2);
 		assertEquals("+6281311112222", row(1, R.id.otherskinshipno_num));
@@ -96,7 +94,7 @@ public class FamilyNoFragmentTest extends ScreenTest {
 	@Test
 	public void checkedErrorsAndLeavingUnsaved() throws Exception {
 		openList("", 1);
-		click(R.id.text_add_id, () -> host.current() instanceof FamilynoSettingActivity);
+		tap(host.current(), R.id.text_add_id, FamilynoSettingActivity.class);
 		save(null, "81311112222");
 		assertToast(app.getString(R.string.msg_select_relation));
 		save("Mom", "81234567890");
@@ -114,7 +112,7 @@ public class FamilyNoFragmentTest extends ScreenTest {
 				+ "+6281311110004:CH_Uncle_3,9004:DH_Uncle_3", 5);
 		assertEquals("Uncle", row(4, R.id.otherskinshipno_relation));
 		assertEquals("9004", row(4, R.id.otherskinshipno_spnum));
-		click(R.id.text_add_id, () -> true);
+		tap(host.current(), R.id.text_add_id, () -> true);
 		assertToast(app.getString(R.string.msg_familynum_limit, "5"));
 		assertEquals(MainActivity.class, host.current().getClass());
 	}

@@ -66,7 +66,7 @@ public class MainMapFragmentTest extends MapScreenTest {
 		MainActivity main = mainScreen(false);
 		main.findViewById(R.id.main_map_toolbar_listen_button).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		untilToast(R.string.msg_listen_for_babywatch_call);
+		assertToast(app.getString(R.string.msg_listen_for_babywatch_call));
 
 		main.findViewById(R.id.main_map_toolbar_call_button).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -76,11 +76,11 @@ public class MainMapFragmentTest extends MapScreenTest {
 		TextView follow = main.findViewById(R.id.main_map_toolbar_trace_button);
 		follow.performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		untilToast(R.string.msg_open_follow_mode);
+		assertToast(app.getString(R.string.msg_open_follow_mode));
 		assertEquals(app.getString(R.string.text_stop), follow.getText().toString());
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		follow.performClick();
-		untilToast(R.string.msg_close_follow_mode);
+		assertToast(app.getString(R.string.msg_close_follow_mode));
 		assertEquals(app.getString(R.string.text_follow), follow.getText().toString());
 	}
 }

@@ -41,6 +41,6 @@ public class MainMapGoogleFragmentTest extends MapScreenTest {
 	public void noReportYetSaysSo() throws Exception {
 		servers(report(1, minutesAgo(-60), MONAS, ""));
 		mainScreen(true);
-		untilToast(R.string.msg_getpositionlistresult_mssage_c);
+		assertToast(app.getString(R.string.msg_getpositionlistresult_mssage_c));
 	}
 }

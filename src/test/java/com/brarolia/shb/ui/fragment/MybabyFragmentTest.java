@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import com.brarolia.shb.ui.RegionEditActivity;
 import com.brarolia.shb.ui.RegionEditGoogleActivity;
 import com.brarolia.shb.ui.RemoveBindingActivity;
 import com.brarolia.shb.ui.ScreenTest;
-import com.brarolia.shb.ui.StartupActivityTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
@@ -38,40 +36,40 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class MybabyFragmentTest extends ScreenTest {
 
-	private MainActivity openProfile(String... moreWatches) throws Exception {
-		MainActivity main = start(MainActivity.class, true, moreWatches);
-		main.showMenu();
-		click(R.id.leftmenu_addwatch_layout, () -> main.findViewById(R.id.mybaby_textview_babyname) != null);
+	/** Opens the profile page of the main screen, the account holding the watches. */
+	private MainActivity openProfile(String... watches) throws Exception {
+		MainActivity main = start(MainActivity.class, watches);
+		menu(main, R.id.leftmenu_addwatch_layout, () -> main.findViewById(R.id.mybaby_textview_babyname) != null);
 		host.run(() -> app.getString(R.string.text_empty).equals(text(R.id.mybaby_textview_babyname)));
 		return main;
 	}
 
 	private String text(int id) {
-		return ((TextView) host.current().findViewById(id)).getText().toString();
+		return text(host.current(), id);
 	}
 
 	/** Opens a row's dialog, types the text into its field and confirms. */
 	private void edit(int row, int field, String value) throws Exception {
-		click(row, () -> true);
+		tap(host.current(), row, () -> true);
 		((TextView) ShadowDialog.getLatestDialog().findViewById(field)).setText(value);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
 	public void editsTheProfile() throws Exception {
-		MainActivity main = openProfile();
+		MainActivity main = openProfile(WATCH);
 		edit(R.id.mybaby_layout_family, R.id.dialog_region_edittext_other, "Mom");
 		edit(R.id.mybaby_layout_babyname, R.id.input_text, "Budi");
 		host.run(() -> "Budi".equals(text(R.id.mybaby_textview_babyname)));
 		edit(R.id.mybaby_layout_height, R.id.input_text, "120.5");
 		host.run(() -> "120.5".equals(text(R.id.mybaby_textview_height)));
-		click(R.id.mybaby_layout_gender, () -> true);
+		tap(host.current(), R.id.mybaby_layout_gender, () -> true);
 		ListView genders = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
 		genders.performItemClick(null, 1, 1);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		String girl = app.getResources().getStringArray(R.array.gender)[1];
 		host.run(() -> girl.equals(text(R.id.mybaby_textview_gender)));
-		click(R.id.mybaby_layout_brithday, () -> true);
+		tap(host.current(), R.id.mybaby_layout_brithday, () -> true);
 		((DatePicker) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).updateDate(2018, 4, 20);
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		host.run(() -> "2018-05-20".equals(text(R.id.mybaby_textview_brithday)));
@@ -82,7 +80,7 @@ public class MybabyFragmentTest extends ScreenTest {
 		assertEquals(girl, text(R.id.mybaby_textview_gender));
 		assertEquals("2018-05-20", text(R.id.mybaby_textview_brithday));
 		assertEquals("Budi", ((TextView) main.findViewById(R.id.baby_nickname_text)).getText().toString());
-		MspCollection baby = ask((client, login, l) -> client.getBabyInfo(login, StartupActivityTest.WATCH, 0, l));
+		MspCollection baby = ask((client, login, l) -> client.getBabyInfo(login, WATCH, 0, l)).getParameters();
 		assertEquals("Budi", baby.getString("BabyNickname"));
 		assertEquals("1205.0", baby.getString("BabyHeight"));
 		assertEquals("Mom", baby.getString("BabyParent"));
@@ -92,48 +90,48 @@ public class MybabyFragmentTest extends ScreenTest {
 
 	@Test
 	public void refusesAnEmptyNameAndAHeightOutOfRange() throws Exception {
-		openProfile();
+		openProfile(WATCH);
 		edit(R.id.mybaby_layout_babyname, R.id.input_text, " ");
 		String empty = app.getString(R.string.msg_cannot_be_empty, app.getString(R.string.text_baby_nick));
 		assertToast(empty);
 		edit(R.id.mybaby_layout_height, R.id.input_text, "250");
 		assertToast(app.getString(R.string.msg_errorheight));
-		MspCollection baby = ask((client, login, l) -> client.getBabyInfo(login, StartupActivityTest.WATCH, 0, l));
+		MspCollection baby = ask((client, login, l) -> client.getBabyInfo(login, WATCH, 0, l)).getParameters();
 		assertEquals("", baby.getString("BabyNickname"));
 		assertEquals("", baby.getString("BabyHeight"));
 	}
 
 	@Test
 	public void uploadsATakenPhoto() throws Exception {
-		MainActivity main = openProfile();
-		click(R.id.mybaby_photolayout, () -> true);
-		((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0).performClick();
+		openProfile(WATCH);
+		tap(host.current(), R.id.mybaby_photolayout, () -> true);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.text_take_photo)).performClick();
 		host.run(() -> host.outside() != null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.outside().getAction());
 		host.reply(Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));
 		assertToast(app.getString(R.string.msg_upload_success));
-		String url = ask((client, login, l) -> client.getBabyInfo(login, StartupActivityTest.WATCH, 0, l)).getString("HeadImageUrl");
-		assertTrue(url, url.startsWith("/upload/baby/" + StartupActivityTest.WATCH));
+		String url = ask((client, login, l) -> client.getBabyInfo(login, WATCH, 0, l)).getParameters().getString("HeadImageUrl");
+		assertTrue(url, url.startsWith("/upload/baby/" + WATCH));
 		host.run(() -> url.equals(DataManager.getInstance().getSelectedBinding().getBaby().getHeadImageUrl()));
 		assertEquals(url, DataManager.getInstance().getSelectedBinding().getBaby().getHeadImageUrl());
 	}
 
 	@Test
 	public void homeAndSchoolOpenTheRegionEditorOfEachMap() throws Exception {
-		openProfile();
-		click(R.id.mybaby_layout_home, () -> host.current() instanceof RegionEditActivity);
+		openProfile(WATCH);
+		tap(host.current(), R.id.mybaby_layout_home, RegionEditActivity.class);
 		assertEquals(RegionEditActivity.class, host.current().getClass());
 		host.current().finish();
 		DataManager.getInstance().getAppConfig().setMapType("Google");
 		host.run(() -> host.current() instanceof MainActivity);
-		click(R.id.mybaby_layout_school, () -> host.current() instanceof RegionEditGoogleActivity);
+		tap(host.current(), R.id.mybaby_layout_school, RegionEditGoogleActivity.class);
 		assertEquals(RegionEditGoogleActivity.class, host.current().getClass());
 	}
 
 	@Test
 	public void changesTheWatch() throws Exception {
-		openProfile();
-		click(R.id.mybaby_layout_changewatch, () -> host.current() instanceof ChangeWatchActivity);
+		openProfile(WATCH);
+		tap(host.current(), R.id.mybaby_layout_changewatch, ChangeWatchActivity.class);
 		host.current().findViewById(R.id.changewatch_confirm_btn).performClick();
 		String changed = app.getString(R.string.text_changewatch_success);
 		assertToast(changed);
@@ -142,8 +140,8 @@ public class MybabyFragmentTest extends ScreenTest {
 
 	@Test
 	public void unbindsTheWatchesOneByOneThenOpensBinding() throws Exception {
-		MainActivity main = openProfile(WATCH2);
-		click(R.id.mybaby_layout_unbind, () -> host.current() instanceof RemoveBindingActivity);
+		MainActivity main = openProfile(WATCH, WATCH2);
+		tap(host.current(), R.id.mybaby_layout_unbind, RemoveBindingActivity.class);
 		host.current().findViewById(R.id.removebinding_confirm_btn).performClick();
 		host.run(() -> DataManager.getInstance().getBindingList().size() == 1
 				&& WATCH2.equals(DataManager.getInstance().getSelectedBinding().getTermId()));
@@ -151,22 +149,22 @@ public class MybabyFragmentTest extends ScreenTest {
 		assertEquals(WATCH2, DataManager.getInstance().getSelectedBinding().getTermId());
 		assertEquals(main, host.current());
 
-		click(R.id.mybaby_layout_unbind, () -> host.current() instanceof RemoveBindingActivity);
+		tap(host.current(), R.id.mybaby_layout_unbind, RemoveBindingActivity.class);
 		host.current().findViewById(R.id.removebinding_confirm_btn).performClick();
 		host.until(BindingActivity.class);
 		assertTrue(host.current().getIntent().getBooleanExtra("FIRST_BINDING", false));
-		assertEquals(0, ask((client, login, l) -> client.getMyBindingList(login, l)).getInt("count"));
+		assertEquals(0, ask((client, login, l) -> client.getMyBindingList(login, l)).getParameters().getInt("count"));
 	}
 
 	@Test
 	public void mybabyScreenShowsTheProfileOnItsOwn() throws Exception {
-		start(MainActivity.class, true);
+		start(MainActivity.class, WATCH);
 		app.startActivity(new Intent(app, MybabyActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.until(MybabyActivity.class);
 		host.run(() -> app.getString(R.string.text_empty).equals(text(R.id.mybaby_textview_babyname)));
 		assertEquals(app.getString(R.string.msg_baybinfosetting), text(R.id.navbar_title_text));
 		assertEquals(View.GONE, host.current().findViewById(R.id.navbar_right_btn).getVisibility());
-		click(R.id.navbar_back_btn, () -> host.current() instanceof MainActivity);
+		tap(host.current(), R.id.navbar_back_btn, MainActivity.class);
 		assertEquals(MainActivity.class, host.current().getClass());
 	}
 }

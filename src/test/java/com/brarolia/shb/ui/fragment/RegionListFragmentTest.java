@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.common.model.SHBRegion;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.MapScreenTest;
@@ -38,8 +37,8 @@ public class RegionListFragmentTest extends MapScreenTest {
 		servers(report(1, minutesAgo(20), MONAS, ""));
 		addRegion("School", MONAS, 300);
 		main = mainScreen(google);
-		menu(main, R.id.leftmenu_region_layout);
-		until(() -> main.getSupportFragmentManager().findFragmentByTag(RegionListFragment.class.getName()) != null);
+		menu(main, R.id.leftmenu_region_layout,
+				() -> main.getSupportFragmentManager().findFragmentByTag(RegionListFragment.class.getName()) != null);
 		rows = ((PullToRefreshListView) main.findViewById(R.id.region_listview)).getRefreshableView();
 		until(() -> regions().size() == 1);
 	}
@@ -49,7 +48,7 @@ public class RegionListFragmentTest extends MapScreenTest {
 	}
 
 	/** Names the region in the edit screen's name dialog. */
-	private static void name(Activity edit, String name) {
+	private void name(Activity edit, String name) throws Exception {
 		edit.findViewById(R.id.region_map_name_edit_button).performClick();
 		RegionNameDialog dialog = field(edit, "regionNameDialog");
 		dialog.getRegionNameText().setText(name);
@@ -78,7 +77,7 @@ public class RegionListFragmentTest extends MapScreenTest {
 		until(() -> "Grand Indonesia".equals(name.getText().toString()));
 		edit.findViewById(R.id.region_map_radius_zoomout_btn).performClick();
 		edit.findViewById(R.id.navbar_right_btn).performClick();
-		untilToast(R.string.msg_setregion_success);
+		assertToast(app.getString(R.string.msg_setregion_success));
 		until(() -> regions().size() == 2);
 		SHBRegion added = regions().get(1);
 		assertEquals(350, added.getRadius());
@@ -96,12 +95,12 @@ public class RegionListFragmentTest extends MapScreenTest {
 		edit.findViewById(R.id.navbar_right_btn).performClick();
 		name(edit, "Home");
 		edit.findViewById(R.id.navbar_right_btn).performClick();
-		untilToast(R.string.msg_setregion_success);
+		assertToast(app.getString(R.string.msg_setregion_success));
 		until(() -> regions().size() == 1 && "Home".equals(regions().get(0).getRegionName()));
 
 		rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 1), 1, 1);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
-		untilToast(R.string.msg_delete_success);
+		assertToast(app.getString(R.string.msg_delete_success));
 		until(() -> regions().isEmpty());
 	}
 
@@ -125,13 +124,13 @@ public class RegionListFragmentTest extends MapScreenTest {
 		main.findViewById(R.id.navbar_right_btn).performClick();
 		RegionEditActivity edit = (RegionEditActivity) host.until(RegionEditActivity.class);
 		edit.findViewById(R.id.navbar_right_btn).performClick();
-		untilToast(R.string.msg_region_name_empty);
+		assertToast(app.getString(R.string.msg_region_name_empty));
 		name(edit, "School");
 		edit.findViewById(R.id.navbar_right_btn).performClick();
-		untilToast(app.getString(R.string.msg_region_name_duplicate, "School"));
+		assertToast(app.getString(R.string.msg_region_name_duplicate, "School"));
 		name(edit, "A name of more than thirty letters");
 		edit.findViewById(R.id.navbar_right_btn).performClick();
-		untilToast(R.string.msg_region_name_tolong);
+		assertToast(app.getString(R.string.msg_region_name_tolong));
 		assertEquals(RegionEditActivity.class, host.current().getClass());
 	}
 }

@@ -42,8 +42,8 @@ public class RemindListFragmentTest extends MapScreenTest {
 		alarms();
 		MainActivity main = mainScreen(google);
 		until(() -> DataManager.getInstance().getRegionList() != null);
-		menu(main, R.id.leftmenu_remind_layout);
-		until(() -> main.getSupportFragmentManager().findFragmentByTag(RemindListFragment.class.getName()) != null);
+		menu(main, R.id.leftmenu_remind_layout,
+				() -> main.getSupportFragmentManager().findFragmentByTag(RemindListFragment.class.getName()) != null);
 		list = field(main.getSupportFragmentManager().findFragmentByTag(RemindListFragment.class.getName()), "listView");
 		return main;
 	}
@@ -87,7 +87,7 @@ public class RemindListFragmentTest extends MapScreenTest {
 		ListView rows = list.getRefreshableView();
 		until(() -> rows.getAdapter().getCount() >= 5);
 		list.setRefreshing();
-		untilToast(R.string.msg_no_new_remind);
+		assertToast(app.getString(R.string.msg_no_new_remind));
 		main.findViewById(R.id.navbar_right_btn).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, rows.getAdapter().getCount());
