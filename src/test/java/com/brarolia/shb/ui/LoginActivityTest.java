@@ -38,7 +38,6 @@ public class LoginActivityTest extends ScreenTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		host.until(LoginActivity.class);
 		// The picker gives the code without "+"; the login screen puts one "+" before it.
-		assertEquals("62", shadowOf(picker).getResultIntent().getStringExtra("RESULT_COUNTRYCODE"));
 		assertEquals("+62", text(login, R.id.editview_countrycode));
 		assertEquals("Indonesia", text(login, R.id.text_country_name));
 

@@ -53,10 +53,10 @@ import stubs.push.PushServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 	/** The test account; its password is "secret". */
-	public static final String TEL = "+6281234567890";
+	protected static final String TEL = "+6281234567890";
 	/** The watches of stubs/reports.txt. */
-	public static final String WATCH = "+6281300000001";
-	public static final String WATCH2 = "+6281300000002";
+	protected static final String WATCH = "+6281300000001";
+	protected static final String WATCH2 = "+6281300000002";
 
 	protected final Application app = RuntimeEnvironment.getApplication();
 	protected final AppHost host = new AppHost();

@@ -17,8 +17,9 @@ import stubs.AppHost;
 /**
  * The start, from the manifest's launcher with SHBApplication: StartupActivity connects, loads the
  * app profile, logs the saved account in and opens the main screen; it shows the start-failure
- * dialog with the server down, the network dialog without a network. (The login and binding screens
- * that a start without a saved login or a watch opens are where the register and binding tests begin.)
+ * dialog with the server down, the network dialog without a network. (A start without a saved login
+ * opens the login screen, one without a watch the binding screen: the register and binding tests
+ * begin there.)
  */
 public class StartupActivityTest extends ScreenTest {
 
