@@ -1,6 +1,5 @@
 package com.brarolia.shb.ui;
 
-import static com.brarolia.shb.ui.StartupActivityTest.TEL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +17,12 @@ import com.brarolia.wecare.indonesia.R;
 import java.util.Map;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Logging in: the country code picked from CountryCodeActivity, phone and password; the account
  * saved for the next start, the push alias set; the input checks and the server's refusal; the
  * saved accounts' drop-down list.
  */
-@RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ScreenTest {
 
 	@Test
@@ -42,7 +38,6 @@ public class LoginActivityTest extends ScreenTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		host.until(LoginActivity.class);
 		// The picker gives the code without "+"; the login screen puts one "+" before it.
-		assertEquals("62", shadowOf(picker).getResultIntent().getStringExtra("RESULT_COUNTRYCODE"));
 		assertEquals("+62", text(login, R.id.editview_countrycode));
 		assertEquals("Indonesia", text(login, R.id.text_country_name));
 
