@@ -1,6 +1,7 @@
 package com.brarolia.shb.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,8 @@ import org.junit.Test;
 
 /**
  * Logging in: the country code picked from CountryCodeActivity, phone and password; the account
- * saved for the next start, the push alias set; the input checks and the server's refusal; the
- * saved accounts' drop-down list.
+ * saved for the next start, the push alias set (a push then shows as the main screen's banner);
+ * the input checks and the server's refusal; the saved accounts' drop-down list.
  */
 public class LoginActivityTest extends ScreenTest {
 
@@ -43,9 +44,12 @@ public class LoginActivityTest extends ScreenTest {
 
 		type(login, R.id.login_telnumber_edittext, "81234567890");
 		type(login, R.id.login_password_edittext, "secret");
-		assertEquals(MainActivity.class, tap(login, R.id.login_loginbutton, MainActivity.class).getClass());
+		MainActivity main = tap(login, R.id.login_loginbutton, MainActivity.class);
 		host.run(() -> pushReaches(TEL));
 		assertTrue(pushReaches(TEL));
+		// The push shows on the main screen as the menu's banner.
+		host.run(() -> find(main.findViewById(R.id.content_frame), "test") != null);
+		assertNotNull(find(main.findViewById(R.id.content_frame), "test"));
 		assertEquals("secret", new StartupService(app).getAccountDao().loadByAccount(TEL).getPassword());
 		assertEquals(TEL, app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getString("last_login_account", null));
 	}
