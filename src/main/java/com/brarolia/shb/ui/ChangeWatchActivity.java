@@ -12,26 +12,32 @@ import com.brarolia.wecare.indonesia.R;
 
 /**
  * Asks to move the selected watch's number onto a new watch. On confirming it returns 3001 with
- * CHANGEWATCH=true, and MybabyFragment then force-binds the number.
+ * CHANGEWATCH=true, and MybabyFragment then force-binds the number. RemoveBindingActivity asks
+ * its own question on the same screen.
  */
 public class ChangeWatchActivity extends MspBaseActivity implements View.OnClickListener {
 
-	public static final int RESULT_CODE = 3001;
+	/** The title, the question, and the result code and extra given on confirming. */
+	protected int titleRes = R.string.text_change_watch;
+	protected int messageRes = R.string.msg_confirm_change_watch;
+	protected int resultCode = 3001;
+	protected String resultExtra = "CHANGEWATCH";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_change_watch);
+		setContentView(R.layout.activity_confirm_watch);
 		initView();
 	}
 
 	private void initView() {
 		findViewById(R.id.navbar_back_btn).setOnClickListener(this);
-		((TextView) findViewById(R.id.navbar_title_text)).setText(R.string.text_change_watch);
+		((TextView) findViewById(R.id.navbar_title_text)).setText(titleRes);
+		((TextView) findViewById(R.id.confirm_message_text)).setText(messageRes);
 		String termId = DataManager.getInstance().getSelectedBinding().getTermId();
-		TextView watchNo = (TextView) findViewById(R.id.changewatch_watchno_text);
+		TextView watchNo = (TextView) findViewById(R.id.confirm_watchno_text);
 		watchNo.setText(getString(R.string.text_mywatchnum, CommTools.getItermIDNumber(termId)));
-		findViewById(R.id.changewatch_confirm_btn).setOnClickListener(this);
+		findViewById(R.id.confirm_btn).setOnClickListener(this);
 	}
 
 	@Override
@@ -40,10 +46,10 @@ public class ChangeWatchActivity extends MspBaseActivity implements View.OnClick
 		case R.id.navbar_back_btn:
 			finish();
 			break;
-		case R.id.changewatch_confirm_btn:
+		case R.id.confirm_btn:
 			Intent intent = new Intent();
-			intent.putExtra("CHANGEWATCH", true);
-			setResult(RESULT_CODE, intent);
+			intent.putExtra(resultExtra, true);
+			setResult(resultCode, intent);
 			finish();
 			break;
 		}

@@ -132,7 +132,7 @@ public class MybabyFragmentTest extends ScreenTest {
 	public void changesTheWatch() throws Exception {
 		openProfile(WATCH);
 		tap(host.current(), R.id.mybaby_layout_changewatch, ChangeWatchActivity.class);
-		host.current().findViewById(R.id.changewatch_confirm_btn).performClick();
+		host.current().findViewById(R.id.confirm_btn).performClick();
 		String changed = app.getString(R.string.text_changewatch_success);
 		assertToast(changed);
 		assertEquals(MainActivity.class, host.current().getClass());
@@ -142,7 +142,7 @@ public class MybabyFragmentTest extends ScreenTest {
 	public void unbindsTheWatchesOneByOneThenOpensBinding() throws Exception {
 		MainActivity main = openProfile(WATCH, WATCH2);
 		tap(host.current(), R.id.mybaby_layout_unbind, RemoveBindingActivity.class);
-		host.current().findViewById(R.id.removebinding_confirm_btn).performClick();
+		host.current().findViewById(R.id.confirm_btn).performClick();
 		host.run(() -> DataManager.getInstance().getBindingList().size() == 1
 				&& WATCH2.equals(DataManager.getInstance().getSelectedBinding().getTermId()));
 		assertToast(app.getString(R.string.text_unbindwatch_success));
@@ -150,7 +150,7 @@ public class MybabyFragmentTest extends ScreenTest {
 		assertEquals(main, host.current());
 
 		tap(host.current(), R.id.mybaby_layout_unbind, RemoveBindingActivity.class);
-		host.current().findViewById(R.id.removebinding_confirm_btn).performClick();
+		host.current().findViewById(R.id.confirm_btn).performClick();
 		host.until(BindingActivity.class);
 		assertTrue(host.current().getIntent().getBooleanExtra("FIRST_BINDING", false));
 		assertEquals(0, ask((client, login, l) -> client.getMyBindingList(login, l)).getParameters().getInt("count"));
