@@ -448,7 +448,7 @@ public class PlatformServer implements RequestProcessor {
 			toWatch(w, "trace " + ("1".equals(in.getString("Trace")) ? "fast" : "normal"));
 			return 0;
 		case "LetDial":
-			toWatch(w, "dial " + in.getString("PhoneNum"));
+			toWatch(w, "dial " + me.tel);
 			return 0;
 		case "LetReport": {
 			WatchReports.Report r = reports.takeNext(w.termId);
