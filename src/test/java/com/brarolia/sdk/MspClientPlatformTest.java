@@ -1,8 +1,10 @@
 package com.brarolia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brarolia.rpc.core.model.Message;
 import com.brarolia.sdk.action.MspAction;
 import com.brarolia.sdk.action.MspActionResult;
 import com.brarolia.sdk.base.LoginInfo;
@@ -87,5 +89,29 @@ public class MspClientPlatformTest {
 		assertEquals(WATCH, position.getEventOrig());
 		assertEquals(2, position.getParameters().getInt("LatestLineNo"));
 		assertEquals(report.getParameters().getString("DynamicText"), position.getParameters().getString("DynamicText"));
+	}
+
+	@Test
+	public void resultsWithoutCodesHashAlikeAsTheyCompareEqual() {
+		assertEquals(new MspActionResult(), new MspActionResult());
+		assertEquals(new MspActionResult().hashCode(), new MspActionResult().hashCode());
+	}
+
+	@Test
+	public void receivedParamsStayReadableAfterAnotherIsAdded() {
+		Message received = new Message();
+		received.setParams("TermId=" + WATCH);
+		MspMessage message = MspMessage.createRequestMessage(received, MspMessage.MsgType.SERVICE_REQ);
+		message.getBody().addParameter("Mode", "1");
+		assertEquals(WATCH, message.getBody().getParameter("TermId"));
+		assertEquals("1", message.getBody().getParameter("Mode"));
+	}
+
+	@Test
+	public void tokenWithoutExpiryReadsBackWithoutOne() {
+		MspMessage.Head head = MspMessage.createRequestMessage(MspMessage.MsgType.SERVICE_REQ).getHead();
+		head.setToken(head.new Token(5L, null));
+		assertEquals(5L, head.getToken().getValue().longValue());
+		assertNull(head.getToken().getExpires());
 	}
 }

@@ -110,8 +110,8 @@ public class MspActionResult {
 				+ ((debugInfo == null) ? 0 : debugInfo.hashCode());
 		result = prime * result
 				+ ((parameters == null) ? 0 : parameters.hashCode());
-		result = prime * result + this.result;
-		result = prime * result + statusCode;
+		result = prime * result + ((this.result == null) ? 0 : this.result.hashCode());
+		result = prime * result + ((statusCode == null) ? 0 : statusCode.hashCode());
 		return result;
 	}
 

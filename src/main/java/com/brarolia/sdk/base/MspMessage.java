@@ -240,8 +240,9 @@ public class MspMessage {
 			}
 
 			// The collection and the params text are updated together. The text gets a new line
-			// even if the key is already present.
-			parameters.add(key, value);
+			// even if the key is already present. An empty collection is decoded from the text
+			// first, so the params of a wrapped message are kept.
+			getParameters().add(key, value);
 
 			appendParam(key, value);
 		}
@@ -529,9 +530,10 @@ public class MspMessage {
 		 * 
 		 */
 		public void setToken(Token token) {
+			// A null expiry writes no attribute, since addAttribute skips a null value.
 			if (token != null) {
 				message.addHeader("Token", String.valueOf(token.getValue())).addAttribute("expires",
-						String.valueOf(token.getExpires()));
+						token.getExpires() == null ? null : String.valueOf(token.getExpires()));
 			}
 		}
 

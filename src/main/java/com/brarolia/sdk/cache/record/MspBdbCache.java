@@ -286,8 +286,9 @@ public class MspBdbCache extends MspRecordCache {
 
 
 	/**
-	 * Rebuilds registeredInfoTypes from every stored info type. The key is ignored and the name
-	 * comes from the unpacked value. ready is set only when the whole scan succeeds.
+	 * Rebuilds registeredInfoTypes from every stored info type and reopens the own database of
+	 * each exclusive one. The key is ignored and the name comes from the unpacked value. ready is
+	 * set only when the whole scan succeeds.
 	 */
 	private void loadInfoType() {
 		Cursor cursor = null;
@@ -303,6 +304,9 @@ public class MspBdbCache extends MspRecordCache {
 				MspInfoType infotype = new MspInfoType();
 				infotype.unpack(value);
 				this.registeredInfoTypes.put(infotype.getTypeName(), infotype);
+				if (infotype.isExclusiveStore()) {
+					exclusiveDBs.put(infotype.getTypeName(), openDatabase(infotype.getTypeName()));
+				}
 			}
 			ready = true;
 		} catch (DatabaseException de) {
@@ -643,6 +647,7 @@ public class MspBdbCache extends MspRecordCache {
 			}
 		} catch (Exception e) {
 			logger.error("Db save data failed!", e);
+			result = false;
 			return false;
 		} finally {
 			if(cursor != null){

@@ -274,8 +274,8 @@ public class MspCacheValue {
 	
 	
 	/**
-	 * Written as a length-prefixed Base64 string of the Java-serialized object; null writes length
-	 * 0.
+	 * Written as a length-prefixed Base64 string of the Java-serialized object; null, or an object
+	 * that cannot be serialized, writes length 0.
 	 */
 	public void pack(Object data) {
 		String base64Str = null;
@@ -292,8 +292,8 @@ public class MspCacheValue {
 				base64Str = Base64.encodeToString(bytes, Base64.DEFAULT);
 			} catch (IOException e) {
 				logger.error("Pack\u5bf9\u8c61\u5f02\u5e38\uff01", e);
-				// 序列化失败时不写入任何数据
-				return;
+				// 序列化失败时同null，只写入长度0
+				base64Str = null;
 			} finally {
 				if (oos != null) {
 					try {

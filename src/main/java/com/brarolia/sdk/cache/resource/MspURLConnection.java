@@ -138,10 +138,12 @@ public class MspURLConnection {
 				parentObj.mkdirs();
 			}
 
-			// The cache file fills only as the returned stream is read. Closing that stream also
-			// closes the file.
-			FileOutputStream cacheOutputStream = new FileOutputStream(fObj);
-			instream = new MspInputStream(in, cacheOutputStream);
+			// A temporary file beside the cache file fills only as the returned stream is read.
+			// Closing that stream also closes the file, and makes it the cache file only if the
+			// stream was read to its end, so a partial download is never served.
+			File tempObj = File.createTempFile(fObj.getName(), ".tmp", parentObj);
+			FileOutputStream cacheOutputStream = new FileOutputStream(tempObj);
+			instream = new MspInputStream(in, cacheOutputStream, tempObj, fObj);
 
 		} catch (IOException e) {
 			logger.error("获取远程文件输入流异常！", e);

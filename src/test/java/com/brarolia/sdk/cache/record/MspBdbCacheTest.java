@@ -1,6 +1,7 @@
 package com.brarolia.sdk.cache.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brarolia.sdk.MspClient;
@@ -82,5 +83,26 @@ public class MspBdbCacheTest {
 		});
 		cache.save(obj);
 		assertEquals(List.of(obj), visited);
+	}
+
+	@Test
+	public void anExclusiveTypeKeepsItsStoreAfterARestart() {
+		MspInfoType track = new MspInfoType("track");
+		track.setTypeId(8);
+		track.setExclusiveStore(true);
+		assertEquals(0, cache.register(track));
+		cache.close();
+		cache = new MspBdbCache(home.getRoot().getPath());
+		assertEquals(0, cache.save(new MspCacheObject(8, 1)));
+		assertEquals(1, cache.total(new MspInfoType(8)));
+	}
+
+	@Test
+	public void fieldsAfterAnUnserializableObjectStayReadable() {
+		MspCacheValue value = new MspCacheValue();
+		value.pack(new Object());
+		value.pack(5);
+		assertNull(value.unpackObject(Object.class));
+		assertEquals(5, value.unpackInt());
 	}
 }

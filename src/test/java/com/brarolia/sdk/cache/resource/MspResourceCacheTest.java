@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +22,33 @@ import org.junit.rules.TemporaryFolder;
 public class MspResourceCacheTest {
 	@Rule
 	public TemporaryFolder home = new TemporaryFolder();
+
+	private final byte[] photo = "head image bytes".getBytes(StandardCharsets.UTF_8);
+	private final AtomicInteger hits = new AtomicInteger();
+	private HttpServer server;
+	private MspURL url;
+
+	@Before
+	public void serve() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/head/1.png", exchange -> {
+			hits.incrementAndGet();
+			exchange.sendResponseHeaders(200, photo.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(photo);
+			}
+		});
+		server.start();
+		MspClientSetting setting = new MspClientSetting();
+		setting.setHomeDir(home.getRoot().getPath());
+		MspResourceCache cache = MspClient.createClient(setting).createResourceCache();
+		url = cache.createURL("http://localhost:" + server.getAddress().getPort() + "/head/1.png");
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
 
 	private static byte[] read(MspURL url) throws Exception {
 		try (InputStream in = url.openURLConnection().getInputStream()) {
@@ -29,28 +58,28 @@ public class MspResourceCacheTest {
 
 	@Test
 	public void secondOpenIsServedFromTheDiskCache() throws Exception {
-		final byte[] photo = "head image bytes".getBytes(StandardCharsets.UTF_8);
-		final AtomicInteger hits = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/head/1.png", exchange -> {
-			hits.incrementAndGet();
-			exchange.sendResponseHeaders(200, photo.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(photo);
-			}
-		});
-		server.start();
-		try {
-			MspClientSetting setting = new MspClientSetting();
-			setting.setHomeDir(home.getRoot().getPath());
-			MspResourceCache cache = MspClient.createClient(setting).createResourceCache();
-			MspURL url = cache.createURL("http://localhost:" + server.getAddress().getPort() + "/head/1.png");
+		assertArrayEquals(photo, read(url));
+		assertArrayEquals(photo, read(url));
+		assertEquals(1, hits.get());
+	}
 
-			assertArrayEquals(photo, read(url));
-			assertArrayEquals(photo, read(url));
-			assertEquals(1, hits.get());
-		} finally {
-			server.stop(0);
+	@Test
+	public void bytesReadOneByOneOrSkippedReachTheCache() throws Exception {
+		try (InputStream in = url.openURLConnection().getInputStream()) {
+			assertEquals(photo[0], in.read());
+			assertEquals(4, in.skip(4));
+			in.readAllBytes();
 		}
+		assertArrayEquals(photo, read(url));
+		assertEquals(1, hits.get());
+	}
+
+	@Test
+	public void aDownloadClosedBeforeItsEndIsNotServedFromTheCache() throws Exception {
+		try (InputStream in = url.openURLConnection().getInputStream()) {
+			assertEquals(4, in.read(new byte[4]));
+		}
+		assertArrayEquals(photo, read(url));
+		assertArrayEquals(photo, read(url));
 	}
 }
