@@ -10,7 +10,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
 import com.brarolia.push.core.bean.Payload;
 import com.brarolia.push.sdk.Params;
@@ -82,10 +83,12 @@ public class PushReceiver extends BroadcastReceiver {
 					builder.setDefaults(Notification.DEFAULT_ALL);
 				}
 				if (appInfo.getAppIconDrawable() != null) {
-					// The cast requires the app icon to be a BitmapDrawable; another drawable type
-					// throws ClassCastException.
-					Bitmap bitmap = ((BitmapDrawable) appInfo
-							.getAppIconDrawable()).getBitmap();
+					// The icon is drawn into a bitmap, so an adaptive or vector icon serves as well.
+					Drawable icon = appInfo.getAppIconDrawable();
+					Bitmap bitmap = Bitmap.createBitmap(Math.max(icon.getIntrinsicWidth(), 1),
+							Math.max(icon.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+					icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+					icon.draw(new Canvas(bitmap));
 					builder.setLargeIcon(bitmap);
 				}
 				Notification notification = builder.build();

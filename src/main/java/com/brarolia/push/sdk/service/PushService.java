@@ -190,6 +190,7 @@ public class PushService extends Service {
 		if(payload!=null) {
 			Intent intent = new Intent("com.brarolia.push.intent.NOTIFICATION_RECEIVED");
 			intent.addCategory(packageName);
+			intent.setPackage(packageName);
 			intent.putExtra("ALERT", payload.getAlert());
 			intent.putExtra("BADGE", payload.getBadge());
 			intent.putExtra("SOUND", payload.getSound());

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +149,22 @@ public class RemotingHelper {
 	}
 	
 	/**
+	 * 判断已读取的字节是否构成完整的HTTP消息（响应可能分多次到达）
+	 * @param socketAddress 通信端地址
+	 * @param buffer 已读取的字节缓冲对象（写入位置）
+	 * @return 是否完整
+	 * @throws Exception 消息格式不正确
+	 */
+	private static boolean isHttpMessageComplete(SocketAddress socketAddress, IoBuffer buffer) throws Exception {
+		ProtocolCodecSession session = new ProtocolCodecSession();
+		session.setRemoteAddress(socketAddress);
+		MinaConfigAbstract config = new MinaConfigAbstract();
+		config.setKeepAlive(false);
+		CodecFactory.getTransportFactory(config).getDecoder(session).decode(session, buffer.duplicate().flip(), session.getDecoderOutput());
+		return !session.getDecoderOutputQueue().isEmpty();
+	}
+	
+	/**
 	 * 同步调用一个请求
 	 * @param addr 通信端地址
 	 * @param request 发送的请求
@@ -193,9 +211,11 @@ public class RemotingHelper {
                 int readBufferSize = 1024;
                 IoBuffer buffer = IoBuffer.allocate(readBufferSize).setAutoExpand(true);
                 ByteBuffer byteBuffer = ByteBuffer.allocate(readBufferSize);
+                //经由Socket的输入流读取，通道的read不理会SoTimeout
+                ReadableByteChannel in = Channels.newChannel(socketChannel.socket().getInputStream());
                 
                 while (byteBuffer.hasRemaining()) {
-                	int length = socketChannel.read(byteBuffer);
+                	int length = in.read(byteBuffer);
                 	
                 	if (length <= 0) {
                 		throw new RemotingTimeoutException(addr, timeoutMillis);
@@ -204,7 +224,7 @@ public class RemotingHelper {
                 	byteBuffer.flip();
                 	buffer.put(byteBuffer);
                 	
-                	if (length < readBufferSize) {
+                	if (isHttpMessageComplete(socketAddress, buffer)) {
                 		break;
                 	} else {
                 		if (System.currentTimeMillis() - beginTime > timeoutMillis) {

@@ -375,6 +375,7 @@ public abstract class MinaRemotingAbstract {
 
                         responseFuture.setSendRequestOK(false);
                         responseFuture.putResponse(null);
+                        responseFuture.release();
                         // On a failed send, the callback runs directly with a null response.
                         responseFuture.executeInvokeCallback();
 

@@ -215,9 +215,8 @@ public class MinaRemotingClient extends MinaRemotingAbstract implements Remoting
         SessionWrapper sw = this.sessionTables.get(addr);
         if (sw != null) {
             try{
-                // MINA's ConnectFuture.getSession rethrows the failure of a failed connect, so
-                // isOK can throw here. The entry is then removed and createSession starts a new
-                // connection.
+                // A failed connect leaves a done future without a session, so isOK is false and
+                // createSession replaces the entry.
                 if (sw.isOK()) {
                     return sw.getSession();
                 }
@@ -710,8 +709,8 @@ public class MinaRemotingClient extends MinaRemotingAbstract implements Remoting
         }
 
         /**
-         * False while the connect is pending, since the future holds no session yet, and after the
-         * session disconnects.
+         * False while the connect is pending, since the future holds no session yet, after a failed
+         * connect, and after the session disconnects.
          */
         public boolean isOK() {
             IoSession session = getSession();
@@ -719,7 +718,9 @@ public class MinaRemotingClient extends MinaRemotingAbstract implements Remoting
         }
 
         private IoSession getSession() {
-            return this.connectFuture.getSession();
+            // MINA's ConnectFuture.getSession rethrows the failure of a failed connect; such a
+            // future holds no session.
+            return this.connectFuture.isConnected() ? this.connectFuture.getSession() : null;
         }
 
         public ConnectFuture getConnectFuture() {

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -30,8 +31,8 @@ public class PushServiceTest {
 
 	/**
 	 * The push job: PushService beats to the push server, the alias is set through PushManager,
-	 * a push to the alias comes back as the NOTIFICATION_RECEIVED broadcast, which PushReceiver
-	 * shows as a notification.
+	 * a push to the alias comes back as the NOTIFICATION_RECEIVED broadcast to the app's package,
+	 * which PushReceiver shows as a notification.
 	 */
 	@Test
 	public void pushToTheAliasBecomesANotification() throws Exception {
@@ -66,8 +67,25 @@ public class PushServiceTest {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 			assertEquals("Left home", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+			assertEquals(pkg, shadowOf(app).getBroadcastIntents().stream()
+					.filter(i -> Params.ACTION_NOTIFICATION_RECEIVED.equals(i.getAction())).findFirst().get().getPackage());
 		} finally {
 			server.stop();
 		}
+	}
+
+	/**
+	 * An app icon that is no bitmap (adaptive, vector; here a selector) still gives the notification.
+	 */
+	@Test
+	public void pushShowsWithAnIconThatIsNoBitmap() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().icon = android.R.drawable.btn_default;
+		Intent push = new Intent(Params.ACTION_NOTIFICATION_RECEIVED);
+		push.putExtra(Params.PROP_ALERT, "Left home");
+		push.putExtra(Params.PROP_BADGE, 1);
+		new PushReceiver().onReceive(app, push);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ProcessorManager {
 
-	private static ProcessorManager instance;
+	private static volatile ProcessorManager instance;
 	
 	/**
 	 * ConcurrentHashMap lets registration and dispatch run on different threads; it rejects a null
@@ -23,7 +23,9 @@ public class ProcessorManager {
 	public static ProcessorManager getInstance() {
 		if (instance == null) {
 			synchronized (ProcessorManager.class) {
-				instance = new ProcessorManager();
+				if (instance == null) {
+					instance = new ProcessorManager();
+				}
 			}
 		}
 		return instance;
@@ -37,7 +39,7 @@ public class ProcessorManager {
 	}
 	
 	public void removeProcessor(String action) {
-		processorTables.remove(action);
+		processorTables.remove(Integer.valueOf(action));
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class HttpDecoder implements ProtocolDecoder {
     			return;
     		}
     		
-    		String[] protocols = getReadBufferString(readBuffer).split(" ");
+    		String[] protocols = getReadBufferString(readBuffer).split(" ", 3);
     		if (protocols.length != 3) {
     			throw new RemotingCommandException("HTTP消息头第一行格式不正确，无法解析");
     		}
