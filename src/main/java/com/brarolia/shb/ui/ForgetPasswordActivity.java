@@ -44,6 +44,8 @@ public class ForgetPasswordActivity extends MspBaseActivity implements View.OnCl
 
 	private Button btnGetCode;
 
+	private CountDownTimer timer;
+
 	private View layoutCountry;
 
 	private TextView textCountryName;
@@ -62,6 +64,14 @@ public class ForgetPasswordActivity extends MspBaseActivity implements View.OnCl
 		setContentView(R.layout.activity_forget_password);
 		initHandlers();
 		initViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initHandlers() {
@@ -288,7 +298,7 @@ public class ForgetPasswordActivity extends MspBaseActivity implements View.OnCl
 	private void disablePasscodeButton() {
 		// The countdown runs 120 000 ms with 1 000 ms ticks. l / 1000 shows whole seconds left, so
 		// 119 500 shows as 119.
-		CountDownTimer timer = new CountDownTimer(120 * 1000, 1000) {
+		timer = new CountDownTimer(120 * 1000, 1000) {
 
 			@Override
 			public void onTick(long l) {

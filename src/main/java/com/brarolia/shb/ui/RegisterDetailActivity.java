@@ -51,6 +51,8 @@ public class RegisterDetailActivity extends MspBaseActivity implements View.OnCl
 
     private Button btnGetCode;
 
+    private CountDownTimer timer;
+
     private AlertDialog.Builder bd;
 
     private TextView getFeedback;
@@ -76,6 +78,14 @@ public class RegisterDetailActivity extends MspBaseActivity implements View.OnCl
         initViews();
         initDialog();
         disablePasscodeButton();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -263,7 +273,7 @@ public class RegisterDetailActivity extends MspBaseActivity implements View.OnCl
      * 同时,点获取验证码的俩倒计时内,显示意见反馈的按钮
      */
     private void disablePasscodeButton() {
-        CountDownTimer timer = new CountDownTimer(120000, 1000) {
+        timer = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long l) {
                 btnGetCode.setText(getString(R.string.text_waiting_timer, l / (long) 1000));

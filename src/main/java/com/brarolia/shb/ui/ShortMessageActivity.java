@@ -205,21 +205,20 @@ public class ShortMessageActivity extends MspBaseActivity implements
 				// 发送短消息成功
 				case 0:
 					// Message states used here: 1 is waiting for a result, 0 is sent, 2 is failed.
+					// msg.obj is the message the reply is for, whether or not it is still listed.
 					MessageInfo msgInfo = (MessageInfo) msg.obj;
-					// Marks the last list entry, not msg.obj. This assumes the pending message is
-					// still the last item in listData.
-					listData.get(listData.size() - 1).setState(0);
+					msgInfo.setState(0);
 					messageAdapter.setListData(listData);
 					messageAdapter.notifyDataSetChanged();
 					//插入记录
 					getShortMsgDao().insert(msgInfo);
 					break;
 				case -100:
-					listData.get(listData.size() - 1).setState(2);
+					((MessageInfo) msg.obj).setState(2);
 					messageAdapter.setListData(listData);
 					messageAdapter.notifyDataSetChanged();
-					// arg1 carries the status code and arg2 the result code, as posted from
-					// sentMessage.
+					// arg1 carries the status code, arg2 the result code and obj the message, as
+					// posted from sentMessage.
 					showToast(ResultMsgParser.parseUnbindingResult(msg.arg1, msg.arg2));
 					break;
 				case -102:
@@ -394,7 +393,7 @@ public class ShortMessageActivity extends MspBaseActivity implements
 							// listData or the adapter inside this callback.
 							sendMessageHandler.sendMessage(sendMessageHandler.obtainMessage(0, mess));
 						} else {
-							sendMessageHandler.sendMessage(sendMessageHandler.obtainMessage(-100, resp.getStatusCode().intValue(),resp.getResult().intValue()));
+							sendMessageHandler.sendMessage(sendMessageHandler.obtainMessage(-100, resp.getStatusCode().intValue(),resp.getResult().intValue(), mess));
 						}
 					} else {
 						sendMessageHandler.sendEmptyMessage(-101);

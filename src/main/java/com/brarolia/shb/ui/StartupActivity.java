@@ -58,8 +58,9 @@ public class StartupActivity extends MspBaseActivity {
 			try {
 				startupService.startup();
 			} catch (Exception e) {
-				// A startup exception is only printed, and this activity takes no further step.
+				// A startup exception is printed and shown as the start failure.
 				e.printStackTrace();
+				startupService.showExitDialog();
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.brarolia.shb.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -55,9 +56,10 @@ public class SuggestionActivity extends MspBaseActivity implements View.OnClickL
 				url = appProfile.getFeedbackUrl() + partURL + "?account=" + account + "&domain=" + getDomain();
 			} else {
 				// A non-empty "content" extra requires a "telNumber" extra. getStringExtra returns
-				// null when it is absent, and replaceAll would then throw.
+				// null when it is absent, and replaceAll would then throw. The content is
+				// percent-encoded, so it arrives whole as one parameter.
 				String telNumber = intent.getStringExtra("telNumber").replaceAll("\\+", "%2B");
-				url = appProfile.getFeedbackUrl() + partURL + "?account=" + telNumber + "&domain=" + getDomain() + "&content=" + message;
+				url = appProfile.getFeedbackUrl() + partURL + "?account=" + telNumber + "&domain=" + getDomain() + "&content=" + Uri.encode(message);
 			}
 			wvSuggestion.loadUrl(url);
 		}

@@ -48,9 +48,8 @@ public class VoucherCenterActivity extends MspBaseActivity implements View.OnCli
 		wvSuggestion.getSettings().setJavaScriptEnabled(true);
 		wvSuggestion.setWebChromeClient(new WebViewClient());
 		
-		// The page loads only when the profile has a feedback URL and login info exists, even
-		// though the address comes from the app config. Otherwise the WebView stays blank.
-		if (appProfile != null && StringUtils.isNotEmpty(appProfile.getFeedbackUrl()) && loginInfo != null) {
+		// The page loads when the profile and login info exist, from the address in the app config.
+		if (appProfile != null && loginInfo != null) {
 			String url = DataManager.getInstance().getAppConfig().getVoucherCenterURL();
 
 			if (StringUtils.isNotEmpty(url)) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.brarolia.wecare.indonesia.R;
 
@@ -69,6 +70,8 @@ public class RegisterActivityTest extends ScreenTest {
 		assertEquals(View.VISIBLE, feedback.getVisibility());
 		SuggestionActivity suggestion = tap(detail, R.id.text_feedback, SuggestionActivity.class);
 		assertEquals(TEL, suggestion.getIntent().getStringExtra("telNumber"));
+		assertEquals("http://localhost:" + server.getHttpPort() + "/MPS/view/feedback/feedback.html?account=%2B6281234567890&domain=localhost"
+				+ "&content=No%20passcode%20received", shadowOf((WebView) suggestion.findViewById(R.id.system_suggestion_webview)).getLastLoadedUrl());
 		suggestion.finish();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

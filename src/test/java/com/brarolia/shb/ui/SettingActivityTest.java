@@ -119,5 +119,10 @@ public class SettingActivityTest extends ScreenTest {
 		MyAccountActivity account = tap(settings, R.id.system_setting_myaccount_layout, MyAccountActivity.class);
 		VoucherCenterActivity voucher = tap(account, R.id.system_setting_voucher_center, VoucherCenterActivity.class);
 		assertEquals(app.getString(R.string.app_conf_vouchercenter_url), url(voucher, R.id.system_suggestion_webview));
+		voucher.finish();
+		// The voucher centre's address is the app's own: a profile without a feedback URL still opens it.
+		DataManager.getInstance().getAppProfile().setFeedbackUrl(null);
+		voucher = tap(account, R.id.system_setting_voucher_center, VoucherCenterActivity.class);
+		assertEquals(app.getString(R.string.app_conf_vouchercenter_url), url(voucher, R.id.system_suggestion_webview));
 	}
 }

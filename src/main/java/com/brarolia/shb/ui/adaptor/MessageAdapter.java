@@ -91,8 +91,9 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder.tvTime.setVisibility(View.GONE);
         }
         
-        // State 0 hides the progress view. Any other state shows it, and state 2 also shows the
+        // State 0 hides the progress view. Any other state shows it, and only state 2 shows the
         // failed marker.
+        viewHolder.messageFailed.setVisibility(View.GONE);
         if(messageinfo.getState() == 0){
             viewHolder.progressBar.setVisibility(View.GONE);
         }else{

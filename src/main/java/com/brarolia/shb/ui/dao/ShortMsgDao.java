@@ -81,9 +81,12 @@ public class ShortMsgDao extends AbstractDynamicDao<MessageInfo, Long> {
     protected void bindValues(SQLiteStatement stmt, MessageInfo entity) {
         stmt.clearBindings();
 
-        // Index 1 (SEQ) is never bound, so on insert SQLite always assigns a new SEQ and any seq
-        // already on the entity is ignored. Message, datetime and termId must be non-null, because
-        // bindString rejects null.
+        Long seq = entity.getSeq();
+        // When seq is null, index 1 stays unbound and SQLite assigns a new SEQ on insert. Message,
+        // datetime and termId must be non-null, because bindString rejects null.
+        if (seq != null) {
+            stmt.bindLong(1, seq);
+        }
         stmt.bindString(2, entity.getMessage());
         stmt.bindString(3, entity.getDateTime());
         stmt.bindString(4, entity.getTermId());
@@ -126,8 +129,7 @@ public class ShortMsgDao extends AbstractDynamicDao<MessageInfo, Long> {
 
     @Override
     protected Long updateKeyAfterInsert(MessageInfo entity, long rowId) {
-        // This is the only way an inserted MessageInfo gets its seq, since bindValues never
-        // supplies one.
+        // The entity takes the row's SEQ, the one SQLite assigned when it had none.
         entity.setSeq(rowId);
         return rowId;
     }

@@ -175,6 +175,7 @@ public class StartupService {
 					startup();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showExitDialog();
 				}
 			}
 		});
@@ -265,6 +266,7 @@ public class StartupService {
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			startupHandler.sendEmptyMessage(-102);
 		}
 	}
 
