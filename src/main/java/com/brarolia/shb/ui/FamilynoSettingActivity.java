@@ -428,6 +428,9 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
                 
                 // 得到序列化的字符串
                 StringBuilder sb = new StringBuilder();
+                if (!allAccountInfo.endsWith(",")) {
+                    sb.append(",");
+                }
                 // Each record is "phone:relation:special", which is why the watchers keep ":" and
                 // "," out of the fields.
                 sb.append(phoneNum);
@@ -435,9 +438,6 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
                 sb.append(relation);
                 sb.append(":");
                 sb.append(spicalNum);
-                if (!allAccountInfo.endsWith(",")) {
-                    sb.append(",");
-                }
                 allAccountInfo += sb.toString();
                 
                 // 将所有数据编码

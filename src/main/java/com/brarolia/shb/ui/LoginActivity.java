@@ -87,6 +87,8 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
     private ImageButton imgbtnAccountSelect;
     private RoundedImageView imgHeadIcon;
     private PopupWindow ppwdAccountlist;
+    // The saved account's password hash while the password field shows it, else null
+    private String savedPswd;
     private ListView listviewAccount;
     
     // the country info layout
@@ -264,6 +266,21 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
         
         textPassword = (TextView)findViewById(R.id.login_password_edittext);
         textPassword.setTypeface(Typeface.DEFAULT);
+        textPassword.addTextChangedListener(new TextWatcher() {
+            
+            @Override
+            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+                savedPswd = null;
+            }
+            
+            @Override
+            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            }
+            
+            @Override
+            public void afterTextChanged(Editable arg0) {
+            }
+        });
         
         buttonLogin = (Button)findViewById(R.id.login_loginbutton);
         buttonLogin.setOnClickListener(this);
@@ -381,6 +398,7 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
             }
             
             textPassword.setText(accountInfo.getPassword());
+            savedPswd = accountInfo.getPassword();
             showHeadIcon(accountInfo.getHeadImageUrl());
         }else{
             textTelNumber.setText("");
@@ -462,7 +480,7 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
             final LoginInfo loginInfo = new LoginInfo();
             loginInfo.setAccount(telNumber);
             loginInfo.setAccountType("tel");
-            loginInfo.setPassword(SecurityUtils.MD5.encrypt(password));
+            loginInfo.setPassword(savedPswd != null ? savedPswd : SecurityUtils.MD5.encrypt(password));
             
             try {
                 SHBClientFactory.getClient().login(loginInfo, lang,new MspActionListener() {
@@ -549,7 +567,7 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
         if(!StringUtils.isEmpty(strAccount) && !StringUtils.isEmpty(strPswd)){
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.setAccount(strAccount);
-            accountInfo.setPassword(strPswd);
+            accountInfo.setPassword(DataManager.getInstance().getLoginInfo().getPassword());
             if(!TextUtils.isEmpty(url)){
                 accountInfo.setHeadImageUrl(url);
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.brarolia.sdk.utils.SecurityUtils;
 import com.brarolia.shb.common.model.AccountInfo;
 import com.brarolia.shb.ui.dao.AccountDao;
 import com.brarolia.shb.ui.service.StartupService;
@@ -50,7 +51,8 @@ public class LoginActivityTest extends ScreenTest {
 		// The push shows on the main screen as the menu's banner.
 		host.run(() -> find(main.findViewById(R.id.content_frame), "test") != null);
 		assertNotNull(find(main.findViewById(R.id.content_frame), "test"));
-		assertEquals("secret", new StartupService(app).getAccountDao().loadByAccount(TEL).getPassword());
+		// The account is saved with the password's hash, not the password.
+		assertEquals(SecurityUtils.MD5.encrypt("secret"), new StartupService(app).getAccountDao().loadByAccount(TEL).getPassword());
 		assertEquals(TEL, app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).getString("last_login_account", null));
 	}
 
@@ -81,7 +83,7 @@ public class LoginActivityTest extends ScreenTest {
 		host.run(() -> true);
 		assertEquals("+62", text(login, R.id.editview_countrycode));
 		assertEquals("81234567890", text(login, R.id.login_telnumber_edittext));
-		assertEquals("secret", text(login, R.id.login_password_edittext));
+		assertEquals(SecurityUtils.MD5.encrypt("secret"), text(login, R.id.login_password_edittext));
 
 		login.findViewById(R.id.login_telnumber_select).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -90,5 +92,7 @@ public class LoginActivityTest extends ScreenTest {
 		host.run(() -> true);
 		assertEquals(1, dao.loadAll().size());
 		assertEquals(TEL, dao.loadAll().get(0).getAccount());
+		// The saved hash logs in as it is.
+		tap(login, R.id.login_loginbutton, MainActivity.class);
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.brarolia.sdk.utils.SecurityUtils;
 import com.brarolia.shb.ui.service.StartupService;
 import com.brarolia.wecare.indonesia.R;
 
@@ -102,6 +103,6 @@ public class MyAccountActivityTest extends ScreenTest {
 		host.run(() -> !(host.current() instanceof StartupActivity));
 		LoginActivity login = (LoginActivity) host.current();
 		assertEquals("81234567890", text(login, R.id.login_telnumber_edittext));
-		assertEquals("secret", text(login, R.id.login_password_edittext));
+		assertEquals(SecurityUtils.MD5.encrypt("secret"), text(login, R.id.login_password_edittext));
 	}
 }

@@ -189,7 +189,7 @@ public abstract class ScreenTest {
 		asAccount(TEL, true, bindings);
 		AccountInfo account = new AccountInfo();
 		account.setAccount(TEL);
-		account.setPassword("secret");
+		account.setPassword(SecurityUtils.MD5.encrypt("secret"));
 		new StartupService(app).getAccountDao().insert(account);
 		app.getSharedPreferences("shb_config", Context.MODE_PRIVATE).edit().putString("last_login_account", TEL).commit();
 	}

@@ -403,7 +403,7 @@ public class ResponseParser {
 									// stays empty.
 									for (int j = i; j < tem.length; j++) {
 										String[] data3 = tem[j].split("\\:");
-										if (data3[1].startsWith("DH_" + relation+relation_end)) { 
+										if (data3.length > 1 && data3[1].startsWith("DH_" + relation+relation_end)) { 
 											//找对应的DH信息，根据序号来匹配
 											String[] temp = new String[] {
 													data1[0], 

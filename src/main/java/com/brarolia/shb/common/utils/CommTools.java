@@ -432,6 +432,10 @@ public class CommTools {
 	}
 	
 	private static String getDateTime(final Date date) {
+		// A null date yields null.
+		if (date == null) {
+			return null;
+		}
 		final int flags = DateUtils.FORMAT_SHOW_DATE 
 				| DateUtils.FORMAT_SHOW_WEEKDAY 
 				| DateUtils.FORMAT_SHOW_TIME;

@@ -188,6 +188,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 				case -102:
 				case -101:
 					showToast(R.string.msg_network_exception);
+					dismissProgressDialog();
 					break;
 				case -100:
 					String message = ResultMsgParser.parseResultForServer("Binding", msg.arg1, msg.arg2);
@@ -199,6 +200,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 					break;
 				default:
 					showToast(R.string.msg_unknown_exception);
+					dismissProgressDialog();
 					break;
 				}
 			}
@@ -219,7 +221,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 					SHBBinding binding = checkBindingInfo(bindingList);
 					if(binding == null) {
 						showToast(R.string.msg_binding_fail);
-						return;
+						break;
 					}
 					DataManager.getInstance().setSelectedBinding(binding);
 					showToast(R.string.msg_binding_success);

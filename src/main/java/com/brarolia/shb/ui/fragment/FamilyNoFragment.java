@@ -63,9 +63,9 @@ public class FamilyNoFragment extends MspBaseFragment implements
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = initViews(inflater, container);
-
         initHandlers();
+
+        View view = initViews(inflater, container);
 
         return view;
     }
@@ -142,7 +142,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
             for (int i = 0; i < len; i++) {
                 String[] arrs = kinShipNums.get(i);
                 result += TextUtils.join(":", arrs);
-                if (i < len) {
+                if (i < len - 1) {
                     result += ",";
                 }
             }
@@ -244,6 +244,11 @@ public class FamilyNoFragment extends MspBaseFragment implements
                 startActivity(it);
                 break;
             case R.id.text_add_id:
+                // The new number is saved together with the loaded list, so adding waits for it.
+                if (kinShipNums == null) {
+                    showToast(R.string.text_loading_wait);
+                    return;
+                }
                 //At most five family numbers
                 if (kinShipNums != null && kinShipNums.size() >= 5) {
                     showToast(getString(R.string.msg_familynum_limit, "5"));
@@ -254,8 +259,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
                 Intent intent = new Intent(getActivity(),FamilynoSettingActivity.class);
                 intent.putExtra("ACCOUNT_ALLINFO", allAccountInfo);
                 intent.putExtra("ACCOUNT_ACTION", "add");
-                // The new entry's index is the current count, which is the next free slot. Before
-                // the first load it is 1.
+                // The new entry's index is the current count, which is the next free slot.
                 intent.putExtra("ACCOUNT_INDEX", kinShipNums != null ? kinShipNums.size() : 1);
                 // onActivityResult reloads only when this request returns result code 1034 with
                 // data.

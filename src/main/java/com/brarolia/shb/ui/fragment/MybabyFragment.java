@@ -1057,6 +1057,14 @@ public class MybabyFragment extends MspBaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        int id = v.getId();
+        // These dialogs edit babyInfo, which only a successful getBabyInfo fills.
+        if (babyInfo == null && (id == R.id.mybaby_layout_babyname || id == R.id.mybaby_layout_gender
+                || id == R.id.mybaby_layout_brithday || id == R.id.mybaby_layout_grade
+                || id == R.id.mybaby_layout_height || id == R.id.mybaby_layout_weigth)) {
+            showToast(R.string.text_loading_wait);
+            return;
+        }
         switch (v.getId()) {
             case R.id.navbar_back_btn:
                 getActivity().finish();

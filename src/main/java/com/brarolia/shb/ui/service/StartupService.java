@@ -17,7 +17,6 @@ import com.brarolia.rpc.core.common.StringUtils;
 import com.brarolia.sdk.action.MspActionListener;
 import com.brarolia.sdk.action.MspActionResult;
 import com.brarolia.sdk.base.LoginInfo;
-import com.brarolia.sdk.utils.SecurityUtils;
 import com.brarolia.shb.base.exception.SHBException;
 import com.brarolia.shb.base.service.MspBaseHandler;
 import com.brarolia.shb.base.ui.view.LoadingDialog;
@@ -320,7 +319,8 @@ public class StartupService {
 		final LoginInfo loginInfo = new LoginInfo();
 		loginInfo.setAccount(account);
 		loginInfo.setAccountType("tel");
-		loginInfo.setPassword(SecurityUtils.MD5.encrypt(password));
+		// The saved account keeps the password's MD5, as sent to the server
+		loginInfo.setPassword(password);
 		try {
 			SHBClientFactory.getClient().login(loginInfo, lang,
 					new MspActionListener() {

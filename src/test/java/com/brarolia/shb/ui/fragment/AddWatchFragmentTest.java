@@ -1,18 +1,21 @@
 package com.brarolia.shb.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarolia.shb.common.model.SHBBinding;
 import com.brarolia.shb.ui.BindingActivity;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ScreenTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Binding a watch from a fresh account: the start opens the binding screen; the sample watch is
@@ -50,6 +53,20 @@ public class AddWatchFragmentTest extends ScreenTest {
 		enter("81300000009");
 		assertToast("Binding failed: the watch does not exist, please check the number");
 		assertEquals(BindingActivity.class, host.current().getClass());
+	}
+
+	@Test
+	public void aWatchListedUnderItsLocalNumberEndsTheWait() throws Exception {
+		asAccount("+6281299999999", true, (client, login, l) -> {
+			SHBBinding watch = new SHBBinding();
+			watch.setTermId(WATCH);
+			watch.setPhone("081300000001");
+			client.binding(login, watch, l);
+		});
+		start(BindingActivity.class);
+		enter("81300000001");
+		assertToast(app.getString(R.string.msg_binding_fail));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

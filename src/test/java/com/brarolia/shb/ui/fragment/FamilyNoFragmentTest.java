@@ -14,6 +14,7 @@ import com.brarolia.shb.ui.ScreenTest;
 import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AppHost;
 
@@ -104,6 +105,22 @@ public class FamilyNoFragmentTest extends ScreenTest {
 		assertEquals(app.getString(R.string.msg_confirm_edit), AppHost.dialogMessage().toString());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		untilRows(1);
+	}
+
+	@Test
+	public void addingWaitsForTheList() throws Exception {
+		MainActivity main = start(MainActivity.class, WATCH);
+		server.stop();
+		ShadowToast.reset();
+		menu(main, R.id.leftmenu_family_layout, () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.text_loading_wait), tapForToast(main, R.id.text_add_id));
+		assertEquals(MainActivity.class, host.current().getClass());
+	}
+
+	@Test
+	public void anItemWithoutARelationIsSkipped() throws Exception {
+		openList("+6281311110001:CH_Mom_0,+6281311110009", 2);
+		assertEquals("Mom", row(1, R.id.otherskinshipno_relation));
 	}
 
 	@Test

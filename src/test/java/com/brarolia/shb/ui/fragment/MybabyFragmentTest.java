@@ -29,6 +29,7 @@ import com.brarolia.wecare.indonesia.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The baby's profile, page 4 of the main screen: GetBabyInfo fills it; the dialogs edit it
@@ -86,6 +87,15 @@ public class MybabyFragmentTest extends ScreenTest {
 		assertEquals("Mom", baby.getString("BabyParent"));
 		assertEquals("1", baby.getString("BabyGender"));
 		assertEquals("2018-05-20", baby.getString("BabyBirthDay"));
+	}
+
+	@Test
+	public void editsWaitForTheProfile() throws Exception {
+		MainActivity main = start(MainActivity.class, WATCH);
+		server.stop();
+		ShadowToast.reset();
+		menu(main, R.id.leftmenu_addwatch_layout, () -> ShadowToast.shownToastCount() == 2);
+		assertEquals(app.getString(R.string.text_loading_wait), tapForToast(main, R.id.mybaby_layout_babyname));
 	}
 
 	@Test
