@@ -50,6 +50,7 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	private OfflineMapAdapter allCityAdapter;
 	private OfflineDownloadMapAdapter downloadAdapter;
 	private AlertDialog deleteDialog;
+	private AlertDialog allCityDeleteDialog;
 	
 	/*省、市本地列表*/
 	private List<OfflineMapProvince> provinceList = new ArrayList<OfflineMapProvince>();
@@ -62,8 +63,8 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	/*是否开始下载*/
 	private boolean isStart = false;
 	/**
-	 * Position of the last download that started successfully. onDownload writes status into this
-	 * row; before any download it is group 0, child 0.
+	 * Position of the last download that started successfully; before any download it is group 0,
+	 * child 0. onDownload writes status into the rows of the package it names.
 	 */
 	private int groupPosition;
 	private int childPosition;
@@ -143,9 +144,7 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 					holder = (ViewHolder) view.getTag();
 					// Only rows in state 4, shown as finished, offer deletion.
 					if(4 == holder.status){
-						// Built once and reused. The other list's long-press handler shares this
-						// field, so whichever list creates it first supplies the OK action for
-						// both.
+						// Built once and reused; the other list has a dialog of its own.
 						if(deleteDialog == null){
 							HerilyAlertDialog.Builder deleteDialogBuilder = new HerilyAlertDialog.Builder(OfflineMapActivity.this);
 							deleteDialogBuilder.setTitle(R.string.text_dialog_title);
@@ -311,7 +310,7 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 				if(view != null && view.getTag() != null) {
 					holder = (ViewHolder) view.getTag();
 					if(4 == holder.status){
-						if(deleteDialog == null){
+						if(allCityDeleteDialog == null){
 							HerilyAlertDialog.Builder deleteDialogBuilder = new HerilyAlertDialog.Builder(OfflineMapActivity.this);
 							deleteDialogBuilder.setTitle(R.string.text_dialog_title);
 							deleteDialogBuilder.setMessage(R.string.msg_confirm_delete_offlinemap);
@@ -322,9 +321,10 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	    							if(4 == holder.status){
 		    							boolean delSuccess = amapManager.remove(holder.cityName.getText().toString());
 		    	    					if(delSuccess){
-		    	    						// Only the pressed row's label changes; the stored
-		    	    						// state of that entry stays as it was.
+		    	    						// The pressed row's label changes, and the entry is reset
+		    	    						// to state 0 so it offers download again.
 		    	    						holder.cityDown.setText(R.string.text_offlinemap_download);
+		    	    						removeDownloadCity(holder.cityName.getText().toString());
 		    	    						showToast(R.string.msg_delete_offlinemap_success);
 		    	    					}
 	    							}
@@ -338,9 +338,9 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	    							dialog.dismiss();
 	    						}
 	    					});
-							deleteDialog = deleteDialogBuilder.create();
+							allCityDeleteDialog = deleteDialogBuilder.create();
 						}
-						deleteDialog.show();
+						allCityDeleteDialog.show();
 					}
 				}
 				return true;
@@ -431,14 +431,14 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 		case 0:
 			this.completeCode = completeCode;
 			// 下载中记为 -2，与未下载的 0 区分
-			changeOfflineMapTitle(-2);
+			changeOfflineMapTitle(-2, downName);
 			break;
 		case 1:
 			this.completeCode = completeCode;
-			changeOfflineMapTitle(1);
+			changeOfflineMapTitle(1, downName);
 			break;
 		case 4:
-			changeOfflineMapTitle(4);
+			changeOfflineMapTitle(4, downName);
 			break;
 		default:
 			break;
@@ -450,9 +450,15 @@ public class OfflineMapActivity extends MspBaseActivity implements OfflineMapMan
 	/**
 	 * 刷新Title的显示状态
 	 */
-	private void changeOfflineMapTitle(int status) {
-		// Fails if the tracked group's list has no such child, such as an empty list at that key.
-		cityMap.get(groupPosition).get(childPosition).setState(status);
+	private void changeOfflineMapTitle(int status, String downName) {
+		// Every entry of the package the manager names, whichever download started last.
+		for (List<OfflineMapCity> cityList : cityMap.values()) {
+			for (OfflineMapCity city : cityList) {
+				if (city.getCity().equals(downName)) {
+					city.setState(status);
+				}
+			}
+		}
 	}
 	@Override
 	protected void onDestroy() {

@@ -95,8 +95,8 @@ public class TrackGoogleActivity extends MspBaseActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap map) {
     	// trackService, mapViewService and config are only created here, so the first track load
-    	// waits until the map is ready. mapViewService is null-checked elsewhere because the views
-    	// exist before this runs.
+    	// waits until the map is ready: today, or the day picked before. mapViewService is
+    	// null-checked elsewhere because the views exist before this runs.
     	aMap = map;
         setupMap();
         mapViewService = new MapViewGoogleService(this, aMap);
@@ -105,7 +105,9 @@ public class TrackGoogleActivity extends MspBaseActivity implements OnMapReadyCa
         config = getSharedPreferences("shb_config", 0);
         trackService = new TrackService(this);
         
-    	selectedDate = new Date();
+    	if (selectedDate == null) {
+    		selectedDate = new Date();
+    	}
 		getBabyTrack(selectedDate);
     }
 
@@ -231,7 +233,9 @@ public class TrackGoogleActivity extends MspBaseActivity implements OnMapReadyCa
 				public void onDateSelected(Date date) {
 					calendarWindow.dismiss();
 					selectedDate = date;
-					getBabyTrack(selectedDate);
+					if (trackService != null) {
+						getBabyTrack(selectedDate);
+					}
 				}
 				
 			});
@@ -251,13 +255,18 @@ public class TrackGoogleActivity extends MspBaseActivity implements OnMapReadyCa
 	           btn_zoomout.setOnClickListener(new View.OnClickListener() {
 	                   @Override
 	                   public void onClick(View v) {
-	                           aMap.animateCamera(CameraUpdateFactory.zoomIn());
+	                           // Nothing to zoom until the map is ready.
+	                           if (aMap != null) {
+	                           	aMap.animateCamera(CameraUpdateFactory.zoomIn());
+	                           }
 	                   }
 	           });
 	           btn_zoomin.setOnClickListener(new View.OnClickListener() {
 	                   @Override
 	                   public void onClick(View v) {
-	                           aMap.animateCamera(CameraUpdateFactory.zoomOut());
+	                           if (aMap != null) {
+	                           	aMap.animateCamera(CameraUpdateFactory.zoomOut());
+	                           }
 	                   }
 	           });
 	   }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Offline maps, opened from the settings: a city of a province downloaded from the list of all,
- * then deleted from the list of downloaded maps.
+ * then deleted from the list of downloaded maps; two downloads queued, deleted from either list.
  */
 public class OfflineMapActivityTest extends MapScreenTest {
 
@@ -42,6 +43,34 @@ public class OfflineMapActivityTest extends MapScreenTest {
 		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, row(downloaded, 0), 0, 0);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertToast(app.getString(R.string.msg_delete_offlinemap_success));
+		assertEquals(0, downloaded.getCount());
+	}
+
+	/** Two downloads queued; one deleted from the list of all, the other then from the downloaded maps. */
+	@Test
+	public void queuedDownloadsAndDeletesFromEitherList() throws Exception {
+		servers(report(1, minutesAgo(20), MONAS, ""));
+		SettingActivity settings = tap(mainScreen(false), R.id.menu_btn_setting, SettingActivity.class);
+		OfflineMapActivity offline = tap(settings, R.id.system_setting_offlineMap_layout, OfflineMapActivity.class);
+		offline.findViewById(R.id.tab_right).performClick();
+		ExpandableListView all = offline.findViewById(R.id.list_allcity);
+		all.expandGroup(2);
+		all.performItemClick(row(all, 5), 5, all.getItemIdAtPosition(5));
+		all.performItemClick(row(all, 6), 6, all.getItemIdAtPosition(6));
+		String done = app.getString(R.string.text_offlinemap_success);
+		until(() -> done.equals(text(row(all, 5), R.id.city_down)) && done.equals(text(row(all, 6), R.id.city_down)));
+
+		all.getOnItemLongClickListener().onItemLongClick(all, row(all, 5), 5, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		assertToast(app.getString(R.string.msg_delete_offlinemap_success));
+		((BaseExpandableListAdapter) all.getExpandableListAdapter()).notifyDataSetChanged();
+		assertEquals(app.getString(R.string.text_offlinemap_download), text(row(all, 5), R.id.city_down));
+
+		offline.findViewById(R.id.tab_left).performClick();
+		ListView downloaded = offline.findViewById(R.id.list_download);
+		assertEquals("珠海", text(row(downloaded, 0), R.id.city_name));
+		downloaded.getOnItemLongClickListener().onItemLongClick(downloaded, row(downloaded, 0), 0, 0);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(0, downloaded.getCount());
 	}
 }

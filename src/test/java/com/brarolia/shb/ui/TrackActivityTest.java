@@ -1,6 +1,7 @@
 package com.brarolia.shb.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.amap.api.maps.model.Marker;
+import com.brarolia.shb.common.model.SHBStatus;
+import com.brarolia.shb.ui.service.TrackService;
 import com.brarolia.wecare.indonesia.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The day track: today's points from the server, another day picked in the calendar, stepping
- * through it, points or line, and a past day read again from the local store alone.
+ * through it, points or line, a past day read again from the local store alone, and the day's
+ * mark in that store.
  */
 public class TrackActivityTest extends MapScreenTest {
 	private static final double[] ISTIQLAL = { -6.170174, 106.831389 };
@@ -89,5 +96,35 @@ public class TrackActivityTest extends MapScreenTest {
 		mainScreen(true).findViewById(R.id.navbar_right_btn).performClick();
 		SeekBar bar = host.until(TrackGoogleActivity.class).findViewById(R.id.seekbar_track);
 		until(() -> bar.getMax() == 1 && bar.getProgress() == 1);
+
+		// Zoom tapped and a day picked before the map is ready: the day shows once it is.
+		TrackGoogleActivity early = Robolectric.buildActivity(TrackGoogleActivity.class).create().start().resume().get();
+		early.findViewById(R.id.btn_zoomout).performClick();
+		pickDay(early, yesterday());
+		SeekBar earlyBar = early.findViewById(R.id.seekbar_track);
+		until(() -> earlyBar.getMax() == 2 && earlyBar.getProgress() == 0);
+	}
+
+	/** The day's mark keeps the highest sequence stored when a save fails or brings nothing new. */
+	@Test
+	public void markKeepsTheStoredSequence() throws Exception {
+		TrackService store = new TrackService(app);
+		Date day = yesterday();
+		store.saveTrackList(WATCH, day, points(day, 1, 2), false);
+		store.saveTrackList(WATCH, day, points(day, 2, 3), true);
+		assertEquals(2, store.getTrackMark(WATCH, day).getMaxSeq());
+		assertFalse(store.getTrackMark(WATCH, day).isComplete());
+		store.saveTrackList(WATCH, day, points(day), true);
+		assertEquals(2, store.getTrackMark(WATCH, day).getMaxSeq());
+	}
+
+	private static List<SHBStatus> points(Date day, int... nos) {
+		List<SHBStatus> points = new ArrayList<SHBStatus>();
+		for (int no : nos) {
+			SHBStatus point = new SHBStatus();
+			point.setDynamicText(report(no, new Date(day.getTime() + no * 60000L), MONAS, ""));
+			points.add(point);
+		}
+		return points;
 	}
 }

@@ -43,6 +43,7 @@ import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ShortMessageActivity;
 import com.brarolia.shb.ui.TrackActivity;
 import com.brarolia.shb.ui.service.MapViewService;
+import com.brarolia.wecare.indonesia.Manifest;
 import com.brarolia.wecare.indonesia.R;
 
 import java.util.List;
@@ -143,7 +144,9 @@ public class MainMapFragment extends MspBaseFragment implements OnClickListener 
 			}
 		};
 		
-		getActivity().registerReceiver(refreshReceivers, new IntentFilter("android.intent.action.NEW_POSITION"));
+		// Only senders holding the app's signature permission, the app itself, reach it.
+		getActivity().registerReceiver(refreshReceivers, new IntentFilter("android.intent.action.NEW_POSITION"),
+				Manifest.permission.PUSH_SERVICE, null);
 	}
 	
 	private void initViews() {

@@ -44,6 +44,7 @@ import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.ShortMessageActivity;
 import com.brarolia.shb.ui.TrackGoogleActivity;
 import com.brarolia.shb.ui.service.MapViewGoogleService;
+import com.brarolia.wecare.indonesia.Manifest;
 import com.brarolia.wecare.indonesia.R;
 
 import java.util.List;
@@ -146,7 +147,9 @@ public class MainMapGoogleFragment extends MspBaseFragment implements OnClickLis
                 }
             }
         };
-        getActivity().registerReceiver(refreshReceivers, new IntentFilter("android.intent.action.NEW_POSITION"));
+        // Only senders holding the app's signature permission, the app itself, reach it.
+        getActivity().registerReceiver(refreshReceivers, new IntentFilter("android.intent.action.NEW_POSITION"),
+        		Manifest.permission.PUSH_SERVICE, null);
     }
     
     private void initViews() {
@@ -204,13 +207,18 @@ public class MainMapGoogleFragment extends MspBaseFragment implements OnClickLis
         btn_zoomout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                aMap.animateCamera(CameraUpdateFactory.zoomIn());
+                // Nothing to zoom until the map is ready.
+                if(aMap!=null){
+                    aMap.animateCamera(CameraUpdateFactory.zoomIn());
+                }
             }
         });
         btn_zoomin.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                aMap.animateCamera(CameraUpdateFactory.zoomOut());
+                if(aMap!=null){
+                    aMap.animateCamera(CameraUpdateFactory.zoomOut());
+                }
             }
         });
     }

@@ -64,6 +64,8 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 	private Activity context;
 	private GoogleMap aMap;
 	private Marker babyMarker;
+	/** The head image load whose marker is still to come; a later show or a clear drops it. */
+	private ImageLoadingListener babyMarkerLoad;
 	private List<Marker> trackMarkerList = new ArrayList<Marker>();
 	private List<Circle> regionCircleList = new ArrayList<Circle>();
 	private List<Marker> regionNameMarkerList = new ArrayList<Marker>();
@@ -171,8 +173,9 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 		String dburl = DataManager.getInstance().getSelectedBinding().getBaby().getHeadImageUrl();
 		String url = DataManager.getInstance().getAppProfile().getHttpProxy()+dburl;
 
-		// With a head image URL, the marker is added later in the loader callback, so babyMarker
-		// can still be null when this method returns. The camera moves at once either way.
+		// With a head image URL, the marker is added later in the loader callback of the latest
+		// load, so babyMarker can still be null when this method returns. The camera moves at once
+		// either way.
 		if(TextUtils.isEmpty(dburl)){
 			BitmapDescriptor icon = getMarkerIcon(null);
 			babyMarker = aMap.addMarker(new MarkerOptions()
@@ -183,11 +186,14 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 			);
 			babyMarker.showInfoWindow();
 		} else {
-			ImageLoader.getInstance().loadImage(url,SHBApplication.getInstance().getOptionsImage(),new ImageLoadingListener() {
+			ImageLoader.getInstance().loadImage(url,SHBApplication.getInstance().getOptionsImage(),babyMarkerLoad = new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) { }
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					if(this != babyMarkerLoad){
+						return ;
+					}
 					BitmapDescriptor icon = getMarkerIcon(null);
 					babyMarker = aMap.addMarker(new MarkerOptions()
 					.position(babyPosition)
@@ -199,6 +205,9 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 				}
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+					if(this != babyMarkerLoad){
+						return ;
+					}
 					BitmapDescriptor icon = getMarkerIcon(bitmap);
 					babyMarker = aMap.addMarker(new MarkerOptions()
 					.position(babyPosition)
@@ -240,6 +249,7 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 	}
 	
 	public void clearBabyMarkerInMap(){
+		babyMarkerLoad = null;
 		if(babyMarker !=null){
 			babyMarker.remove();
 			babyMarker = null;
@@ -247,6 +257,7 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 	}
 	
 	public void hideBabyMarkerInMap(){
+		babyMarkerLoad = null;
 		if(babyMarker !=null){
 			babyMarker.setVisible(false);
 		}

@@ -79,6 +79,8 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 
 	private SHBBaby babyInfo;
 	private Marker babyMarker;
+	/** The head image load whose marker is still to come; a later show or a clear drops it. */
+	private ImageLoadingListener babyMarkerLoad;
 	private Marker haloMarker;
 	private View infoWindow;
 	private LocationManagerProxy mAMapLocationManager;
@@ -268,10 +270,9 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 			{
 
 				// The marker is created only in the loader callbacks. babyMarker can still be null
-				// after this method returns, and a call made before the load ends may add a second
-				// marker.
+				// after this method returns; only the latest load adds the marker.
 				ImageLoader.getInstance().loadImage(url,
-						SHBApplication.getInstance().getOptionsImage(), new ImageLoadingListener() {
+						SHBApplication.getInstance().getOptionsImage(), babyMarkerLoad = new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String s, View view) {
 
@@ -280,6 +281,8 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 
 					@Override
 					public void onLoadingFailed(String s, View view, FailReason failReason) {
+						if (this != babyMarkerLoad)
+							return;
 						BitmapDescriptor icon = getMarkerIcon(null);
 
 						babyMarker = aMap.addMarker(new MarkerOptions().position(latlng)//
@@ -292,6 +295,8 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 
 					@Override
 					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+						if (this != babyMarkerLoad)
+							return;
 						BitmapDescriptor icon = getMarkerIcon(bitmap);
 						babyMarker = aMap.addMarker(new MarkerOptions().position(latlng)//
 								.icon(icon)//
@@ -352,6 +357,7 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 	 * 清除地图上宝贝marker
 	 */
 	public void clearBabyMarkerInMap() {
+		babyMarkerLoad = null;
 		if (babyMarker != null) {
 			babyMarker.destroy();
 			babyMarker = null;
@@ -361,6 +367,7 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 	 * 隐藏地图上宝贝marker
 	 */
 	public void hideBabyMarkerInMap() {
+		babyMarkerLoad = null;
 		if (babyMarker != null) {
 			babyMarker.setVisible(false);
 		}

@@ -50,6 +50,8 @@ public class TrackService {
 				maxSeq = trackDao.getMaxSeq();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The mark stays as it was, so the records are asked for again.
+				return;
 			}
 		}
 		try {
@@ -70,7 +72,8 @@ public class TrackService {
 				dbTrackMark.setComplete(isComplete);
 				trackMarkDao.insertInTx(dbTrackMark);
 			} else {
-				dbTrackMark.setMaxSeq(maxSeq);
+				// An empty list brings no records, so the stored maximum stays.
+				dbTrackMark.setMaxSeq(Math.max(maxSeq, dbTrackMark.getMaxSeq()));
 				dbTrackMark.setComplete(isComplete);
 				trackMarkDao.updateInTx(dbTrackMark);
 			}

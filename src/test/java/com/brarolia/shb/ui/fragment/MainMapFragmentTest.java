@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.brarolia.shb.common.client.DataManager;
 import com.brarolia.shb.ui.MainActivity;
 import com.brarolia.shb.ui.MapScreenTest;
+import com.brarolia.shb.ui.service.MapViewService;
 import com.brarolia.wecare.indonesia.R;
 
 import java.util.ArrayList;
@@ -58,6 +60,22 @@ public class MainMapFragmentTest extends MapScreenTest {
 		LatLng now = ((Marker) field(service, "babyMarker")).getPosition();
 		assertEquals(GRAND_INDONESIA[1], now.longitude, 1e-6);
 		assertTrue(events.get(0).contains("NO:2"));
+	}
+
+	/** A baby with a head image: shown again while the image loads, the baby keeps one marker. */
+	@Test
+	public void oneMarkerWhileTheHeadImageLoads() throws Exception {
+		servers(report(1, minutesAgo(20), MONAS, ""));
+		MapViewService service = (MapViewService) mapService(mainScreen(false));
+		until(() -> field(service, "babyMarker") != null);
+		List<Object> overlays = field(field(service, "aMap"), "overlays");
+		int drawn = overlays.size();
+		DataManager.getInstance().getSelectedBinding().getBaby().setHeadImageUrl("/upload/baby/none.png");
+		service.showBabyPosition(DataManager.getInstance().getBabyPosition());
+		service.refreshBabyPosition(DataManager.getInstance().getBabyPosition());
+		until(() -> field(service, "babyMarker") != null);
+		runFor(1000);
+		assertEquals(drawn, overlays.size());
 	}
 
 	@Test
