@@ -85,6 +85,7 @@ public class MapSearchGoogleActivity extends Activity implements View.OnClickLis
         if (s != null) {
           name = s.toString();
           if ("".equals(name.trim())) {
+            query = null;
             listView.setVisibility(View.GONE);
             defaultView
                 .setText(R.string.msg_mapsearch_inputaddress);
@@ -110,6 +111,10 @@ public class MapSearchGoogleActivity extends Activity implements View.OnClickLis
 
   @Override
   public void onGeocodeSearched(GeocodeResult result, int rCode) {
+    // A reply for a query that newer text has replaced is dropped.
+    if (result != null && result.getGeocodeQuery() != query) {
+      return;
+    }
     // Only rCode 0 counts as success. Any other code, a null result or an empty list all show "no
     // result".
     if (rCode == 0) {

@@ -220,6 +220,8 @@ public class RegionEditActivity extends MspBaseActivity implements
 												getString(R.string.text_regionname)));
 							} else {
 								regionName.setText(textValue);
+								// Kept as REGION_NAME, so a later camera move does not replace it.
+								getIntent().putExtra("REGION_NAME", textValue);
 								regionNameDialog.dismiss();
 							}
 						}
@@ -314,8 +316,8 @@ public class RegionEditActivity extends MspBaseActivity implements
 
 	private void initHandlers() {
 		// Every save outcome ends here, and the progress dialog is dismissed first. The codes are:
-		// 0 means saved, -100 means the server rejected it (status code in arg1, result in arg2,
-		// no toast), -101 means no result, and -102 means the call threw.
+		// 0 means saved, -100 means the server rejected it (status code in arg1, result in arg2),
+		// -101 means no result, and -102 means the call threw.
 		saveHandler = new MspBaseHandler<RegionEditActivity>(this) {
 			public void handleMessage(Message msg) {
 				dismissProgressDialog();
@@ -334,6 +336,7 @@ public class RegionEditActivity extends MspBaseActivity implements
 					showToast(R.string.msg_network_exception);
 					break;
 				case -100:
+					showToast(R.string.msg_unknown_exception);
 					break;
 				default:
 					showToast(R.string.msg_unknown_exception);
@@ -468,8 +471,10 @@ public class RegionEditActivity extends MspBaseActivity implements
 			thisRegion= regionList.get(regionPosition-1);
 			thisRegion.setAddress(address);
 			// Remembered so that validateDatas accepts the unchanged name of the region being
-			// edited without flagging it as a duplicate.
+			// edited without flagging it as a duplicate. As REGION_NAME it stays while the map
+			// moves.
 			currNameForModify=thisRegion.getRegionName();
+			intent.putExtra("REGION_NAME", thisRegion.getRegionName());
 		}
 		return thisRegion;
 	}
@@ -725,9 +730,8 @@ public class RegionEditActivity extends MspBaseActivity implements
 			if (rCode == 0) {
 				if (result != null && result.getRegeocodeAddress() != null
 						&& result.getRegeocodeAddress().getFormatAddress() != null) {					
-					// A REGION_NAME passed in by the caller takes priority over the geocoded name.
-					// Without it, any name typed in the dialog is replaced after the next camera
-					// move.
+					// A REGION_NAME (passed in by the caller, typed in the dialog or stored for the
+					// region being edited) takes priority over the geocoded name.
 					String name =getIntent().getStringExtra("REGION_NAME");
 					if (StringUtils.isEmpty(name)) {
 						name = CommTools.getSimpleAddress(result

@@ -243,6 +243,8 @@ public class RegionEditGoogleActivity extends MspBaseActivity implements View.On
                         showToast(getString(R.string.msg_cannot_be_empty, getString(R.string.text_regionname)));
                     } else {
                         regionName.setText(textValue);
+                        // Kept as REGION_NAME, so a later camera move does not replace it.
+                        getIntent().putExtra("REGION_NAME", textValue);
                         regionNameDialog.dismiss();
                     }
                 }
@@ -336,6 +338,7 @@ public class RegionEditGoogleActivity extends MspBaseActivity implements View.On
                         RegionEditGoogleActivity.this.finish();
                         break;
                     case -100:
+                        showToast(R.string.msg_unknown_exception);
                         break;
                     case -101: // 服务器没有返回结果
                     case -102:// 请求异常
@@ -431,8 +434,7 @@ public class RegionEditGoogleActivity extends MspBaseActivity implements View.On
                                     saveHandler.sendEmptyMessage(0);
                                 } else {
                                     // -100 means the server answered with a failure; arg1 is the
-                                    // status code and arg2 the result code. handleMessage shows no
-                                    // toast for it.
+                                    // status code and arg2 the result code.
                                     saveHandler.sendMessage(saveHandler.obtainMessage(-100,
                                             result.getStatusCode().intValue(), result.getResult().intValue()));
                                 }
@@ -483,8 +485,9 @@ public class RegionEditGoogleActivity extends MspBaseActivity implements View.On
             region = regionList.get(regionPosition - 1);
             region.setAddress(address);
             // Remembering the original name lets validateDatas accept an unchanged name even
-            // though it appears in REGION_NAMES.
+            // though it appears in REGION_NAMES. As REGION_NAME it stays while the map moves.
             this.currNameForModify = region.getRegionName();
+            intent.putExtra("REGION_NAME", region.getRegionName());
         }
         return region;
     }
@@ -683,8 +686,9 @@ public class RegionEditGoogleActivity extends MspBaseActivity implements View.On
         if (!isView) {
             if (rCode == 0) {
                 if (result != null && result.getRegeocodeAddress() != null) {
-                    // A name passed in with REGION_NAME always wins over the geocoded short
-                    // address. Only the address line comes from the lookup.
+                    // A name in REGION_NAME (passed in, given in the name dialog or stored for the
+                    // region being edited) always wins over the geocoded short address. Only the
+                    // address line comes from the lookup.
                     String name = getIntent().getStringExtra("REGION_NAME");
                     if (StringUtils.isEmpty(name)) {
                         name = CommTools.getSimpleAddress(result.getRegeocodeAddress());

@@ -35,10 +35,10 @@ public class RegionAdapter extends BaseAdapter implements GeocodeSearch.OnGeocod
     private LatLonPoint point;
     private SHBRegion region;
     /**
-     * Keyed by latitude + longitude. Example: (31.2, 121.5) gives 152.7. Regions with equal sums,
-     * like (30, 120) and (20, 130), share one key, and the later put wins.
+     * Keyed by latitude and longitude. Example: (31.2, 121.5) gives "31.2,121.5". Regions at the
+     * same point share one key, and the later put wins.
      */
-    private Map<Double, TextView> map;
+    private Map<String, TextView> map;
     public class ViewHolder{
         TextView tvRegionName;
         TextView tvRegionAddress;
@@ -54,7 +54,7 @@ public class RegionAdapter extends BaseAdapter implements GeocodeSearch.OnGeocod
         this.geocoderSearch.setOnGeocodeSearchListener(this);
         // The constructor calls dataList.size(), so it needs a non-null list even though setList
         // and getCount accept null.
-        this.map = new HashMap<Double, TextView>(dataList.size());
+        this.map = new HashMap<String, TextView>(dataList.size());
     }
     
     public void setList(List<SHBRegion> dataList) {
@@ -91,9 +91,12 @@ public class RegionAdapter extends BaseAdapter implements GeocodeSearch.OnGeocod
             holder = (ViewHolder) contentView.getTag();
         }
         
-        // The view is registered before the query starts, so the callback can find it however
-        // early it arrives.
-        map.put(region.getLat()+region.getLon(), holder.tvRegionAddress);
+        // A recycled view drops its earlier region's entry and address, so a late reply for that
+        // region cannot land here. The view is registered before the query starts, so the
+        // callback can find it however early it arrives.
+        map.values().remove(holder.tvRegionAddress);
+        holder.tvRegionAddress.setText("");
+        map.put(region.getLat()+","+region.getLon(), holder.tvRegionAddress);
         //按坐标反查地址
         point = new LatLonPoint(region.getLat(), region.getLon());
         // Each bind sends a new query, including when a row scrolls back into view.
@@ -136,10 +139,10 @@ public class RegionAdapter extends BaseAdapter implements GeocodeSearch.OnGeocod
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
-                // The key must be rebuilt with the same lat + lon sum that getView used, or the
+                // The key must be rebuilt with the same "lat,lon" text that getView used, or the
                 // lookup misses.
-                Double key = result.getRegeocodeQuery().getPoint().getLatitude()
-                        + result.getRegeocodeQuery().getPoint().getLongitude();
+                String key = result.getRegeocodeQuery().getPoint().getLatitude()
+                        + "," + result.getRegeocodeQuery().getPoint().getLongitude();
                 TextView tv = map.get(key);
                 if (tv != null) {
                     // An empty address hides the line instead of showing a blank one.

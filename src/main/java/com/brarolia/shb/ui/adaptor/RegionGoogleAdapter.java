@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Same as RegionAdapter, but geocoding goes through the app's own GeocodeSearch with Google LatLng
- * points. Addresses are matched back by the lat + lon key in `map`.
+ * points. Addresses are matched back by the "lat,lon" key in `map`.
  */
 public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.OnGeocodeSearchListener{
     
@@ -35,10 +35,10 @@ public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.On
     private LatLng point;
     private SHBRegion region;
     /**
-     * The key is latitude + longitude. For example, (-6.2, 106.8) gives 100.6. Two regions with
-     * the same sum share an entry, and the later put wins.
+     * The key is latitude and longitude. For example, (-6.2, 106.8) gives "-6.2,106.8". Two
+     * regions at the same point share an entry, and the later put wins.
      */
-    private Map<Double, TextView> map;
+    private Map<String, TextView> map;
     public class ViewHolder{
         TextView tvRegionName;
         TextView tvRegionAddress;
@@ -54,7 +54,7 @@ public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.On
         this.geocoderSearch.setOnGeocodeSearchListener(this);
         // The constructor calls dataList.size(), so it needs a non-null list even though setList
         // and getCount accept null.
-        this.map = new HashMap<Double, TextView>(dataList.size());
+        this.map = new HashMap<String, TextView>(dataList.size());
     }
     
     public void setList(List<SHBRegion> dataList) {
@@ -91,8 +91,12 @@ public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.On
             holder = (ViewHolder) contentView.getTag();
         }
         
-        // The view is registered before the query starts, so the callback can find it.
-        map.put(region.getLat()+region.getLon(), holder.tvRegionAddress);
+        // A recycled view drops its earlier region's entry and address, so a late reply for that
+        // region cannot land here. The view is registered before the query starts, so the
+        // callback can find it.
+        map.values().remove(holder.tvRegionAddress);
+        holder.tvRegionAddress.setText("");
+        map.put(region.getLat()+","+region.getLon(), holder.tvRegionAddress);
         //按坐标反查地址
         point = new LatLng(region.getLat(), region.getLon());
         // Each bind sends a new query, including rows that scroll back into view.
@@ -132,9 +136,9 @@ public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.On
         if (rCode == 0 ) {
             if (result != null && result.getRegeocodeAddress() != null){
                 String addressName = result.getRegeocodeAddress().getFormatAddress();
-                // The key must be summed exactly as in getView, or the lookup misses.
-                Double key = result.getRegeocodeQuery().getPoint().latitude
-                           + result.getRegeocodeQuery().getPoint().longitude;
+                // The key must be built exactly as in getView, or the lookup misses.
+                String key = result.getRegeocodeQuery().getPoint().latitude
+                           + "," + result.getRegeocodeQuery().getPoint().longitude;
                 TextView tv = map.get(key);
                 if (tv != null) {
                     // A null formatted address is not filtered out above. TextUtils.isEmpty treats

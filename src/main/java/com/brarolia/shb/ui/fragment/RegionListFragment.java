@@ -148,8 +148,9 @@ public class RegionListFragment extends MspBaseFragment implements View.OnClickL
 		}
 		LinearLayout footView = (LinearLayout) LayoutInflater.from(
 				getActivity()).inflate(R.layout.listview_item_divider, null);
-		// The footer is added before setAdapter, which older ListView versions require.
-		listView.addFooterView(footView);
+		// The footer is added before setAdapter, which older ListView versions require. It is a
+		// divider, not a region, so it takes no tap or long press.
+		listView.getRefreshableView().addFooterView(footView, null, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -323,13 +324,14 @@ public class RegionListFragment extends MspBaseFragment implements View.OnClickL
 					if(null != adapter){
     					adapter.notifyDataSetChanged();
     				}
-					if(null != listView){
-						listView.onRefreshComplete();
-					}
 					break;
 				default:
 					Toast.makeText(activity, R.string.msg_unknown_exception, Toast.LENGTH_SHORT).show();
 					break;
+				}
+				// A pull ends with any answer, a failed one too.
+				if(null != listView){
+					listView.onRefreshComplete();
 				}
 				((MainActivity)getActivity()).dismissProgressDialog();
 			}
@@ -345,7 +347,7 @@ public class RegionListFragment extends MspBaseFragment implements View.OnClickL
 					showToast(R.string.msg_network_exception);
 					break;
 				case -100:
-					// A server error on delete is dropped with no toast.
+					showToast(R.string.msg_unknown_exception);
 					break;
 				case 0:
 					showToast(R.string.msg_delete_success);

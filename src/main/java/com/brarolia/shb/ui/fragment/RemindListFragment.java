@@ -162,7 +162,8 @@ public class RemindListFragment extends MspBaseFragment implements View.OnClickL
 			LinearLayout footView = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
 					R.layout.listview_item_divider, null);
 			
-			listView.addFooterView(footView);
+			// The divider is no remind, so it takes no tap.
+			listView.getRefreshableView().addFooterView(footView, null, false);
 
 			listView.setAdapter(adapter);
 			
@@ -268,13 +269,17 @@ public class RemindListFragment extends MspBaseFragment implements View.OnClickL
 	}
 	
 	/**
-	 * Page and loaded rows are reset together, so the list is rebuilt from page 1 and later pages
-	 * load again on scroll.
+	 * Page, loaded rows and the shown list are reset together, so the list is rebuilt from page 1
+	 * (empty when the terminal has none) and later pages load again on scroll.
 	 */
 	private void refreshRemindInfo(){
 		page = 1;
 		
 		statusList.clear();
+		if (adapter != null) {
+			remindDatas.clear();
+			adapter.notifyDataSetChanged();
+		}
 		
 		loadRemindDataFromDB();
 	}
@@ -308,13 +313,13 @@ public class RemindListFragment extends MspBaseFragment implements View.OnClickL
 					} else if (msg.arg1 == TYPE_LOAD_REFRESH){
 						refreshRemindInfo();
 					}
-					
-					listView.onRefreshComplete();
 					break;
 				default:
 					showToast(R.string.msg_unknown_exception);
 					break;
 				}
+				// A pull ends with any answer, a failed one too.
+				listView.onRefreshComplete();
 				if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).dismissProgressDialog();
 			}
 		};

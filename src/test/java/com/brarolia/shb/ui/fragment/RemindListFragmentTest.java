@@ -29,11 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 public class RemindListFragmentTest extends MapScreenTest {
 	private PullToRefreshListView list;
 
-	/** The watch's SOS at Monas (in region 1) and its low battery. */
+	/** The watch's SOS at Monas (in region 1) and its low battery; WATCH2, with no reminders. */
 	private void alarms() throws Exception {
 		servers(report(1, minutesAgo(30), MONAS, ";REGION:1;ALM:T6,SOS button pressed"),
 				report(2, minutesAgo(20), GRAND_INDONESIA, ""),
-				report(3, minutesAgo(10), GRAND_INDONESIA, ";ALM:T1,Battery low"));
+				report(3, minutesAgo(10), GRAND_INDONESIA, ";ALM:T1,Battery low"),
+				report(4, minutesAgo(10), MONAS, "").replace(WATCH, WATCH2));
 		addRegion("School", MONAS, 300);
 	}
 
@@ -96,6 +97,23 @@ public class RemindListFragmentTest extends MapScreenTest {
 		until(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(app.getString(R.string.msg_no_new_remind), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, rows.getAdapter().getCount());
+	}
+
+	/** Switching to a watch without reminders empties the list; the divider under it takes no tap. */
+	@Test
+	public void showsOnlyTheSelectedWatchsReminders() throws Exception {
+		alarms();
+		asAccount(TEL, false, binding(WATCH2));
+		MainActivity main = mainScreen(false);
+		until(() -> DataManager.getInstance().getRegionList() != null);
+		menu(main, R.id.leftmenu_remind_layout,
+				() -> main.getSupportFragmentManager().findFragmentByTag(RemindListFragment.class.getName()) != null);
+		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.remind_data_listview)).getRefreshableView();
+		until(() -> rows.getAdapter().getCount() >= 5);
+		press(rows, rows.getAdapter().getCount() - 1, 0);
+		main.findViewById(R.id.arrow_right).performClick();
+		menu(main, R.id.leftmenu_remind_layout, () -> WATCH2.equals(DataManager.getInstance().getSelectedBinding().getTermId()));
+		until(() -> rows.getAdapter().getCount() == 2);
 	}
 
 	/** RemindActivity holds the same list outside the main screen. */
