@@ -132,7 +132,7 @@ public class SoapDecoder implements ProtocolDecoder {
 			// Only the first element child of Body is used. Its qualified name includes any
 			// prefix, so "ser:ServiceResponse" still marks a response.
 			for (int i = 0; i < nodes.getLength(); i++) {
-				service = (Node) nodes.item(i);
+				service = nodes.item(i);
 				if (Node.ELEMENT_NODE == service.getNodeType()) {
 					if (service.getNodeName().contains("ServiceResponse")) {
 						pMessage.markResponseType();
@@ -182,7 +182,7 @@ public class SoapDecoder implements ProtocolDecoder {
 		if (node != null && StringUtils.isNotEmpty(tag)) {
 			NodeList nodeList = node.getChildNodes();
 			for (int i = 0; i < nodeList.getLength(); i++) {
-				Node temp = (Node) nodeList.item(i);
+				Node temp = nodeList.item(i);
 				if (Node.ELEMENT_NODE == temp.getNodeType()
 						&& tag.equals(temp.getLocalName())) {
 					return temp;

@@ -189,7 +189,7 @@ public class SoapEncoder implements ProtocolEncoder {
                 Iterator<String> attributeKeys = attributeMap.keySet().iterator();
                 while (attributeKeys.hasNext()) {
                     String attrKey = attributeKeys.next();
-                    String attrValue = (String) attributeMap.get(attrKey);
+                    String attrValue = attributeMap.get(attrKey);
                     headElem.setAttribute(attrKey, attrValue);
                 }
             }
