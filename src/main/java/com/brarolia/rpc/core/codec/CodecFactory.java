@@ -53,7 +53,7 @@ public class CodecFactory {
 			 final ProtocolDecoder decoder = new HttpDecoder(param.getCharset());
 			 // Every session served by this factory gets the same encoder and decoder instances,
 			 // so any state they keep in fields is shared across sessions.
-			 ProtocolCodecFactory factory = new ProtocolCodecFactory() {
+			 return new ProtocolCodecFactory() {
 					@Override
 				    public ProtocolEncoder getEncoder(IoSession session) {
 				        return encoder;
@@ -63,7 +63,6 @@ public class CodecFactory {
 				        return decoder;
 				    }
 		    };
-		  	return factory;
 		 case HTTPS:
 			 throw new IllegalArgumentException("encoder&decoder");
 		 case MAX_TRANSPORT:
@@ -81,7 +80,7 @@ public class CodecFactory {
 			 // serve all sessions.
 			 final ProtocolEncoder encoder = new SoapEncoder(param.getCharset());
 			 final ProtocolDecoder decoder = new SoapDecoder(param.getCharset());
-			 ProtocolCodecFactory factory = new ProtocolCodecFactory() {
+			 return new ProtocolCodecFactory() {
 				 @Override
 				 public ProtocolEncoder getEncoder(IoSession session) {
 					 return encoder;
@@ -91,7 +90,6 @@ public class CodecFactory {
 					 return decoder;
 				 }
 			 };
-			 return factory;
 		 case P_JSON:
 			 throw new IllegalArgumentException("encoder&decoder");
 		 case P_TLV:

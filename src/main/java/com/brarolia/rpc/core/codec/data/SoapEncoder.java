@@ -72,8 +72,7 @@ public class SoapEncoder implements ProtocolEncoder {
             if(StringUtils.isNotEmpty(str)){
                 // The bytes use the same charset as the transformer's output encoding, so the
                 // string and the bytes agree.
-                byte[] tmp = str.getBytes(charset.displayName());
-                msg.setEncodedMessage(tmp);
+                msg.setEncodedMessage(str.getBytes(charset.displayName()));
                 // The Message itself is passed on, with the encoded bytes carried inside it.
                 protocolEncoderOutput.write(msg);
             }
