@@ -1,5 +1,6 @@
 package com.brarolia.rpc.core.mina;
 
+import com.brarolia.rpc.core.RemotingConstants;
 import com.brarolia.rpc.core.common.Pair;
 import com.brarolia.rpc.core.common.RemotingHelper;
 import com.brarolia.rpc.core.common.SemaphoreReleaseOnlyOnce;
@@ -191,7 +192,7 @@ public abstract class MinaRemotingAbstract {
                         // A processor failure is answered with code -1 and a short exception
                         // description.
                         if (!request.isOnewayRPC()) {
-                            Message response = Message.createResponseMessage(request, -1, RemotingHelper.exceptionSimpleDesc(e));
+                            Message response = Message.createResponseMessage(request, RemotingConstants.ResponseCode.SYSTEM_ERROR_VALUE, RemotingHelper.exceptionSimpleDesc(e));
                             session.write(response);
                         }
                     }
@@ -205,14 +206,14 @@ public abstract class MinaRemotingAbstract {
                         + matched.getObject2().toString()
                         + " request code: " + request.getCode());
                 if (!request.isOnewayRPC()) {
-                    Message response = Message.createResponseMessage(request, -2, "too many requests and system thread pool busy, please try another server");
+                    Message response = Message.createResponseMessage(request, RemotingConstants.ResponseCode.SYSTEM_BUSY_VALUE, "too many requests and system thread pool busy, please try another server");
                     session.write(response);
                 }
             }
         } else {
             // This reply is written even for oneway requests.
             String error = " request type [" + request.getCode() + "] not supported";
-            Message response = Message.createResponseMessage(request, -4, error);
+            Message response = Message.createResponseMessage(request, RemotingConstants.ResponseCode.REQUEST_CODE_NOT_SUPPORTED_VALUE, error);
             session.write(response);
             logger.error(RemotingHelper.parseSessionRemoteAddr(session) + error);
         }

@@ -1,5 +1,6 @@
 package com.brarolia.rpc.core.model;
 
+import com.brarolia.rpc.core.RemotingConstants;
 import com.brarolia.rpc.core.common.StringUtils;
 
 import java.util.LinkedHashMap;
@@ -184,7 +185,7 @@ public class Message extends Command {
 	}
 	
 	public static Message createResponseMessage(Message src) {
-		return createResponseMessage(src, 0, null);
+		return createResponseMessage(src, RemotingConstants.ResponseCode.SUCCESS_VALUE, null);
 	}
 
 	/**
