@@ -112,7 +112,7 @@ Intent startSrv = new Intent(Params.ACTION_PUSH_SERVICE);
 	private static void savePushServerData(Context context) {
 		if (context != null) {
 			SharedPreferences config = context.getSharedPreferences(
-					Params.PUSH_CONFIG, 0);
+					Params.PUSH_CONFIG, Context.MODE_PRIVATE);
 			String serverIp = config.getString(Params.SERVER_IP, null);
 			String serverPort = config.getString(Params.SERVER_PORT, null);
 			String uuid = config.getString(Params.DEVICE_UUID, null);
