@@ -238,14 +238,14 @@ public class MinaRemotingClient extends MinaRemotingAbstract implements Remoting
     private IoSession getAndCreateServerSession() throws InterruptedException {
 
         String addr = this.serverAddressChoosed.get();
-        IoSession address = null;
+        IoSession session = null;
         SessionWrapper sw;
 
         if (addr != null) {
             sw = this.sessionTables.get(addr);
             if (sw != null && sw.isOK()) {
-                address = sw.getSession();
-                return address;
+                session = sw.getSession();
+                return session;
             }
         }
 
@@ -262,8 +262,8 @@ public class MinaRemotingClient extends MinaRemotingAbstract implements Remoting
                 if (addr != null) {
                     sw = this.sessionTables.get(addr);
                     if (sw != null && sw.isOK()) {
-                        address = sw.getSession();
-                        return address;
+                        session = sw.getSession();
+                        return session;
                     }
                 }
 
@@ -298,7 +298,7 @@ public class MinaRemotingClient extends MinaRemotingAbstract implements Remoting
 
         // Null when the lock times out, the list is empty or unset, or every address failed to
         // connect.
-        return address;
+        return session;
     }
 
     /**
