@@ -303,8 +303,7 @@ public class MspClient {
 	}
 
 	public MspResourceCache createResourceCache() {
-		MspResourceCache resourceCache =  new MspResourceCache(setting.getHomeDir());
-		return resourceCache;
+		return new MspResourceCache(setting.getHomeDir());
 	}
 
 	public MspClientSetting getSetting() {

@@ -43,8 +43,7 @@ public class MspInfoType extends MspCacheObject
 
 	@Override
 	public MspCacheKey getKey() {
-		MspCacheKey key = super.getKey();
-		return key;
+		return super.getKey();
 	}
 	
 	/**

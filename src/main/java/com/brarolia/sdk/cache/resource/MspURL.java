@@ -20,8 +20,7 @@ public class MspURL {
 	 * Each call builds a new connection over the same cache and address string.
 	 */
 	public MspURLConnection openURLConnection() throws IOException {
-		MspURLConnection con = new MspURLConnection(cache, url);
-		return con;
+		return new MspURLConnection(cache, url);
 	}
 	
 }
