@@ -1,5 +1,6 @@
 package com.brarolia.sdk;
 
+import com.brarolia.rpc.core.RemotingConstants;
 import com.brarolia.rpc.core.common.Pair;
 import com.brarolia.rpc.core.common.StringUtils;
 import com.brarolia.rpc.core.exception.RemotingCommandException;
@@ -89,7 +90,7 @@ public class MspClient {
 					logger.error("ScanRequestTable exception", e);
 				}
 			}
-		}, 1000 + 0, 100);
+		}, 1000, 100);
 	}
 
 	public void stop() {
@@ -126,7 +127,7 @@ public class MspClient {
 							return Message.createResponseMessage(request);
 						}
 					}
-					return Message.createResponseMessage(request, -4, "Event name is invalid or cannot be invote!");
+					return Message.createResponseMessage(request, RemotingConstants.ResponseCode.REQUEST_CODE_NOT_SUPPORTED_VALUE, "Event name is invalid or cannot be invote!");
 				}
 				
 			}, Executors.newCachedThreadPool());
