@@ -501,12 +501,12 @@ public class MspMessage {
 		 */
 		public Token getToken() {
 			Token token = null;
-			String token1 = message.getHeaderValue("Token");
-			if (StringUtils.isNotEmpty(token1)) {
+			String tokenValue = message.getHeaderValue("Token");
+			if (StringUtils.isNotEmpty(tokenValue)) {
 				String expires = message.getHeaderAttribute("Token", "expires");
 				// Without a Token header the result is null, and a missing expires attribute gives
 				// a null expiry. Non-numeric values throw NumberFormatException.
-				token = new Token(Long.valueOf(token1), StringUtils.isNotEmpty(expires) ? Long.valueOf(expires) : null);
+				token = new Token(Long.valueOf(tokenValue), StringUtils.isNotEmpty(expires) ? Long.valueOf(expires) : null);
 			}
 			return token;
 		}
