@@ -24,7 +24,7 @@ public interface MspDataModel {
 	public boolean ready();
 	
 	/**
-	 * Returns a cache object for the given user id.
+	 * Returns a cache object for the given type id.
 	 */
-	public MspCacheObject createObject(long userId);
+	public MspCacheObject createObject(long typeId);
 }
