@@ -1070,7 +1070,7 @@ public class ResultMsgParser {
         // 当返回码是-1(业务处理异常)时 从StatusCode信息中取消息
         if (-1 == result) {
             // This needs a table registered under "StatusCode", keyed by the HTTP status code.
-            msg = (String) ServerMessInfo.getInstance().getActionInfo("StatusCode").get(httpStatusCode);
+            msg = ServerMessInfo.getInstance().getActionInfo("StatusCode").get(httpStatusCode);
         } else {
             
         	// getActionInfo is called again on the next line, so the table for actionname is
@@ -1078,9 +1078,7 @@ public class ResultMsgParser {
         	if(ServerMessInfo.getInstance().getActionInfo( actionname ) == null){
         		msg = null;
         	}else{
-        		// The stored value is cast to String, so a value of any other type throws a
-        		// ClassCastException.
-        		msg = (String) ServerMessInfo.getInstance().getActionInfo( actionname ).get(result);
+        		msg = ServerMessInfo.getInstance().getActionInfo( actionname ).get(result);
         	}
         }
 
