@@ -51,13 +51,11 @@ public class SHBConstants {
 	public static final int REGION_RADIUS_LEVEL_4 = 1000;
 
 	public static double transLonLat6(double from) {
-		double ret;
 		// Locale.US forces '.' as the decimal separator, so parseDouble can read the result back.
 		DecimalFormat f = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
 		// Rounds to six decimals: 121.4737019 becomes 121.473702, and 0.5 formats as ".500000".
 		f.applyPattern("#.000000");
-		ret = Double.parseDouble(f.format(from));
-		return ret;
+		return Double.parseDouble(f.format(from));
 	}
 
 	public static String transLonLat2(double from) {

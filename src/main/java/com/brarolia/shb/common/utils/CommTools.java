@@ -439,8 +439,7 @@ public class CommTools {
 		final int flags = DateUtils.FORMAT_SHOW_DATE 
 				| DateUtils.FORMAT_SHOW_WEEKDAY 
 				| DateUtils.FORMAT_SHOW_TIME;
-		final String retDate = DateUtils.formatDateTime(context, date.getTime(), flags);
-		return retDate;
+		return DateUtils.formatDateTime(context, date.getTime(), flags);
 	}
 	
 	/** 
@@ -649,8 +648,7 @@ public class CommTools {
 	 */
 	public static String escapePhoneNumber(final String phoneNum) {
 		// Every '+' becomes 'A'. A null input returns null.
-		final String retValue = (null == phoneNum)  ? null : phoneNum.replaceAll("\\+", "A");
-		return retValue;
+		return (null == phoneNum)  ? null : phoneNum.replaceAll("\\+", "A");
 	}
 	
 	/**判断数组中是否包含某个字符串

@@ -155,10 +155,9 @@ public class ShortMsgDao extends AbstractDynamicDao<MessageInfo, Long> {
 
         // PAGESIZE 15 gives page 2 offset 15, which is rows 16 to 30 for termId, newest first.
         int number = PAGESIZE * (page - 1);
-        List<MessageInfo> msgList = queryRaw(" WHERE TERMID=?"
+        return queryRaw(" WHERE TERMID=?"
                         + " ORDER BY SEQ DESC LIMIT ? OFFSET ?", termId,
                 String.valueOf(PAGESIZE), String.valueOf(number)
         );
-        return msgList;
     }
 }
