@@ -389,26 +389,26 @@ public class ResponseParser {
 				for (int i = 0; i < tem.length; i++) {
 					String temStr = tem[i];
 					if (!StringUtils.isEmpty(temStr)) {
-						String[] data1 = StringUtils.split(temStr, ":");
-						if (data1.length == 2) {
-							if (StringUtils.isNotEmpty(data1[0])
-									&& StringUtils.isNotEmpty(data1[1])) {
-								if (data1[1].startsWith("CH_")) {
+						String[] pair = StringUtils.split(temStr, ":");
+						if (pair.length == 2) {
+							if (StringUtils.isNotEmpty(pair[0])
+									&& StringUtils.isNotEmpty(pair[1])) {
+								if (pair[1].startsWith("CH_")) {
 									//格式：CH_亲友关系_2位序号，对应的DH_亲友关系_2位序号
-									String relation = data1[1].substring(3, data1[1].length()-2);
-									String relation_end = data1[1].substring(data1[1].length()-2);
+									String relation = pair[1].substring(3, pair[1].length()-2);
+									String relation_end = pair[1].substring(pair[1].length()-2);
 									boolean hadDhNum = false;
 									// The search only looks forward from this item, so a DH item
 									// must come after its CH item in SOSDial or the DH number
 									// stays empty.
 									for (int j = i; j < tem.length; j++) {
-										String[] data3 = tem[j].split("\\:");
-										if (data3.length > 1 && data3[1].startsWith("DH_" + relation+relation_end)) { 
+										String[] laterPair = tem[j].split("\\:");
+										if (laterPair.length > 1 && laterPair[1].startsWith("DH_" + relation+relation_end)) { 
 											//找对应的DH信息，根据序号来匹配
 											String[] temp = new String[] {
-													data1[0], 
+													pair[0], 
 													relation,
-													data3[0] 
+													laterPair[0] 
 											};
 											mapS.put(index, temp); index++;	
 											hadDhNum = true;
@@ -417,28 +417,28 @@ public class ResponseParser {
 									}
 									if(!hadDhNum) {
 										String[] temp = new String[] {
-												data1[0], 
+												pair[0], 
 												relation,
 												"" 
 										};
 										mapS.put(index, temp); index++;
 									}
-								} else if (data1[1].startsWith("DH_")) {
-									if (data1[1].equals("DH_MAINACCOUNT")) {
+								} else if (pair[1].startsWith("DH_")) {
+									if (pair[1].equals("DH_MAINACCOUNT")) {
 										// 主帐号信息是必须的，其余亲友信息可以删除
-										String[] temp = new String[] { mainAccounts[0], mainAccounts[1], data1[0] };
+										String[] temp = new String[] { mainAccounts[0], mainAccounts[1], pair[0] };
 										// This overwrites the slot-0 default, so the
 										// DH_MAINACCOUNT number wins wherever it appears in the
 										// list.
 										mapS.put(0, temp);
 									}
-								} else if (data1[1].startsWith("CH_") || data1[1].startsWith("DH_")) {
-									mapS.put(index, new String[]{data1[0], data1[1],""});
+								} else if (pair[1].startsWith("CH_") || pair[1].startsWith("DH_")) {
+									mapS.put(index, new String[]{pair[0], pair[1],""});
 									index++;
 								} else {
 									String[] temp = new String[] {
-											data1[0], 
-											data1[1],
+											pair[0], 
+											pair[1],
 											"" 
 									};
 									mapS.put(index, temp); index++;
