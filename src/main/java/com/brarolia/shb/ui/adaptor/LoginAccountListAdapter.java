@@ -64,7 +64,7 @@ public class LoginAccountListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final AccountInfo accountInfo = getItem(position);
 		Holder holder;
 		if (convertView == null) {
