@@ -1,5 +1,7 @@
 package com.brarolia.shb.common.model;
 
+import com.brarolia.shb.SHBConstants;
+
 /**
  * 反序列化到AppConfig
  */
@@ -14,7 +16,7 @@ public class AppConfig
 	 * These field initializers stay in effect until a setter overwrites them.
 	 */
 	private String remoteDomain = "server.example";	//远程域名
-	private int remotePort = 5080;		//远程端口
+	private int remotePort = SHBConstants.DEFAULT_REMOTE_PORT;		//远程端口
 	private String mapType = "AMap";	//地图类型,百度、高德、谷歌
 	private boolean countryEnabled = false;	//网络运营商标识开关
 	private boolean shortMsgEnabled = false; //短信模式开关
