@@ -95,7 +95,8 @@ public class MybabyFragmentTest extends ScreenTest {
 		server.stop();
 		ShadowToast.reset();
 		menu(main, R.id.leftmenu_addwatch_layout, () -> ShadowToast.shownToastCount() == 2);
-		assertEquals(app.getString(R.string.text_loading_wait), tapForToast(main, R.id.mybaby_layout_babyname));
+		tap(main, R.id.mybaby_layout_babyname, () -> true);
+		assertToast(app.getString(R.string.text_loading_wait));
 	}
 
 	@Test
