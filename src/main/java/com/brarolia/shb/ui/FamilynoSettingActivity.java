@@ -118,7 +118,7 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
         TextView titleTv = (TextView) findViewById(R.id.navbar_title_text);
         titleTv.setText(R.string.text_settingfamilynum);
         
-        imageviewMessage = (View) findViewById(R.id.imageview_message);
+        imageviewMessage = findViewById(R.id.imageview_message);
         imageviewWatchMain = (ImageView) findViewById(R.id.imageview_watch_main);
         mainaccountMess = (TextView) findViewById(R.id.mainaccountnummess_id);
         
@@ -227,7 +227,7 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
                     textCountryCode.setText("+" + arrs[0]);
                     // Removes the "+code" prefix so the field shows only the local part. For
                     // example, "+62812" with code "62" becomes "812". num is reassigned, so
-                    // checkIsModify compares against the text actually shown. With country codes
+                    // isUnchanged compares against the text actually shown. With country codes
                     // off, the full number stays in the field.
                     num = num.replaceFirst("\\+" + arrs[0], "");
                 }
@@ -375,12 +375,11 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
     }
     
     /**
-     * Returns true when nothing has changed, which is the reverse of its name. In add mode that
-     * means all three fields are blank after trimming. In update mode each field must equal its
-     * intent value exactly.
+     * Returns true when nothing has changed. In add mode that means all three fields are blank
+     * after trimming. In update mode each field must equal its intent value exactly.
      */
-    private boolean checkIsModify() {
-        boolean isModify = true;
+    private boolean isUnchanged() {
+        boolean unchanged = true;
         String relation = editFamilyrela.getText().toString();
         String phoneNum = edittextFamilynum.getText().toString();
         String spicalNum = edittextSpeticalnum.getText().toString();
@@ -388,26 +387,26 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
         if ("add".equals(action)) {
             if (!TextUtils.isEmpty(relation.trim()) || !TextUtils.isEmpty(phoneNum.trim())
                     || !TextUtils.isEmpty(spicalNum.trim())) {
-                isModify = false;
+                unchanged = false;
             } else {
-                isModify = true;
+                unchanged = true;
             }
         } else if ("update".equals(action)) {
             if (!relation.equals(rela) || !phoneNum.equals(num) || !spicalNum.equals(spNum)) {
-                isModify = false;
+                unchanged = false;
             } else {
-                isModify = true;
+                unchanged = true;
             }
         }
 
-        return isModify;
+        return unchanged;
     }
     
     @Override
     public void onBackPressed() {
         // Leaving only asks for confirmation when there are unsaved edits. Otherwise it closes
         // directly.
-        if (!checkIsModify()){
+        if (!isUnchanged()){
             bd.show();
         } else{
             finish();
@@ -486,7 +485,7 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.navbar_back_btn:
-                if (!checkIsModify()) {
+                if (!isUnchanged()) {
                     bd.show();
                 } else {
                     finish();
@@ -517,7 +516,7 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // action stays "delete" from here on. A later save repeats the delete, and
-                        // checkIsModify has no branch for it, so it returns true.
+                        // isUnchanged has no branch for it, so it returns true.
                         action = "delete";
                         savaFamilyNum();
                     }
