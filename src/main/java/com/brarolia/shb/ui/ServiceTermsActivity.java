@@ -36,7 +36,7 @@ public class ServiceTermsActivity extends MspBaseActivity implements View.OnClic
 		initProgressDialog(R.string.text_loading);
 		servicetremsView = (WebView) findViewById(R.id.servicetrems_webview);
 		servicetremsView.getSettings().setJavaScriptEnabled(true);
-		servicetremsView.setWebChromeClient(new WebViewClient());
+		servicetremsView.setWebChromeClient(new ProgressChromeClient());
 		// The page URL is the feedback URL followed by the configured service terms path, so
 		// nothing loads when the profile or its feedback URL is missing.
 		if(appProfile!=null&&StringUtils.isNotEmpty(appProfile.getFeedbackUrl())){
@@ -61,7 +61,7 @@ public class ServiceTermsActivity extends MspBaseActivity implements View.OnClic
 		}
 
 	}
-	private class WebViewClient extends WebChromeClient{
+	private class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Runs on every progress step; the dialog stays up until progress reaches 100.

@@ -42,7 +42,7 @@ public class SuggestionActivity extends MspBaseActivity implements View.OnClickL
 		wvSuggestion = (WebView) findViewById(R.id.system_suggestion_webview);
 		//设置WebView属性,能够执行Javascript脚本
 		wvSuggestion.getSettings().setJavaScriptEnabled(true);
-		wvSuggestion.setWebChromeClient(new WebViewClient());
+		wvSuggestion.setWebChromeClient(new ProgressChromeClient());
 		Intent intent = getIntent();
 		String message = intent.getStringExtra("content");
 		// Nothing is loaded unless a feedback URL and login info are present.
@@ -79,10 +79,9 @@ public class SuggestionActivity extends MspBaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Despite its name, this extends WebChromeClient and is not android.webkit.WebViewClient. It
-	 * only tracks page progress.
+	 * Only tracks page progress.
 	 */
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			// Called on every progress update, and dismissed only when progress reaches 100.

@@ -45,9 +45,7 @@ public class UserHelpActivity extends MspBaseActivity implements View.OnClickLis
 		
 		userhelpWebview = (WebView) findViewById(R.id.userhelp_webview);
 		userhelpWebview.getSettings().setJavaScriptEnabled(true);
-		// This inner WebViewClient is a WebChromeClient subclass, not
-		// android.webkit.WebViewClient.
-		userhelpWebview.setWebChromeClient(new WebViewClient());
+		userhelpWebview.setWebChromeClient(new ProgressChromeClient());
 		
 		// The page address is the profile's HTTP proxy plus a fixed path. Without a profile or
 		// proxy, nothing is loaded.
@@ -72,7 +70,7 @@ public class UserHelpActivity extends MspBaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             // Called on every progress step. The dialog is only dismissed at 100, so a load that

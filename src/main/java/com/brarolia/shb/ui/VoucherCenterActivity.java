@@ -46,7 +46,7 @@ public class VoucherCenterActivity extends MspBaseActivity implements View.OnCli
 		
 		wvSuggestion = (WebView) findViewById(R.id.system_suggestion_webview);
 		wvSuggestion.getSettings().setJavaScriptEnabled(true);
-		wvSuggestion.setWebChromeClient(new WebViewClient());
+		wvSuggestion.setWebChromeClient(new ProgressChromeClient());
 		
 		// The page loads when the profile and login info exist, from the address in the app config.
 		if (appProfile != null && loginInfo != null) {
@@ -84,7 +84,7 @@ public class VoucherCenterActivity extends MspBaseActivity implements View.OnCli
 		
 	}
 	
-	private class WebViewClient extends WebChromeClient {
+	private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
             // Called on every progress step and dismissed only at 100, the same as in
