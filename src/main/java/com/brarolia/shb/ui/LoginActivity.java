@@ -668,7 +668,6 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
 	}
 
     private String getLastLoginAccount(){
-        String lastLoginAccount = config.getString("last_login_account", null);
-        return lastLoginAccount;
+        return config.getString("last_login_account", null);
     }
 }

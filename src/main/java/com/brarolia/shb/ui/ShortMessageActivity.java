@@ -173,8 +173,7 @@ public class ShortMessageActivity extends MspBaseActivity implements
 		// Each login account has its own table: "SHORTMSG_" plus the escaped account. The DAO is
 		// looked up again on every call.
 		String tableName = "SHORTMSG_"+ CommTools.escapePhoneNumber(DataManager.getInstance().getLoginInfo().getAccount());
-    	ShortMsgDao shortMsgDao = daoSession.getDao(tableName,ShortMsgDao.class);
-		return shortMsgDao;
+    	return daoSession.getDao(tableName,ShortMsgDao.class);
     }
     
     
@@ -367,8 +366,7 @@ public class ShortMessageActivity extends MspBaseActivity implements
 	private int getWordCount(String s) {
         // Each character outside 0x00–0xFF counts as three. For example, "ab" plus two such
         // characters counts 2 + 6 = 8. The limit of 120 therefore allows 40 of them.
-        int length = s.replaceAll("[^\\x00-\\xff]", "***").length();
-        return length;
+        return s.replaceAll("[^\\x00-\\xff]", "***").length();
     }
 	
 	//定位到底部

@@ -97,7 +97,6 @@ public class SuggestionActivity extends MspBaseActivity implements View.OnClickL
 	public String getDomain() {
 		SharedPreferences config = getSharedPreferences("shb_config", MODE_PRIVATE);		
 		// "remote.example" is used when no domain has been saved.
-		String domain = config.getString("remote_domain", "remote.example");
-		return domain;
+		return config.getString("remote_domain", "remote.example");
 	}
 }

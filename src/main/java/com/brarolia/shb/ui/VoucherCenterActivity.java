@@ -79,8 +79,7 @@ public class VoucherCenterActivity extends MspBaseActivity implements View.OnCli
 	public String getDomain() {
 		SharedPreferences sp = getSharedPreferences("shb_config",
 				Activity.MODE_PRIVATE);
-		String domain = sp.getString("remote_domain", "tracker.example");
-		return domain;
+		return sp.getString("remote_domain", "tracker.example");
 		
 	}
 	

@@ -65,9 +65,7 @@ public class FamilyNoFragment extends MspBaseFragment implements
 
         initHandlers();
 
-        View view = initViews(inflater, container);
-
-        return view;
+        return initViews(inflater, container);
     }
 
     private View initViews(LayoutInflater inflater, ViewGroup container) {

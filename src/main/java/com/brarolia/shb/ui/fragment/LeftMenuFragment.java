@@ -63,8 +63,7 @@ public class LeftMenuFragment extends MspBaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mainActivity = (MainActivity) getActivity();
 		selectBaby = getActivity().getSharedPreferences("selected_baby", Context.MODE_PRIVATE);
-		View view = initViews(inflater, container);
-		return view;
+		return initViews(inflater, container);
 	}
 
 	private View initViews(LayoutInflater inflater, ViewGroup container) {

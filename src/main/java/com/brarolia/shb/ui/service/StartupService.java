@@ -76,15 +76,13 @@ public class StartupService {
 	}
 
 	public String getLastLoginAccount() {
-		String lastLoginAccount = config.getString(
+		return config.getString(
 				"last_login_account", null);
-		return lastLoginAccount;
 	}
 
 	public String getDomain() {
-		String domain = config.getString("remote_domain",
+		return config.getString("remote_domain",
 				"remote.example");
-		return domain;
 	}
 
 	public AccountDao getAccountDao() {
