@@ -276,9 +276,9 @@ public class RegisterDetailActivity extends MspBaseActivity implements View.OnCl
         timer = new CountDownTimer(120000, 1000) {
             @Override
             public void onTick(long l) {
-                btnGetCode.setText(getString(R.string.text_waiting_timer, l / (long) 1000));
+                btnGetCode.setText(getString(R.string.text_waiting_timer, l / 1000));
                 btnGetCode.setEnabled(false);
-                if (l / (long) 1000 == 5 ) {
+                if (l / 1000 == 5 ) {
                     getFeedback.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     getFeedback.setVisibility(View.VISIBLE);
                 }

@@ -120,8 +120,8 @@ public class LeftMenuFragment extends MspBaseFragment implements View.OnClickLis
 					if (baby.getHeadImageUrl().contains("default_baby_headimage.png")) {
 						babyHeadView.setImageResource(R.drawable.baby_head_default);
 					} else {
-						String url = new StringBuilder(String.valueOf(DataManager.getInstance().getAppProfile().getHttpProxy()))
-								.append(baby.getHeadImageUrl()).toString();
+						String url = DataManager.getInstance().getAppProfile().getHttpProxy()
+								+ baby.getHeadImageUrl();
 						ImageLoader.getInstance().displayImage(url, babyHeadView,
 								SHBApplication.getInstance().getOptionsImage());
 

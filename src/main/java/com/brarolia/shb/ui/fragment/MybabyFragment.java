@@ -710,8 +710,8 @@ public class MybabyFragment extends MspBaseFragment implements View.OnClickListe
             // accepted.
             editTextOfDialog.setRawInputType(InputType.TYPE_CLASS_NUMBER);
             editTextOfDialog
-                    .setHint(new StringBuilder(String.valueOf(getString(R.string.text_height)))
-                            .append(getString(R.string.text_cm)).toString());
+                    .setHint(getString(R.string.text_height)
+                            + getString(R.string.text_cm));
             // Five characters are enough for an entry such as "120.5".
             editTextOfDialog.setFilters(new InputFilter[] {
                 new InputFilter.LengthFilter(5)

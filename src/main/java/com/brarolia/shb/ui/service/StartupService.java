@@ -212,8 +212,7 @@ public class StartupService {
 			if (remotePort == 0) {
 				remotePort = 5080;
 			}
-			remoteAddress = new StringBuilder(String.valueOf(remoteDomain)).append(":")
-					.append(remotePort).toString();
+			remoteAddress = remoteDomain + ":" + remotePort;
 		} else {
 			remoteAddress = getRemoteAddressFromServer();
 		}
@@ -235,8 +234,7 @@ public class StartupService {
 				remoteDomain);
 		editor.putInt("remote_port", remotePort);
 		editor.commit();
-		return new StringBuilder(String.valueOf(remoteDomain)).append(":").append(remotePort)
-				.toString();
+		return remoteDomain + ":" + remotePort;
 	}
 
 	private void loadAppProfile() {
@@ -306,9 +304,8 @@ public class StartupService {
 		if (appProfile != null) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri contentUrl = Uri.parse(new StringBuilder(String.valueOf(
-					appProfile.getHttpProxy()))
-					.append(appProfile.getDownloadUrl()).toString());
+			Uri contentUrl = Uri.parse(appProfile.getHttpProxy()
+					+ appProfile.getDownloadUrl());
 			intent.setData(contentUrl);
 			context.startActivity(intent);
 		}
