@@ -543,7 +543,7 @@ public class FamilynoSettingActivity extends MspBaseActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a country picked in CountryCodeActivity (3004/3005) updates the fields. Any other
         // result leaves them as they were.
-        if (3004 == requestCode && 3005 == resultCode) {
+        if (3004 == requestCode && CountryCodeActivity.RESULT_CODE == resultCode) {
             if (data != null){
                 String countryName = data.getStringExtra("RESULT_COUNTRYNAME");
                 String countryCode = data.getStringExtra("RESULT_COUNTRYCODE");

@@ -200,7 +200,7 @@ public class ForgetPasswordActivity extends MspBaseActivity implements View.OnCl
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only the request code used at launch, together with the picker's result code and
 		// non-null data, updates the country fields.
-		if (3004 == requestCode && 3005 == resultCode && data != null) {
+		if (3004 == requestCode && CountryCodeActivity.RESULT_CODE == resultCode && data != null) {
 			String countryName = data.getStringExtra("RESULT_COUNTRYNAME");
 			String countryCode = data.getStringExtra("RESULT_COUNTRYCODE");
 			textCountryName.setText(countryName);

@@ -238,7 +238,7 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
                     if (resp != null) {
                         if (resp.getResult().intValue() == 0) {
                             SHBUser user = ResponseParser.parseUserInfo(resp.getParameters());
-                            loadUserHandler.sendMessage(loadUserHandler.obtainMessage(0, 100, -1, user));
+                            loadUserHandler.sendMessage(loadUserHandler.obtainMessage(0, LOAD_USER, -1, user));
                         } else {
                             loadUserHandler.sendMessage(loadUserHandler.obtainMessage(
                                     -100, resp.getStatusCode().intValue(), resp.getResult().intValue()));
@@ -657,7 +657,7 @@ public class LoginActivity extends MspBaseActivity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (3004 == requestCode
-				&& 3005 == resultCode) {
+				&& CountryCodeActivity.RESULT_CODE == resultCode) {
 			if (data != null) {
 				String countryName = data.getStringExtra("RESULT_COUNTRYNAME");
 				String countryCode = data.getStringExtra("RESULT_COUNTRYCODE");

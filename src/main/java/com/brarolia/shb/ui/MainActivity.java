@@ -88,7 +88,7 @@ public class MainActivity extends MspBaseFragmentActivity implements
 		leftMenu = getSlidingMenu();
 		leftMenu.setMode(0);
 		leftMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		leftMenu.setTouchModeAbove(1);
+		leftMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		leftMenu.setFadeEnabled(false);
 		leftMenu.setBehindScrollScale(0.333f);
 		leftMenu.setBackgroundImage(R.drawable.img_frame_background);

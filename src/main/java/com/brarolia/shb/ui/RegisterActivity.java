@@ -264,7 +264,7 @@ public class RegisterActivity extends MspBaseActivity implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (3004 == requestCode && 3005 == resultCode) {
+        if (3004 == requestCode && CountryCodeActivity.RESULT_CODE == resultCode) {
             if (null != data) {
                 String countryName = data.getStringExtra("RESULT_COUNTRYNAME");
                 String countryCode = data.getStringExtra("RESULT_COUNTRYCODE");

@@ -440,7 +440,7 @@ public class RegisterDetailActivity extends MspBaseActivity implements View.OnCl
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (3004 == requestCode && 3005 == resultCode) {
+        if (3004 == requestCode && CountryCodeActivity.RESULT_CODE == resultCode) {
             if (null != data) {
                 String countryName = data.getStringExtra("RESULT_COUNTRYNAME");
                 String countryCode = data.getStringExtra("RESULT_COUNTRYCODE");

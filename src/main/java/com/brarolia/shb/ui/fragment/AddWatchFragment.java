@@ -156,7 +156,7 @@ public class AddWatchFragment extends MspBaseFragment implements View.OnClickLis
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(3004 == requestCode
-				&& 3005 == resultCode && null != data) {
+				&& CountryCodeActivity.RESULT_CODE == resultCode && null != data) {
 			String countryName = data.getStringExtra("RESULT_COUNTRYNAME");
 			String countryCode = data.getStringExtra("RESULT_COUNTRYCODE");
 			textCountryName.setText(countryName);
