@@ -296,13 +296,13 @@ public class ForgetPasswordActivity extends MspBaseActivity implements View.OnCl
 	}
 
 	private void disablePasscodeButton() {
-		// The countdown runs 120 000 ms with 1 000 ms ticks. l / 1000 shows whole seconds left, so
-		// 119 500 shows as 119.
+		// The countdown runs 120 000 ms with 1 000 ms ticks. millisUntilFinished / 1000 shows whole
+		// seconds left, so 119 500 shows as 119.
 		timer = new CountDownTimer(120 * 1000, 1000) {
 
 			@Override
-			public void onTick(long l) {
-				btnGetCode.setText(getString(R.string.text_waiting_timer, l / 1000));
+			public void onTick(long millisUntilFinished) {
+				btnGetCode.setText(getString(R.string.text_waiting_timer, millisUntilFinished / 1000));
 				// The button stays disabled until onFinish restores its label and enables it.
 				btnGetCode.setEnabled(false);
 			}

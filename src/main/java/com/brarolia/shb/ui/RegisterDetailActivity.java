@@ -275,10 +275,10 @@ public class RegisterDetailActivity extends MspBaseActivity implements View.OnCl
     private void disablePasscodeButton() {
         timer = new CountDownTimer(120000, 1000) {
             @Override
-            public void onTick(long l) {
-                btnGetCode.setText(getString(R.string.text_waiting_timer, l / 1000));
+            public void onTick(long millisUntilFinished) {
+                btnGetCode.setText(getString(R.string.text_waiting_timer, millisUntilFinished / 1000));
                 btnGetCode.setEnabled(false);
-                if (l / 1000 == 5 ) {
+                if (millisUntilFinished / 1000 == 5 ) {
                     getFeedback.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     getFeedback.setVisibility(View.VISIBLE);
                 }
