@@ -63,8 +63,7 @@ public class LeftMenuFragment extends MspBaseFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mainActivity = (MainActivity) getActivity();
 		selectBaby = getActivity().getSharedPreferences("selected_baby", Context.MODE_PRIVATE);
-		View view = initViews(inflater, container);
-		return view;
+		return initViews(inflater, container);
 	}
 
 	private View initViews(LayoutInflater inflater, ViewGroup container) {
@@ -121,8 +120,8 @@ public class LeftMenuFragment extends MspBaseFragment implements View.OnClickLis
 					if (baby.getHeadImageUrl().contains("default_baby_headimage.png")) {
 						babyHeadView.setImageResource(R.drawable.baby_head_default);
 					} else {
-						String url = new StringBuilder(String.valueOf(DataManager.getInstance().getAppProfile().getHttpProxy()))
-								.append(baby.getHeadImageUrl()).toString();
+						String url = DataManager.getInstance().getAppProfile().getHttpProxy()
+								+ baby.getHeadImageUrl();
 						ImageLoader.getInstance().displayImage(url, babyHeadView,
 								SHBApplication.getInstance().getOptionsImage());
 
