@@ -208,15 +208,15 @@ public class ChooseMapActivity extends MspBaseActivity implements View.OnClickLi
 	/*
 	 * 发起逆地理编码
 	 */
-	private void getAddress(final LatLng latLonPoint) {
-		LatLonPoint latlng = new LatLonPoint(latLonPoint.latitude,
-				latLonPoint.longitude);
+	private void getAddress(final LatLng latLng) {
+		LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude,
+				latLng.longitude);
 		// One query object is reused; only its point changes between lookups.
 		if (regeocodeQuery == null) {
-			regeocodeQuery = new RegeocodeQuery(latlng, 1000F,
+			regeocodeQuery = new RegeocodeQuery(latLonPoint, 1000F,
 					GeocodeSearch.AMAP);
 		} else {
-			regeocodeQuery.setPoint(latlng);
+			regeocodeQuery.setPoint(latLonPoint);
 		}
 		geocoderSearch.getFromLocationAsyn(regeocodeQuery);
 	}
