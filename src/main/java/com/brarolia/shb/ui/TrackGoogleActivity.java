@@ -102,7 +102,7 @@ public class TrackGoogleActivity extends MspBaseActivity implements OnMapReadyCa
         mapViewService = new MapViewGoogleService(this, aMap);
         mapViewService.onCreate();
         mapViewService.setBabyInfo(DataManager.getInstance().getSelectedBinding().getBaby());
-        config = getSharedPreferences("shb_config", 0);
+        config = getSharedPreferences("shb_config", MODE_PRIVATE);
         trackService = new TrackService(this);
         
     	if (selectedDate == null) {
