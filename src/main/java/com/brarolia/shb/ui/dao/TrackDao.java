@@ -155,10 +155,9 @@ public class TrackDao extends AbstractDynamicDao<SHBStatus, Long> {
         // PAGESIZE 10 gives page 1 offset 0 and page 2 offset 10. Pages cover the whole table,
         // newest SEQ first.
         int number = PAGESIZE * (page - 1);
-        List<SHBStatus> statusList = queryRaw(
+        return queryRaw(
                 " ORDER BY SEQ DESC LIMIT ? OFFSET ?",
                 String.valueOf(PAGESIZE),String.valueOf(number)
         );
-        return statusList;
     }
 }

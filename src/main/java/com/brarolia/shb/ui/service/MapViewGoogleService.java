@@ -281,8 +281,7 @@ public class MapViewGoogleService implements GoogleMap.InfoWindowAdapter,Geocode
 		LinearLayout headMaker = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.baby_maker_icon, null);
 		ImageView imageKid = (ImageView) headMaker.findViewById(R.id.image_kid);
 		imageKid.setImageBitmap(bHead);
-		BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.viewToBitmap(headMaker));
-		return markerIcon;
+		return BitmapDescriptorFactory.fromBitmap(BitmapUtils.viewToBitmap(headMaker));
 	}
 	
 	/** 

@@ -443,8 +443,7 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 		ImageView image_kid = (ImageView) baby_maker_bg.findViewById(R.id.image_kid);
 		image_kid.setImageBitmap(iconBitmap);
 
-		BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(baby_maker_bg);
-		return markerIcon;
+		return BitmapDescriptorFactory.fromView(baby_maker_bg);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class TrackService {
 	
 	public List<SHBStatus> getTrackByDayFromDB(String termId, Date date) {
 		TrackDao trackDao = getTrackDao(termId, date);
-        List<SHBStatus> trackList = trackDao.loadAll();
-		return trackList;
+		return trackDao.loadAll();
 	}
 	
 	public TrackMark getTrackMark(String termId, Date date) {
