@@ -434,8 +434,7 @@ public class TrackGoogleActivity extends MspBaseActivity implements OnMapReadyCa
 				ispointer = true;
 			}
 			//使用sp配置线和点之间的切换状态 
-			boolean isController = config.getBoolean("ISPOINTER", ispointer);
-			switchLinePointer(isController, false);
+			switchLinePointer(config.getBoolean("ISPOINTER", ispointer), false);
 			
 		} 
 	}
