@@ -443,8 +443,7 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 		ImageView image_kid = (ImageView) baby_maker_bg.findViewById(R.id.image_kid);
 		image_kid.setImageBitmap(iconBitmap);
 
-		BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromView(baby_maker_bg);
-		return markerIcon;
+		return BitmapDescriptorFactory.fromView(baby_maker_bg);
 	}
 
 	/**
@@ -458,7 +457,7 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
@@ -757,19 +756,19 @@ GeocodeSearch.OnGeocodeSearchListener,AMapLocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	@Override
