@@ -166,14 +166,14 @@ public class RegionEditActivity extends MspBaseActivity implements
 		radiusZoomOutBtn = (Button) findViewById(R.id.region_map_radius_zoomout_btn);
 		radiusZoomOutBtn.setOnClickListener(this);
 
-		modifyBut = (View) findViewById(R.id.region_map_name_edit_button);
+		modifyBut = findViewById(R.id.region_map_name_edit_button);
 		modifyBut.setOnClickListener(this);
 		regionName = (TextView) findViewById(R.id.region_map_name_text);
 		regionName.setText(R.string.msg_loading_position);
 		regionAddress = (TextView) findViewById(R.id.region_map_address_text);
-		regionMapSearchlayout = (View) findViewById(R.id.region_map_search_layout);
-		regionMapRadiuslayout = (View) findViewById(R.id.region_map_radius_layout);
-		lineSpace = (View) findViewById(R.id.view_line_space);
+		regionMapSearchlayout = findViewById(R.id.region_map_search_layout);
+		regionMapRadiuslayout = findViewById(R.id.region_map_radius_layout);
+		lineSpace = findViewById(R.id.view_line_space);
 		
 		
 		if (isView){
@@ -677,12 +677,12 @@ public class RegionEditActivity extends MspBaseActivity implements
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 			// In edit mode the circle and marker follow the camera target, so panning the map
 			// moves the region. In view mode they stay fixed.
 			if (!isView){
-				if (circle!=null&&arg0!=null){
-					LatLng latLng=arg0.target;
+				if (circle!=null&&position!=null){
+					LatLng latLng=position.target;
 					circle.setCenter(latLng);
 					addCenterMarkerToMap(latLng);
 				}	
@@ -690,12 +690,12 @@ public class RegionEditActivity extends MspBaseActivity implements
 		}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
    		
    		// Every time the camera settles, a new reverse geocode is started. Its result overwrites
    		// the name and address shown.
-   		if (arg0!=null){
-   			LatLng latLng=arg0.target;
+   		if (position!=null){
+   			LatLng latLng=position.target;
    			getAddress(latLng);  			
    		}
    		
@@ -718,7 +718,7 @@ public class RegionEditActivity extends MspBaseActivity implements
 
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		
 	}
 
@@ -789,21 +789,13 @@ public class RegionEditActivity extends MspBaseActivity implements
 	    }
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 
 
 	@Override
-	public void onProviderDisabled(String arg0) {
-		
-	}
-
-
-
-
-	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 		
 	}
 
@@ -811,7 +803,15 @@ public class RegionEditActivity extends MspBaseActivity implements
 
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onProviderEnabled(String provider) {
+		
+	}
+
+
+
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	
 		
 	}
