@@ -67,21 +67,21 @@ public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.On
     }
 
     @Override
-    public SHBRegion getItem(int paramInt) {
-        return dataList == null ? null : dataList.get(paramInt);
+    public SHBRegion getItem(int position) {
+        return dataList == null ? null : dataList.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int paramInt, View contentView, ViewGroup paramViewGroup) {
-        region = getItem(paramInt);
+    public View getView(int position, View contentView, ViewGroup parent) {
+        region = getItem(position);
         if(contentView == null){
             holder = new ViewHolder();
-            contentView = inflater.inflate(R.layout.fragment_region_list_item, paramViewGroup, false);
+            contentView = inflater.inflate(R.layout.fragment_region_list_item, parent, false);
             holder.tvRegionName = (TextView) contentView.findViewById(R.id.region_name_text);
             holder.tvRegionAddress = (TextView) contentView.findViewById(R.id.region_address_text);
             holder.tvMaker = (TextView) contentView.findViewById(R.id.region_maker_text);
@@ -127,7 +127,7 @@ public class RegionGoogleAdapter extends BaseAdapter implements GeocodeSearch.On
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+    public void onGeocodeSearched(GeocodeResult result, int rCode) {
     }
 
     @Override
