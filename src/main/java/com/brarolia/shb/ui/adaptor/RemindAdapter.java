@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brarolia.shb.common.client.ResultMsgParser;
@@ -95,7 +94,7 @@ public class RemindAdapter extends BaseAdapter {
 		} else if (rowData instanceof String) {
 			String title = (String) rowData;
 
-			cell = (LinearLayout) LayoutInflater.from(context).inflate(
+			cell = LayoutInflater.from(context).inflate(
 					R.layout.fragment_remind_date_item, parent, false
 					);
 			TextView tvRemindDate = (TextView) cell
@@ -118,7 +117,7 @@ public class RemindAdapter extends BaseAdapter {
 			res = R.drawable.icon_remind_inregion;
 		} else if (mType == 4) {
 			res = R.drawable.icon_remind_outregion;
-		} else if (mType == 6) {
+		} else if (mType == SHBStatus.REMIND_TYPE_ALARM) {
 			res = R.drawable.icon_remind_sos;
 		} else if (mType == 8 || mType == 9) {
 			res = R.drawable.icon_remind_fullpower;
