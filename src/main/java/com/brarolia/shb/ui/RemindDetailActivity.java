@@ -306,11 +306,11 @@ public class RemindDetailActivity extends MspBaseActivity implements View.OnClic
 
 		// A position of exactly 0,0 counts as no fix, and no marker is added.
 		if (statusInfo.getLat() != 0 || statusInfo.getLon() != 0) {
-			LatLng location_1 = new LatLng(statusInfo.getLat(), statusInfo.getLon());
+			LatLng location = new LatLng(statusInfo.getLat(), statusInfo.getLon());
 			// The marker first shows the default head. The avatar downloaded below replaces the
 			// icon when it arrives.
 			BitmapDescriptor icon = getMarkerIcon(null);
-			babyMarker = this.aMap.addMarker(new MarkerOptions().position(location_1).icon(icon));
+			babyMarker = this.aMap.addMarker(new MarkerOptions().position(location).icon(icon));
 
 			String url = DataManager.getInstance().getSelectedBinding().getBaby().getHeadImageUrl();
 			// The stored avatar path is prefixed with the profile's HTTP proxy.
@@ -324,7 +324,7 @@ public class RemindDetailActivity extends MspBaseActivity implements View.OnClic
 			});
 			
 			//移动到地图到设备位置
-			this.aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location_1, 16));
+			this.aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
 		}
 	}
 
@@ -343,12 +343,12 @@ public class RemindDetailActivity extends MspBaseActivity implements View.OnClic
 					if (!babyMarker.isVisible()) {
 						babyMarker.setVisible(true);
 					}
-					LatLng location1 = new LatLng(statusInfo.getLat(), statusInfo.getLon());
-					babyMarker.setPosition(location1);
+					LatLng location = new LatLng(statusInfo.getLat(), statusInfo.getLon());
+					babyMarker.setPosition(location);
 					babyMarker.setToTop();
 					
 					// changeLatLng recentres the map and keeps the current zoom.
-					this.aMap.animateCamera(CameraUpdateFactory.changeLatLng(location1));
+					this.aMap.animateCamera(CameraUpdateFactory.changeLatLng(location));
 				}
 
 			}
@@ -385,8 +385,7 @@ public class RemindDetailActivity extends MspBaseActivity implements View.OnClic
 		LinearLayout marker = (LinearLayout) LayoutInflater.from(this).inflate( R.layout.baby_maker_icon, null);
 		ImageView headImage = (ImageView) marker.findViewById(R.id.image_kid);
 		headImage.setImageBitmap(iconBitmap);
-		BitmapDescriptor icon = BitmapDescriptorFactory.fromView(marker);
-		return icon;
+		return BitmapDescriptorFactory.fromView(marker);
 	}
 
 	private Bitmap convertDrawable2BitmapByCanvas(Drawable drawable) {

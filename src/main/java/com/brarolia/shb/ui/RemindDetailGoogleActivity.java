@@ -302,10 +302,10 @@ public class RemindDetailGoogleActivity extends MspBaseActivity implements View.
 
 		// A position of exactly 0,0 counts as no fix, and no marker is added.
 		if (statusInfo.getLat() != 0 || statusInfo.getLon() != 0) {
-			LatLng location_1 = new LatLng(statusInfo.getLat(), statusInfo.getLon());
+			LatLng location = new LatLng(statusInfo.getLat(), statusInfo.getLon());
 			// The default head is shown until the downloaded avatar replaces the icon.
 			BitmapDescriptor icon = getMarkerIcon(null);
-			babyMarker = this.aMap.addMarker(new MarkerOptions().position(location_1).icon(icon));
+			babyMarker = this.aMap.addMarker(new MarkerOptions().position(location).icon(icon));
 
 			String url = DataManager.getInstance().getSelectedBinding().getBaby().getHeadImageUrl();
 			// The stored avatar path is prefixed with the profile's HTTP proxy.
@@ -319,7 +319,7 @@ public class RemindDetailGoogleActivity extends MspBaseActivity implements View.
 			});
 			
 			//移动到地图到设备位置
-			this.aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location_1, 16));
+			this.aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
 		}
 	}
 
@@ -338,11 +338,11 @@ public class RemindDetailGoogleActivity extends MspBaseActivity implements View.
 					if (!babyMarker.isVisible()) {
 						babyMarker.setVisible(true);
 					}
-					LatLng location1 = new LatLng(statusInfo.getLat(), statusInfo.getLon());
-					babyMarker.setPosition(location1);
+					LatLng location = new LatLng(statusInfo.getLat(), statusInfo.getLon());
+					babyMarker.setPosition(location);
 					
 					// newLatLng recentres the map and keeps the current zoom.
-					this.aMap.animateCamera(CameraUpdateFactory.newLatLng(location1));
+					this.aMap.animateCamera(CameraUpdateFactory.newLatLng(location));
 				}
 			}
 		}
@@ -376,8 +376,7 @@ public class RemindDetailGoogleActivity extends MspBaseActivity implements View.
 		headImage.setImageBitmap(iconBitmap);
 		// Google's factory has no view variant, so the inflated layout is first rendered to a
 		// bitmap.
-		BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapUtils.viewToBitmap(marker));
-		return icon;
+		return BitmapDescriptorFactory.fromBitmap(BitmapUtils.viewToBitmap(marker));
 	}
 
 	private Bitmap convertDrawable2BitmapByCanvas(Drawable drawable) {
