@@ -159,12 +159,10 @@ public class RemindDao extends AbstractDynamicDao<SHBStatus, Long> {
         // termId, newest first.
         int number = PAGESIZE * (page - 1);
 
-        List<SHBStatus> statusList = queryRaw(" WHERE TERMID = ?"
+        return queryRaw(" WHERE TERMID = ?"
                         + " ORDER BY SEQ DESC LIMIT ? OFFSET ?", termId,
                 String.valueOf(PAGESIZE), String.valueOf(number)
         );
-
-        return statusList;
 
     }
 

@@ -108,7 +108,7 @@ public class RemindMarkDao extends AbstractDynamicDao<RemindMark, Long> {
     public void readEntity(Cursor cursor, RemindMark entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor
                 .getLong(offset + 0));
-        entity.setMaxSeq((long) cursor.getLong(offset + 1));
+        entity.setMaxSeq(cursor.getLong(offset + 1));
         entity.setTermId(cursor.getString(offset + 2));
     }
 
