@@ -343,16 +343,14 @@ public class RemindListFragment extends MspBaseFragment implements View.OnClickL
 		// the rows by termId.
 		String tableName = "REMIND_"
 				+ CommTools.escapePhoneNumber(DataManager.getInstance().getLoginInfo().getAccount());
-		RemindDao remindDao = daoSession.getDao(tableName, RemindDao.class);
-		return remindDao;
+		return daoSession.getDao(tableName, RemindDao.class);
 	}
 	
 	private RemindMarkDao getRemindMarkDao(){
 		if(daoSession == null){
 			initDB();
 		}
-		RemindMarkDao remindMarkDao = daoSession.getDao(RemindMarkDao.TABLENAME, RemindMarkDao.class);
-		return remindMarkDao;
+		return daoSession.getDao(RemindMarkDao.TABLENAME, RemindMarkDao.class);
 	}
 	
 	private void saveRemindToDB(List<SHBStatus> remindList){
