@@ -276,7 +276,7 @@ public class RegionListFragment extends MspBaseFragment implements View.OnClickL
 				babyHead.setImageResource(R.drawable.baby_head_default);
 			}else{
 	   	        // The image URL is the HTTP proxy prefix followed by the baby's head image path.
-	   	        String url = new StringBuilder(String.valueOf(DataManager.getInstance().getAppProfile().getHttpProxy())).append(getBinding().getBaby().getHeadImageUrl()).toString();
+	   	        String url = DataManager.getInstance().getAppProfile().getHttpProxy() + getBinding().getBaby().getHeadImageUrl();
 	   	        ImageLoader.getInstance().displayImage(url, babyHead, SHBApplication.getInstance().getOptionsImage());
 			}
 		}
